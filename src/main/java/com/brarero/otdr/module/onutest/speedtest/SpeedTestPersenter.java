@@ -1,0 +1,48 @@
+package com.brarero.otdr.module.onutest.speedtest;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class SpeedTestPersenter implements SpeedTestContract.Persenter {
+
+    private List<Map<String, Object>> list;
+    private SpeedTestContract.View view;
+    private Context mContext;
+
+    public SpeedTestPersenter(SpeedTestContract.View view) {
+        this.view = view;
+        // The view must also be a Context or this cast throws.
+        this.mContext = (Context)view;
+        this.list = new ArrayList();
+        view.setPersenter(this);
+        initList();
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+    private void initList() {
+    }
+
+    @Override
+    public void setData() {
+        view.setAdapter(list);
+    }
+
+    @Override
+    public void setOnItemClick(int position) {
+        // position must be within the list, and each item map must hold a Class under
+        // "MODULAR_ACTIVITY".
+        view.startActivity((Class)list.get(position).get("MODULAR_ACTIVITY"));
+    }
+
+    @Override
+    public void detach() {
+
+    }
+}
