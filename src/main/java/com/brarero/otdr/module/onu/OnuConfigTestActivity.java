@@ -146,6 +146,7 @@ public class OnuConfigTestActivity extends BaseActivity implements OnuConfigCont
                         finish();
                     }
                 });
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.brarero.otdr.BaseActivity;
 import com.brarero.otdr.R;
 import com.dalrevex.sdk.OnuEverionment;
+import com.dalrevex.sdk.operation.GetDeviceInfoOperation;
 import com.dalrevex.sdk.pojo.onutest.DeviceInfo;
 
 /**
@@ -41,6 +42,19 @@ public class DeviceInfoActivity extends BaseActivity {
             @Override
             public void run() {
                 first = false;
+                GetDeviceInfoOperation operation = new GetDeviceInfoOperation();
+                operation.setGetDeviceInfoListener(new GetDeviceInfoOperation.GetDeviceInfoListener() {
+                    @Override
+                    public void onSuccess(DeviceInfo deviceInfo) {
+                        showHandler.obtainMessage(0, deviceInfo).sendToTarget();
+                    }
+
+                    @Override
+                    public void onFail() {
+                        showHandler.sendEmptyMessage(0);
+                    }
+                });
+                operation.start();
 
             }
         }).start();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.brarero.otdr.BaseActivity;
 import com.brarero.otdr.R;
+import com.brarero.otdr.operation.GetEponLLidOperation;
 import com.brarero.otdr.module.onutest.outstatus.OnuStatusActivity;
 import com.dalrevex.sdk.OnuEverionment;
 import com.dalrevex.sdk.pojo.onutest.LLidInfo;
@@ -29,6 +30,7 @@ public class LLIDTCOUNTActivity extends BaseActivity {
     private ListView eponListView, gponListView;
     private LinearLayout gponView, eponView;
     private ProgressBar progressBar;
+    private final GetEponLLidOperation getEponLLidOperation = new GetEponLLidOperation();
 
     private volatile boolean forceStop = false;
     public volatile boolean startGetData = true;
@@ -65,6 +67,7 @@ public class LLIDTCOUNTActivity extends BaseActivity {
     public void doGetData() {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(android.view.View.VISIBLE);
+        getEponLLidOperation.addHandler();
 
         new Thread(new Runnable() {
 
@@ -76,6 +79,7 @@ public class LLIDTCOUNTActivity extends BaseActivity {
                     // screen off, but still waits each round.
                     if (startGetData && OnuStatusActivity.mIsScreenOn) {
                         int ponType = OnuEverionment.ponType;
+                        getEponLLidOperation.getEponLLid(ponType, showHandler);
                     }
                     // 3 * 1000 ms = 3 s between rounds.
                     SystemClock.sleep(3 * 1000);
@@ -141,6 +145,8 @@ public class LLIDTCOUNTActivity extends BaseActivity {
     }
 
     public void finish() {
+        forceStop = true;
+        getEponLLidOperation.close();
         super.finish();
     }
 

@@ -12,6 +12,9 @@ import com.brarero.otdr.BaseActivity;
 import com.brarero.otdr.R;
 import com.brarero.otdr.module.onutest.outstatus.OnuStatusActivity;
 import com.dalrevex.sdk.pojo.onutest.RemoteConfigInfo;
+import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.service.replys.cmd.GetRemoteConfigInfoReply;
+import com.dalrevex.sdk.service.signal.cmd.GetRemoteConfigInfoSignal;
 
 /**
  * Polls the remote management status every 3 s while polling is on and the screen is on.
@@ -35,6 +38,7 @@ public class RemoteInfoActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.onu_remoteinfo);
+        ServiceEngine.getServiceEngine().addHandler(replyHandler);
 
         // progressBar is assigned before the thread starts, so setStartGetData and showHandler
         // find it set.
@@ -56,7 +60,18 @@ public class RemoteInfoActivity extends BaseActivity {
     }
 
     private void getData() {
+        ServiceEngine.getServiceEngine().sendDataToService(new GetRemoteConfigInfoSignal());
     }
+
+    /** Hands the module's reply to showHandler as the RemoteConfigInfo it expects. */
+    private final Handler replyHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.obj instanceof GetRemoteConfigInfoReply) {
+                showHandler.obtainMessage(0, ((GetRemoteConfigInfoReply) msg.obj).getRemoteConfigInfo()).sendToTarget();
+            }
+        }
+    };
 
     private void show(RemoteConfigInfo info) {
         // A null result leaves the fields as they were.
@@ -80,6 +95,8 @@ public class RemoteInfoActivity extends BaseActivity {
     }
 
     public void finish() {
+        forceStop = true;
+        ServiceEngine.getServiceEngine().removeHandler(replyHandler);
         super.finish();
     }
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.brarero.otdr.BaseActivity;
 import com.brarero.otdr.R;
 import com.brarero.otdr.module.onutest.outstatus.OnuStatusActivity;
+import com.dalrevex.sdk.CatOperation;
 import com.dalrevex.sdk.pojo.onutest.XPonInfo;
 
 /**
@@ -60,7 +61,27 @@ public class XPonInfoActivity extends BaseActivity {
 
 	private ProgressBar progressBar;
 
+	private final CatOperation catOperation = new CatOperation();
+
 	private void getData() {
+		catOperation.getPONStatus(new CatOperation.GetStatusListener() {
+			@Override
+			public void getStatus(String status, String power) {
+			}
+
+			@Override
+			public void onFaile() {
+			}
+
+			@Override
+			public void getData(XPonInfo xPonInfo) {
+				showHandler.obtainMessage(0, xPonInfo).sendToTarget();
+			}
+
+			@Override
+			public void bluetoothDisconnect() {
+			}
+		});
 	}
 
 	private Handler showHandler = new Handler() {
@@ -121,6 +142,8 @@ public class XPonInfoActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
+		forceStop = true;
+		catOperation.normalClose();
 		super.finish();
 	}
 }

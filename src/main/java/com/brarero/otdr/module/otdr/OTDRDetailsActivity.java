@@ -159,6 +159,10 @@ public class OTDRDetailsActivity extends BaseActivity {
                 otdrEvent.setText(getResources().getString(R.string.tip_hide_event));
             }
         });
+        // location SDK 6.x: the constructor throws unless privacy consent was given first
+        try {
+        AMapLocationClient.updatePrivacyShow(this, true, true);
+        AMapLocationClient.updatePrivacyAgree(this, true);
         mlocationClient = new AMapLocationClient(this);
         mLocationOption = new AMapLocationClientOption();
         //设置定位监听
@@ -172,6 +176,9 @@ public class OTDRDetailsActivity extends BaseActivity {
         // Fixes arrive every 2 s until onDestroy stops them; the last good one names files in
         // updateChart.
         mlocationClient.startLocation();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
     }
 
@@ -202,7 +209,7 @@ public class OTDRDetailsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mlocationClient.stopLocation();
+        if (mlocationClient != null) mlocationClient.stopLocation();
     }
 
     AMapLocationListener aMapLocationListener = new AMapLocationListener() {

@@ -20,6 +20,7 @@ import com.brarero.otdr.R;
 import com.brarero.otdr.model.upgrade.FirmwareInfo;
 import com.brarero.otdr.util.TipDialogUtil;
 import com.brarero.otdr.xml.PullXMLReader;
+import com.dalrevex.sdk.constant.SettingKeys;
 import com.dalrevex.sdk.util.ToastUtil;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class UpgradeActivity extends AppCompatActivity {
         if(!file.exists()) {
             file.mkdirs();
         }
-        AndroidNetworking.download("https://firmware.example/firmware/raw/master//device_firmware.xml", path, "device_firmware.xml")
+        AndroidNetworking.download(SettingKeys.get(SettingKeys.FIRMWARE_URL, SettingKeys.DEFAULT_FIRMWARE_URL), path, "device_firmware.xml")
                 .setTag("download")
                 .setPriority(Priority.HIGH)
                 .build()

@@ -120,6 +120,7 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
                     // Moves the cursor to the end so the latest output stays in view.
                     etData!!.setSelection(etData!!.getText().length)
                 }
+                if (what == 0 && msg.obj is CharSequence)
                 etData?.append(
                     msg.obj.toString().replace(IGNORE, "").replace("END", "")
                         .replace(",INFO:0", "").replace("INFO:0", "") + "\n"
@@ -133,6 +134,7 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.lantest_traceroutetest)
+        etData = findViewById(R.id.etData)
 
         ServiceEngine.getServiceEngine().addHandler(mhandler)
 

@@ -1,6 +1,8 @@
 package com.brarero.otdr.module.onutest.outsetting;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -11,6 +13,11 @@ import com.brarero.otdr.BaseActivity;
 import com.brarero.otdr.R;
 import com.brarero.otdr.util.CommonUtil;
 import com.dalrevex.sdk.pojo.onutest.LoIdInfo;
+import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.service.replys.cmd.GetLoIdInfoReply;
+import com.dalrevex.sdk.service.replys.cmd.SetLoIdInfoReply;
+import com.dalrevex.sdk.service.signal.cmd.GetLoIdInfoSignal;
+import com.dalrevex.sdk.service.signal.cmd.SetLoIdInfoSignal;
 
 /**
  * Standalone screen for setting an ONU's LOID, SN and MAC. Each button checks its own field and
@@ -122,14 +129,17 @@ public class LoIdSettingActivity extends BaseActivity {
 		});
 
 		// Loads the current values as soon as the screen opens.
+		ServiceEngine.getServiceEngine().addHandler(replyHandler);
 		doGetData();
 	}
 
 	public void doSet(final LoIdInfo loid, final String info) {
 		progressBar.setVisibility(View.VISIBLE);
+		setInfo = info;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				ServiceEngine.getServiceEngine().sendDataToService(new SetLoIdInfoSignal(loid));
 
 			}
 		}).start();
@@ -141,6 +151,7 @@ public class LoIdSettingActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				ServiceEngine.getServiceEngine().sendDataToService(new GetLoIdInfoSignal());
 
 			}
 		}).start();
@@ -164,6 +175,32 @@ public class LoIdSettingActivity extends BaseActivity {
 
 	protected void doQuit() {
 		finish();
+	}
+
+	private String setInfo;
+
+	/** The module's replies: the values read, or the outcome of a set (then the values are read again). */
+	private final Handler replyHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.obj instanceof GetLoIdInfoReply) {
+				show(((GetLoIdInfoReply) msg.obj).getLoIdInfo());
+				progressBar.setVisibility(View.INVISIBLE);
+			} else if (msg.obj instanceof SetLoIdInfoReply) {
+				boolean ok = ((SetLoIdInfoReply) msg.obj).getRetObject().isSuccess();
+				Toast.makeText(LoIdSettingActivity.this, setInfo + (ok ? "成功" : "失败"), Toast.LENGTH_LONG).show();
+				doGetData();
+			} else if (msg.what == 10000) {
+				Toast.makeText(LoIdSettingActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
+				progressBar.setVisibility(View.INVISIBLE);
+			}
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ServiceEngine.getServiceEngine().removeHandler(replyHandler);
 	}
 
 }

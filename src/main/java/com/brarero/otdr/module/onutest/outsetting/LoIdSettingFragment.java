@@ -115,6 +115,7 @@ public class LoIdSettingFragment extends BaseFragment {
 				new CatOperation().setLoid(sLoId, sPass, new CatOperation.SetLoidListener() {
 					@Override
 					public void setLoidResult(boolean success) {
+						dismiss();
 						if (success) {
 							ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_success));
 							m_etloId_str = sLoId;
@@ -126,6 +127,7 @@ public class LoIdSettingFragment extends BaseFragment {
 
 					@Override
 					public void bluetoothDisconnect() {
+						dismiss();
 
 					}
 				});

@@ -108,6 +108,7 @@ public class XPonInfoFragment extends BaseFragment {
 
             @Override
             public void onFaile() {
+                isGetData = true;
                 
             }
 
@@ -119,6 +120,7 @@ public class XPonInfoFragment extends BaseFragment {
 
             @Override
             public void bluetoothDisconnect() {
+                isGetData = true;
                 
             }
         });

@@ -2,7 +2,10 @@ package com.brarero.otdr.module.onutest.speedtest;
 
 import android.content.Context;
 
+import com.brarero.otdr.R;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,6 +30,11 @@ public class SpeedTestPersenter implements SpeedTestContract.Persenter {
     }
 
     private void initList() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("IMG", R.drawable.ic_speed_test);
+        map.put("IMG_TEXT", mContext.getString(R.string.speed_test));
+        map.put("MODULAR_ACTIVITY", com.brarero.otdr.module.speedtest.SpeedTestActivity.class);
+        list.add(map);
     }
 
     @Override

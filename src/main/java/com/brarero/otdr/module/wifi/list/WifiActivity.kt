@@ -300,7 +300,7 @@ class WifiActivity : BaseActivity(), WifiContract.View, View.OnClickListener {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(if(enableSave) getColor2(R.color.colorPrimary) else getColor2(R.color.gray))
     }
 
-    override fun showList(scanResults: ArrayList<Array<String?>>) {
+    override fun showList(scanResults: ArrayList<Array<String>>) {
         adapter3?.setScanResults(scanResults)
     }
 

@@ -1,0 +1,218 @@
+package com.brarero.otdr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import com.brarero.otdr.module.main.MainActivity;
+import com.dalrevex.sdk.constant.SettingKeys;
+import com.dalrevex.sdk.util.PreferenceManager;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import standin.BluetoothHost;
+import standin.ModuleServer;
+
+/**
+ * The start (README): Robolectric is the app's host. Starts the stand-ins, points the settings at them, wires the
+ * instrument stand-in to Bluetooth, launches MainActivity and prints what the screen shows. Options:
+ * -Dscreen=&lt;activity class&gt; opens that screen instead (-Dextras=key=value,... as its caller passes them),
+ * -Dseconds=N lets it run, -Dactions=a;b;... acts as a user would: click:&lt;view id name&gt;, item:&lt;row&gt;,
+ * menu:&lt;item id name&gt;, text:&lt;view id name&gt;=&lt;text&gt;, connect (menu connect, first device), ok (dialog OK),
+ * wait:&lt;s&gt;, print.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+  private Activity current;
+
+  @Test
+  public void start() throws Exception {
+    ModuleServer server = new ModuleServer();
+    server.start(0);
+    PreferenceManager.getInstance().setValue(SettingKeys.SERVICE_HOST, "127.0.0.1");
+    PreferenceManager.getInstance().setValue(SettingKeys.SERVICE_PORT, String.valueOf(server.getPort()));
+    PreferenceManager.getInstance().setValue(SettingKeys.FIRMWARE_URL, server.getHttpUrl() + "/firmware.xml");
+    BluetoothHost.wire(RuntimeEnvironment.getApplication());
+    try {
+      String screen = System.getProperty("screen", "");
+      Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+          screen.isEmpty() ? MainActivity.class : Class.forName(screen));
+      for (String kv : System.getProperty("extras", "").split(",")) {
+        if (kv.contains("=")) {
+          String[] p = kv.split("=", 2);
+          if (p[1].matches("-?\\d+")) {
+            intent.putExtra(p[0], Integer.parseInt(p[1]));
+          } else {
+            intent.putExtra(p[0], p[1]);
+          }
+        }
+      }
+      ActivityController<? extends Activity> controller =
+          Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+      current = controller.setup().get();
+      run(Integer.parseInt(System.getProperty("seconds", "1")));
+      for (String action : System.getProperty("actions", "").split(";")) {
+        if (!action.trim().isEmpty()) {
+          act(action.trim());
+        }
+      }
+      print();
+    } finally {
+      BluetoothHost.unwire();
+      server.stop();
+    }
+  }
+
+  private void act(String action) throws Exception {
+    String[] a = action.split(":", 2);
+    String arg = a.length > 1 ? a[1] : "";
+    System.out.println("> " + action);
+    switch (a[0]) {
+      case "click":
+        current.findViewById(id(arg)).performClick();
+        break;
+      case "text":
+        String[] t = arg.split("=", 2);
+        ((TextView) current.findViewById(id(t[0]))).setText(t[1]);
+        break;
+      case "item":
+        AdapterView<?> list = find(current.getWindow().getDecorView(), AdapterView.class);
+        int pos = Integer.parseInt(arg);
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        break;
+      case "menu":
+        shadowOf(current).clickMenuItem(id(arg));
+        break;
+      case "ok":
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.app.AlertDialog) {
+          ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        } else if (d instanceof androidx.appcompat.app.AlertDialog) {
+          ((androidx.appcompat.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        break;
+      case "wait":
+        run(Integer.parseInt(arg));
+        break;
+      case "print":
+        print();
+        break;
+      default:
+        throw new IllegalArgumentException("unknown action " + action);
+    }
+    run(1);
+    Activity next = startedActivity();
+    if (next != null) {
+      current = next;
+      run(1);
+    }
+  }
+
+  private Activity startedActivity() {
+    Intent started = shadowOf(current).getNextStartedActivity();
+    if (started == null) {
+      return null;
+    }
+    try {
+      return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started.getComponent().getClassName()),
+          started).setup().get();
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private int id(String name) {
+    return current.getResources().getIdentifier(name, "id", current.getPackageName());
+  }
+
+  /** Idles the main looper for about the given seconds of real and clock time, so threads and timers run. */
+  private static void run(int seconds) {
+    long end = System.currentTimeMillis() + seconds * 1000L;
+    while (System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+      SystemClock.sleep(20);
+    }
+  }
+
+  private void print() {
+    System.out.println("=== " + current.getClass().getSimpleName() + " (" + current.getTitle() + ")");
+    List<String> out = new ArrayList<>();
+    texts(current.getWindow().getDecorView(), out, "");
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      out.add("[dialog]");
+      texts(dialog.getWindow().getDecorView(), out, "  ");
+    }
+    for (String line : out) {
+      System.out.println(line);
+    }
+    Menu menu = new android.widget.PopupMenu(current, current.getWindow().getDecorView()).getMenu();
+    if (current.onCreateOptionsMenu(menu)) {
+      for (int i = 0; i < menu.size(); i++) {
+        MenuItem item = menu.getItem(i);
+        System.out.println("[menu] " + item.getTitle());
+      }
+    }
+    if (ShadowToast.getLatestToast() != null) {
+      System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+    }
+  }
+
+  private static void texts(View view, List<String> out, String indent) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (view instanceof AdapterView) {
+      Adapter adapter = ((AdapterView<?>) view).getAdapter();
+      for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+        List<String> row = new ArrayList<>();
+        texts(adapter.getView(i, null, (ViewGroup) view), row, "");
+        out.add(indent + "[row " + i + "] " + String.join(" | ", row));
+      }
+    } else if (view instanceof TextView) {
+      CharSequence text = ((TextView) view).getText();
+      if (text != null && text.length() > 0) {
+        out.add(indent + text);
+      }
+    } else if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        texts(group.getChildAt(i), out, indent);
+      }
+    }
+  }
+
+  private static <T> T find(View view, Class<T> type) {
+    if (type.isInstance(view)) {
+      return type.cast(view);
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        T found = find(((ViewGroup) view).getChildAt(i), type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+}
