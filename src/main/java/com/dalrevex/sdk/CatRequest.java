@@ -8,16 +8,20 @@ import com.dalrevex.sdk.bluetooth.BluetoothEngine;
 import com.dalrevex.sdk.command.CatCommands;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * One CAT exchange over Bluetooth: sends the command, gathers reply chunks into lines and hands over the text
- * after the reply word (reply(null) on "cat error", a failed write or the timeout). Everything runs on the
- * main looper; a request is answered once.
+ * One CAT exchange over Bluetooth: sends the command and hands over the text after its reply word (reply(null)
+ * on "cat error", a failed write or the timeout). The link gives every chunk to the latest request's callback,
+ * so the reply lines of all pending requests are gathered in one place and go, in order, to the oldest pending
+ * request whose reply word they start with. Everything runs on the main looper; a request is answered once.
  */
 abstract class CatRequest implements BluetoothEngine.BluetoothResultCallBack {
-    private final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final List<CatRequest> PENDING = new ArrayList<>();
+    private static final StringBuilder LINES = new StringBuilder();
 
-    private final StringBuilder buf = new StringBuilder();
+    private final Handler main = new Handler(Looper.getMainLooper());
     private final String word;
     private volatile boolean done;
     private final Runnable timeout = () -> finish(null);
@@ -28,7 +32,7 @@ abstract class CatRequest implements BluetoothEngine.BluetoothResultCallBack {
 
     /** Sends from any thread; with no link the request hears disconnected(). */
     void send(final CatCommands command, final long timeoutMs) {
-        MAIN.post(() -> {
+        main.post(() -> {
             if (done) {
                 return;
             }
@@ -36,8 +40,11 @@ abstract class CatRequest implements BluetoothEngine.BluetoothResultCallBack {
                 disConnect();
                 return;
             }
-            MAIN.postDelayed(timeout, timeoutMs);
-            BluetoothEngine.getBluetoothEngine().sendData(command, this, true);
+            synchronized (PENDING) {
+                PENDING.add(this);
+            }
+            main.postDelayed(timeout, timeoutMs);
+            BluetoothEngine.getBluetoothEngine().sendData(command, this);
         });
     }
 
@@ -47,20 +54,36 @@ abstract class CatRequest implements BluetoothEngine.BluetoothResultCallBack {
 
     void cancel() {
         done = true;
-        MAIN.removeCallbacks(timeout);
+        main.removeCallbacks(timeout);
+        synchronized (PENDING) {
+            PENDING.remove(this);
+        }
     }
 
     @Override
     public void onResult(BluetoothDevice device, byte[] data) {
-        buf.append(new String(data, StandardCharsets.UTF_8));
-        int nl;
-        while (!done && (nl = buf.indexOf("\n")) >= 0) {
-            String line = buf.substring(0, nl).trim();
-            buf.delete(0, nl + 1);
-            if (line.startsWith(word)) {
-                finish(line.substring(word.length()).trim());
-            } else if (line.startsWith("cat error")) {
-                finish(null);
+        List<String> lines = new ArrayList<>();
+        synchronized (PENDING) {
+            LINES.append(new String(data, StandardCharsets.UTF_8));
+            for (int nl; (nl = LINES.indexOf("\n")) >= 0; LINES.delete(0, nl + 1)) {
+                lines.add(LINES.substring(0, nl).trim());
+            }
+            if (LINES.length() > 65536) {
+                LINES.setLength(0);
+            }
+        }
+        for (String line : lines) {
+            CatRequest to = null;
+            synchronized (PENDING) {
+                for (CatRequest r : PENDING) {
+                    if (line.startsWith(r.word) || line.startsWith("cat error")) {
+                        to = r;
+                        break;
+                    }
+                }
+            }
+            if (to != null) {
+                to.finish(line.startsWith(to.word) ? line.substring(to.word.length()).trim() : null);
             }
         }
     }
@@ -70,11 +93,19 @@ abstract class CatRequest implements BluetoothEngine.BluetoothResultCallBack {
         finish(null);
     }
 
+    /** The link dropped: every pending request hears it. */
     @Override
     public void disConnect() {
-        if (!done) {
-            cancel();
-            disconnected();
+        List<CatRequest> all;
+        synchronized (PENDING) {
+            all = new ArrayList<>(PENDING);
+        }
+        all.add(this);
+        for (CatRequest r : all) {
+            if (!r.done) {
+                r.cancel();
+                r.disconnected();
+            }
         }
     }
 

@@ -5,21 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import com.brarero.otdr.module.main.MainActivity;
-import com.dalrevex.sdk.constant.SettingKeys;
-import com.dalrevex.sdk.util.PreferenceManager;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import standin.BluetoothHost;
-import standin.ModuleServer;
 
 /**
  * The start (README): Robolectric is the app's host. Starts the stand-ins, points the settings at them, wires the
@@ -46,12 +38,8 @@ public class AppStart {
 
   @Test
   public void start() throws Exception {
-    ModuleServer server = new ModuleServer();
-    server.start(0);
-    PreferenceManager.getInstance().setValue(SettingKeys.SERVICE_HOST, "127.0.0.1");
-    PreferenceManager.getInstance().setValue(SettingKeys.SERVICE_PORT, String.valueOf(server.getPort()));
-    PreferenceManager.getInstance().setValue(SettingKeys.FIRMWARE_URL, server.getHttpUrl() + "/firmware.xml");
-    BluetoothHost.wire(RuntimeEnvironment.getApplication());
+    StandIns.startModule();
+    StandIns.wireInstrument();
     try {
       String screen = System.getProperty("screen", "");
       Intent intent = new Intent(RuntimeEnvironment.getApplication(),
@@ -77,8 +65,7 @@ public class AppStart {
       }
       print();
     } finally {
-      BluetoothHost.unwire();
-      server.stop();
+      StandIns.stopAll();
     }
   }
 
@@ -144,23 +131,18 @@ public class AppStart {
     return current.getResources().getIdentifier(name, "id", current.getPackageName());
   }
 
-  /** Idles the main looper for about the given seconds of real and clock time, so threads and timers run. */
   private static void run(int seconds) {
-    long end = System.currentTimeMillis() + seconds * 1000L;
-    while (System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-      SystemClock.sleep(20);
-    }
+    StandIns.idle(seconds * 1000L);
   }
 
   private void print() {
     System.out.println("=== " + current.getClass().getSimpleName() + " (" + current.getTitle() + ")");
     List<String> out = new ArrayList<>();
-    texts(current.getWindow().getDecorView(), out, "");
+    StandIns.texts(current.getWindow().getDecorView(), out);
     Dialog dialog = ShadowDialog.getLatestDialog();
     if (dialog != null && dialog.isShowing()) {
       out.add("[dialog]");
-      texts(dialog.getWindow().getDecorView(), out, "  ");
+      StandIns.texts(dialog.getWindow().getDecorView(), out);
     }
     for (String line : out) {
       System.out.println(line);
@@ -174,30 +156,6 @@ public class AppStart {
     }
     if (ShadowToast.getLatestToast() != null) {
       System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
-    }
-  }
-
-  private static void texts(View view, List<String> out, String indent) {
-    if (view.getVisibility() != View.VISIBLE) {
-      return;
-    }
-    if (view instanceof AdapterView) {
-      Adapter adapter = ((AdapterView<?>) view).getAdapter();
-      for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-        List<String> row = new ArrayList<>();
-        texts(adapter.getView(i, null, (ViewGroup) view), row, "");
-        out.add(indent + "[row " + i + "] " + String.join(" | ", row));
-      }
-    } else if (view instanceof TextView) {
-      CharSequence text = ((TextView) view).getText();
-      if (text != null && text.length() > 0) {
-        out.add(indent + text);
-      }
-    } else if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        texts(group.getChildAt(i), out, indent);
-      }
     }
   }
 
