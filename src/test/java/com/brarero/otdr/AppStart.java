@@ -28,13 +28,14 @@ import org.robolectric.shadows.ShadowToast;
  * instrument stand-in to Bluetooth, launches MainActivity and prints what the screen shows. Options:
  * -Dscreen=&lt;activity class&gt; opens that screen instead (-Dextras=key=value,... as its caller passes them),
  * -Dseconds=N lets it run, -Dactions=a;b;... acts as a user would: click:&lt;view id name&gt;, item:&lt;row&gt;,
- * menu:&lt;item id name&gt;, text:&lt;view id name&gt;=&lt;text&gt;, connect (menu connect, first device), ok (dialog OK),
+ * menu:&lt;item id name&gt;, text:&lt;view id name&gt;=&lt;text&gt;, ok (dialog OK), back,
  * wait:&lt;s&gt;, print.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
   private Activity current;
+  private final java.util.Deque<Activity> back = new java.util.ArrayDeque<>();
 
   @Test
   public void start() throws Exception {
@@ -100,6 +101,12 @@ public class AppStart {
       case "wait":
         run(Integer.parseInt(arg));
         break;
+      case "back":
+        current.onBackPressed();
+        if (current.isFinishing() && !back.isEmpty()) {
+          current = back.pop();
+        }
+        break;
       case "print":
         print();
         break;
@@ -109,6 +116,7 @@ public class AppStart {
     run(1);
     Activity next = startedActivity();
     if (next != null) {
+      back.push(current);
       current = next;
       run(1);
     }
@@ -116,6 +124,9 @@ public class AppStart {
 
   private Activity startedActivity() {
     Intent started = shadowOf(current).getNextStartedActivity();
+    while (started != null && started.getComponent() == null) {
+      started = shadowOf(current).getNextStartedActivity(); // the permission requests
+    }
     if (started == null) {
       return null;
     }
