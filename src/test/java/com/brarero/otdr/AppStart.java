@@ -26,9 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start (README): Robolectric is the app's host. Starts the stand-ins, points the settings at them, wires the
  * instrument stand-in to Bluetooth, launches MainActivity and prints what the screen shows. Options:
- * -Dscreen=&lt;activity class&gt; opens that screen instead (-Dextras=key=value,... as its caller passes them),
+ * -Dscreen=&lt;activity class&gt; opens that screen instead (-Dextras=key=value,... as its caller passes them;
+ * -Dconnect=true connects the instrument first),
  * -Dseconds=N lets it run, -Dactions=a;b;... acts as a user would: click:&lt;view id name&gt;, item:&lt;row&gt;,
- * menu:&lt;item id name&gt;, text:&lt;view id name&gt;=&lt;text&gt;, ok (dialog OK), back,
+ * menu:&lt;item id name&gt;, text:&lt;view id name&gt;=&lt;text&gt;, select:&lt;view id name&gt;=&lt;position&gt;,
+ * open:&lt;activity class&gt;, ok (dialog OK), back,
  * wait:&lt;s&gt;, print.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +38,17 @@ public class AppStart {
 
   private Activity current;
   private final java.util.Deque<Activity> back = new java.util.ArrayDeque<>();
+  private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
   @Test
   public void start() throws Exception {
     StandIns.startModule();
-    StandIns.wireInstrument();
+    if (Boolean.getBoolean("connect")) {
+      StandIns.connectInstrument(); // as ConnectBluetoothActivity would, before the screen opens
+    } else {
+      StandIns.wireInstrument();
+    }
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     try {
       String screen = System.getProperty("screen", "");
       Intent intent = new Intent(RuntimeEnvironment.getApplication(),
@@ -58,6 +66,7 @@ public class AppStart {
       ActivityController<? extends Activity> controller =
           Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
       current = controller.setup().get();
+      controllers.put(current, controller);
       run(Integer.parseInt(System.getProperty("seconds", "1")));
       for (String action : System.getProperty("actions", "").split(";")) {
         if (!action.trim().isEmpty()) {
@@ -98,13 +107,22 @@ public class AppStart {
           ((androidx.appcompat.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         }
         break;
+      case "select":
+        String[] s = arg.split("=", 2);
+        ((AdapterView<?>) current.findViewById(id(s[0]))).setSelection(Integer.parseInt(s[1]));
+        break;
+      case "open":
+        current.startActivity(new Intent(current, Class.forName(arg)));
+        break;
       case "wait":
         run(Integer.parseInt(arg));
         break;
       case "back":
         current.onBackPressed();
         if (current.isFinishing() && !back.isEmpty()) {
+          controllers.get(current).pause().stop().destroy();
           current = back.pop();
+          controllers.get(current).restart().resume();
         }
         break;
       case "print":
@@ -131,8 +149,12 @@ public class AppStart {
       return null;
     }
     try {
-      return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started.getComponent().getClassName()),
-          started).setup().get();
+      controllers.get(current).pause();
+      ActivityController<? extends Activity> next = Robolectric.buildActivity(
+          (Class<? extends Activity>) Class.forName(started.getComponent().getClassName()), started).setup();
+      controllers.put(next.get(), next);
+      controllers.get(current).stop();
+      return next.get();
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
