@@ -38,6 +38,7 @@ public class AppStart {
 
   private Activity current;
   private final java.util.Deque<Activity> back = new java.util.ArrayDeque<>();
+  private final java.util.Set<Dialog> shown = new java.util.HashSet<>();
   private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
   @Test
@@ -119,11 +120,6 @@ public class AppStart {
         break;
       case "back":
         current.onBackPressed();
-        if (current.isFinishing() && !back.isEmpty()) {
-          controllers.get(current).pause().stop().destroy();
-          current = back.pop();
-          controllers.get(current).restart().resume();
-        }
         break;
       case "print":
         print();
@@ -132,6 +128,17 @@ public class AppStart {
         throw new IllegalArgumentException("unknown action " + action);
     }
     run(1);
+    while (current.isFinishing() && !back.isEmpty()) {
+      Activity done = current;
+      controllers.get(done).pause().stop().destroy();
+      current = back.pop();
+      try {
+        shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+      } catch (RuntimeException notForResult) {
+        // started with startActivity: no result to deliver
+      }
+      controllers.get(current).restart().resume();
+    }
     Activity next = startedActivity();
     if (next != null) {
       back.push(current);
@@ -172,10 +179,11 @@ public class AppStart {
     System.out.println("=== " + current.getClass().getSimpleName() + " (" + current.getTitle() + ")");
     List<String> out = new ArrayList<>();
     StandIns.texts(current.getWindow().getDecorView(), out);
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) {
-      out.add("[dialog]");
-      StandIns.texts(dialog.getWindow().getDecorView(), out);
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (shown.add(dialog)) {
+        out.add("[dialog]");
+        StandIns.texts(dialog.getWindow().getDecorView(), out);
+      }
     }
     for (String line : out) {
       System.out.println(line);
