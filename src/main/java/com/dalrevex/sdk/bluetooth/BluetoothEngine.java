@@ -238,8 +238,8 @@ public class BluetoothEngine {
         if (l.reader != null && l.reader != Thread.currentThread()) {
             l.reader.interrupt();
         }
+        final BluetoothResultCallBack cb = callBack; // the request of this link, not a later one
         post(() -> {
-            BluetoothResultCallBack cb = callBack;
             if (cb != null) {
                 cb.disConnect();
             }
