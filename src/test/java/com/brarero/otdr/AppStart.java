@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  * -Dconnect=true connects the instrument first),
  * -Dseconds=N lets it run, -Dactions=a;b;... acts as a user would: click:&lt;view id name&gt;, item:&lt;row&gt;,
  * menu:&lt;item id name&gt;, text:&lt;view id name&gt;=&lt;text&gt;, select:&lt;view id name&gt;=&lt;position&gt;,
- * open:&lt;activity class&gt;, ok (dialog OK), back,
+ * open:&lt;activity class&gt;, js:&lt;interface&gt;.&lt;method&gt;=&lt;text&gt; (the page's script), ok (dialog OK), back,
  * wait:&lt;s&gt;, print.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +115,13 @@ public class AppStart {
       case "open":
         current.startActivity(new Intent(current, Class.forName(arg)));
         break;
+      case "js": // the page's script calling a bridge method with one text: js:<interface>.<method>=<text>
+        String[] j = arg.split("=", 2);
+        Object bridge = shadowOf(find(current.getWindow().getDecorView(), android.webkit.WebView.class))
+            .getJavascriptInterface(j[0].substring(0, j[0].indexOf('.')));
+        System.out.println("< " + bridge.getClass().getMethod(j[0].substring(j[0].indexOf('.') + 1), String.class)
+            .invoke(bridge, j[1]));
+        break;
       case "wait":
         run(Integer.parseInt(arg));
         break;
@@ -184,6 +191,10 @@ public class AppStart {
         out.add("[dialog]");
         StandIns.texts(dialog.getWindow().getDecorView(), out);
       }
+    }
+    android.webkit.WebView web = find(current.getWindow().getDecorView(), android.webkit.WebView.class);
+    if (web != null) {
+      out.add("[web] " + shadowOf(web).getLastLoadedUrl());
     }
     for (String line : out) {
       System.out.println(line);
