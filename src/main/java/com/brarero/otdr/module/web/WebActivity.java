@@ -43,6 +43,7 @@ public class WebActivity extends AppCompatActivity {
                 // The reply is trimmed and "*#." is appended, so " OK\n" reaches the page as
                 // "OK*#.".
                 final String data=stringReply.getData().trim()+"*#.";
+                stringBuilder.append(data);
                 LogcatUtil.d(data);
                  // The loadUrl call is queued on the WebView's UI thread and runs after this
                  // message is handled.
