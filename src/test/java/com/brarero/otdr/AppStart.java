@@ -106,6 +106,8 @@ public class AppStart {
           ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         } else if (d instanceof androidx.appcompat.app.AlertDialog) {
           ((androidx.appcompat.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        } else if (d != null) {
+          StandIns.clickText(d.getWindow().getDecorView(), current.getString(R.string.ok)); // QMUI dialogs
         }
         break;
       case "select":
@@ -199,6 +201,18 @@ public class AppStart {
     for (String line : out) {
       System.out.println(line);
     }
+    com.brarero.otdr.widget.MyBarChart chart = find(current.getWindow().getDecorView(), com.brarero.otdr.widget.MyBarChart.class);
+    if (chart != null && chart.getData() != null) {
+      StringBuilder bars = new StringBuilder("[bars]");
+      for (Object e : chart.getData().getDataSetByIndex(0).getValues()) {
+        bars.append(' ').append(((com.github.mikephil.charting.data.Entry) e).getY());
+      }
+      bars.append("\n[limit lines]");
+      for (com.github.mikephil.charting.components.LimitLine l : chart.getAxisLeft().getLimitLines()) {
+        bars.append(' ').append(l.getLimit());
+      }
+      System.out.println(bars);
+    }
     Menu menu = new android.widget.PopupMenu(current, current.getWindow().getDecorView()).getMenu();
     if (current.onCreateOptionsMenu(menu)) {
       for (int i = 0; i < menu.size(); i++) {
@@ -208,6 +222,21 @@ public class AppStart {
     }
     if (ShadowToast.getLatestToast() != null) {
       System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+      String t = ShadowToast.getTextOfLatestToast();
+      if (t.endsWith(".xls")) { // an export: its rows
+        try {
+          jxl.Sheet sheet = jxl.Workbook.getWorkbook(new java.io.File(t.substring(t.indexOf('/')))).getSheet(0);
+          for (int r = 0; r < sheet.getRows(); r++) {
+            StringBuilder row = new StringBuilder("[xls]");
+            for (jxl.Cell cell : sheet.getRow(r)) {
+              row.append(' ').append(cell.getContents());
+            }
+            System.out.println(row);
+          }
+        } catch (Exception e) {
+          System.out.println(e);
+        }
+      }
     }
   }
 

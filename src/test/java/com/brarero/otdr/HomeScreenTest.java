@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.brarero.otdr.module.cwdm.CWDMChartActivity;
 import com.brarero.otdr.module.cwdm.CWDMTableActivity;
 import com.brarero.otdr.module.device.DeviceVersionActivity;
@@ -56,7 +55,7 @@ public class HomeScreenTest {
         // the CWDM entries ask first: nothing opens until OK
         assertNull(shadowOf(home).peekNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        clickText(dialog.getWindow().getDecorView(), home.getString(R.string.ok));
+        StandIns.clickText(dialog.getWindow().getDecorView(), home.getString(R.string.ok));
         StandIns.idle(100);
       }
       Intent started = shadowOf(home).getNextStartedActivity();
@@ -96,17 +95,4 @@ public class HomeScreenTest {
     return null;
   }
 
-  private static boolean clickText(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-      return view.performClick() || ((View) view.getParent()).performClick();
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-          return true;
-        }
-      }
-    }
-    return false;
-  }
 }

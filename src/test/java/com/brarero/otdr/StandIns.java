@@ -128,6 +128,21 @@ public final class StandIns {
     }
   }
 
+  /** Clicks the view (or its parent) that shows the text; true when found. */
+  public static boolean clickText(View view, String text) {
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+      return view.performClick() || ((View) view.getParent()).performClick();
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
   /** Properties built from key/value pairs. */
   public static Properties props(String... keyValues) {
     Properties p = new Properties();
