@@ -13,7 +13,7 @@ import java.util.Map;
  * <li>at sn, at sysinfo (MCU / DRV / ARI / FPGA lines), otdr version (model + version), *idn, *ver,
  *     *rst, sys buzzer / off / upgrade — LF-terminated lines;</li>
  * <li>CWDM: at get pow, at get wav, at set wav n.00, at get wdm history [n] — the command echoed,
- *     then CR LF lines;</li>
+ *     then CR LF lines (with cwdm.shell=true, off the OPM module: the echo and the shell prompt "msh >");</li>
  * <li>power meter: get/set wavelength, get power, get history [n], set power, set history / linear
  *     / coeff reset, cal start / stop / level / point — LF-terminated lines, "error ..." on a bad
  *     value.</li>
@@ -81,7 +81,9 @@ public class CoreCommands implements InstrumentCommands {
     private boolean cwdm(String line, String[] t, Instrument dev) {
         String c = line.toLowerCase(Locale.ROOT);
         StringBuilder b = new StringBuilder(line).append("\r\n");
-        if (c.equals("at get pow")) {
+        if (Boolean.parseBoolean(dev.prop("cwdm.shell", "false"))) {
+            b.append("msh >");
+        } else if (c.equals("at get pow")) {
             String[] powers = list(dev, "cwdm.power", CHANNELS);
             String[] directions = list(dev, "cwdm.direction", CHANNELS);
             for (int i = 0; i < CHANNELS; i++) {

@@ -18,7 +18,12 @@ public class TipDialogUtil {
         return instance;
     }
 
+    /** Also from other threads (the CWDM screens' timers report a lost link from theirs): shown on the main looper. */
     public void tipShowFail(Context context, String msg) {
+        if (Looper.myLooper() != handler.getLooper()) {
+            handler.post(() -> tipShowFail(context, msg));
+            return;
+        }
         show(context, QMUITipDialog.Builder.ICON_TYPE_FAIL, msg);
         handler.postDelayed(autoDismiss, 1500);
     }

@@ -166,6 +166,7 @@ public class CWDMHistoryActivity extends BaseActivity {
                     CWDMHistoryActivity.this.dataList.add(bean);
                     i++;
                 }
+                adapter.setStrand(dataList.get(19), dataList.get(18));
                 adapter.notifyDataSetChanged();
                 // entries 18 and 19 hold the begin and end thresholds
                 tvBegin.setText(""+dataList.get(18));

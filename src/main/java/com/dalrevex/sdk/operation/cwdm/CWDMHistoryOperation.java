@@ -18,7 +18,7 @@ import java.util.List;
 public class CWDMHistoryOperation extends BaseOperation{
     private static CWDMHistoryOperation operation;
     /**
-     * getHistoryValue and getHistory share this buffer, and getHistory clears it before it sends.
+     * getHistoryValue and getHistory share this buffer, and both clear it before they send.
      */
     private StringBuffer dataValue = new StringBuffer();
     private GetHistoryLengthListener getHistoryLengthListener;
@@ -39,6 +39,7 @@ public class CWDMHistoryOperation extends BaseOperation{
     }
 
     public void getHistoryValue() {
+        dataValue.delete(0, dataValue.length());
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
             BluetoothEngine.getBluetoothEngine().sendData(new CWDMHistoryCommands(), new BluetoothEngine.BluetoothResultCallBack() {
                 @Override

@@ -2,6 +2,7 @@ package com.dalrevex.sdk.operation.cwdm;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.dalrevex.sdk.bluetooth.BluetoothEngine;
 import com.dalrevex.sdk.command.CWDMCommands;
@@ -19,7 +20,7 @@ public class CWDMOperation extends BaseOperation{
     private static CWDMOperation operation;
     private GetPowerWaveLengthListener pow;
     private GetPowerValueListener getPowerValueListener;
-    private Handler handler = new Handler();
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     StringBuffer dataValue = new StringBuffer();
 
@@ -161,7 +162,7 @@ public class CWDMOperation extends BaseOperation{
                 try {
                     powerValue.add(Float.valueOf(arrStr[i]));
                     numberValue.add((int) Float.valueOf(arrStr[i + 1]).floatValue());
-                } catch (Exception e) {
+                } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             } catch (NumberFormatException e) {
