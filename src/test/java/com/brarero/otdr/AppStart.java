@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  * -Dconnect=true connects the instrument first),
  * -Dseconds=N lets it run, -Dactions=a;b;... acts as a user would: click:&lt;view id name&gt;, item:&lt;row&gt;,
  * menu:&lt;item id name&gt;, text:&lt;view id name&gt;=&lt;text&gt;, select:&lt;view id name&gt;=&lt;position&gt;,
- * open:&lt;activity class&gt;, js:&lt;interface&gt;.&lt;method&gt;=&lt;text&gt; (the page's script), ok (dialog OK), back,
+ * open:&lt;activity class&gt;, tab:&lt;pager page&gt;, key:&lt;key code&gt;, js:&lt;interface&gt;.&lt;method&gt;=&lt;text&gt; (the page's script), ok (dialog OK), back,
  * wait:&lt;s&gt;, print.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +123,13 @@ public class AppStart {
             .getJavascriptInterface(j[0].substring(0, j[0].indexOf('.')));
         System.out.println("< " + bridge.getClass().getMethod(j[0].substring(j[0].indexOf('.') + 1), String.class)
             .invoke(bridge, j[1]));
+        break;
+      case "key":
+        current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, Integer.parseInt(arg)));
+        current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, Integer.parseInt(arg)));
+        break;
+      case "tab":
+        find(current.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(Integer.parseInt(arg));
         break;
       case "wait":
         run(Integer.parseInt(arg));
@@ -241,7 +248,7 @@ public class AppStart {
   }
 
   private static <T> T find(View view, Class<T> type) {
-    if (type.isInstance(view)) {
+    if (type.isInstance(view) && !(view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() == null)) {
       return type.cast(view);
     }
     if (view instanceof ViewGroup) {

@@ -13,7 +13,7 @@ import com.brarero.otdr.R;
 import java.util.List;
 import java.util.Map;
 
-/** Grid cells of the ONU menu: the icon under "IMG" (a drawable id) over the text under "IMG_TEXT". */
+/** Grid cells of a menu: the icon under "IMG" (a drawable id) over the text under "IMG_TEXT". */
 public class OnuGridAdapter extends BaseAdapter {
     private final Context context;
     private final List<Map<String, Object>> list;
