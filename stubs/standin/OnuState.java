@@ -51,20 +51,26 @@ public class OnuState {
 
     public static synchronized OnuState get() {
         if (instance == null) {
-            Properties p = new Properties();
-            String file = System.getProperty("onu.props");
-            try (InputStream in = file != null && !file.isEmpty() ? new FileInputStream(file)
-                    : OnuState.class.getResourceAsStream("/standin/onu.properties")) {
-                if (in == null) {
-                    throw new IllegalStateException("no /standin/onu.properties on the class path");
-                }
-                p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            instance = new OnuState(p);
+            reset(new Properties());
         }
         return instance;
+    }
+
+    /** Starts a fresh ONU from the properties file with the given keys changed (tests). */
+    public static synchronized OnuState reset(Properties changes) {
+        Properties p = new Properties();
+        String file = System.getProperty("onu.props");
+        try (InputStream in = file != null && !file.isEmpty() ? new FileInputStream(file)
+                : OnuState.class.getResourceAsStream("/standin/onu.properties")) {
+            if (in == null) {
+                throw new IllegalStateException("no /standin/onu.properties on the class path");
+            }
+            p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        p.putAll(changes);
+        return instance = new OnuState(p);
     }
 
     public boolean attached() {

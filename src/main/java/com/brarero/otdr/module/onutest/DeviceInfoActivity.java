@@ -36,8 +36,8 @@ public class DeviceInfoActivity extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(android.view.View.VISIBLE);
 
-        // The thread only clears first. The progress bar stays visible until showHandler receives
-        // a message whose what is not 10000.
+        // The thread clears first and starts the read. The progress bar stays visible until
+        // showHandler receives a message whose what is not 10000.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -55,7 +55,6 @@ public class DeviceInfoActivity extends BaseActivity {
                     }
                 });
                 operation.start();
-
             }
         }).start();
     }

@@ -73,7 +73,7 @@ public class LLIDTCOUNTActivity extends BaseActivity {
 
             @Override
             public void run() {
-                // Runs until quitAll sets forceStop; nothing else in this class sets it.
+                // Runs until quitAll or finish sets forceStop.
                 while (!forceStop) {
                     // Skips the work while polling is paused or OnuStatusActivity reports the
                     // screen off, but still waits each round.

@@ -47,7 +47,7 @@ public class RemoteInfoActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs until quitAll sets forceStop, sleeping 3 s per round even while paused.
+                // Runs until quitAll or finish sets forceStop, sleeping 3 s per round even while paused.
                 while (!forceStop) {
                     if (startGetData && OnuStatusActivity.mIsScreenOn) {
                         getData();

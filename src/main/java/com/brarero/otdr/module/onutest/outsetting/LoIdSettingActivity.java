@@ -135,12 +135,10 @@ public class LoIdSettingActivity extends BaseActivity {
 
 	public void doSet(final LoIdInfo loid, final String info) {
 		progressBar.setVisibility(View.VISIBLE);
-		setInfo = info;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				ServiceEngine.getServiceEngine().sendDataToService(new SetLoIdInfoSignal(loid));
-
 			}
 		}).start();
 
@@ -152,7 +150,6 @@ public class LoIdSettingActivity extends BaseActivity {
 			@Override
 			public void run() {
 				ServiceEngine.getServiceEngine().sendDataToService(new GetLoIdInfoSignal());
-
 			}
 		}).start();
 
@@ -177,9 +174,7 @@ public class LoIdSettingActivity extends BaseActivity {
 		finish();
 	}
 
-	private String setInfo;
-
-	/** The module's replies: the values read, or the outcome of a set (then the values are read again). */
+	/** The module's replies: the values read are shown; after a set they are read again. */
 	private final Handler replyHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -187,12 +182,7 @@ public class LoIdSettingActivity extends BaseActivity {
 				show(((GetLoIdInfoReply) msg.obj).getLoIdInfo());
 				progressBar.setVisibility(View.INVISIBLE);
 			} else if (msg.obj instanceof SetLoIdInfoReply) {
-				boolean ok = ((SetLoIdInfoReply) msg.obj).getRetObject().isSuccess();
-				Toast.makeText(LoIdSettingActivity.this, setInfo + (ok ? "成功" : "失败"), Toast.LENGTH_LONG).show();
 				doGetData();
-			} else if (msg.what == 10000) {
-				Toast.makeText(LoIdSettingActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
-				progressBar.setVisibility(View.INVISIBLE);
 			}
 		}
 	};

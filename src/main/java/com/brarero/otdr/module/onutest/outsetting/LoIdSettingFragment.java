@@ -127,7 +127,6 @@ public class LoIdSettingFragment extends BaseFragment {
 
 					@Override
 					public void bluetoothDisconnect() {
-						dismiss();
 
 					}
 				});

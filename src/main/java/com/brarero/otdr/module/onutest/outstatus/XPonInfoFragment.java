@@ -21,8 +21,8 @@ public class XPonInfoFragment extends BaseFragment {
     private volatile boolean forceStop = false;
     public volatile boolean startGetData = true;
     /**
-     * Allows only one PON status request at a time. It is cleared before a request, and only the
-     * getData callback sets it back.
+     * Allows only one PON status request at a time. It is cleared before a request, and each
+     * callback but getStatus sets it back.
      */
     private boolean isGetData = true;
     @Override
@@ -109,7 +109,6 @@ public class XPonInfoFragment extends BaseFragment {
             @Override
             public void onFaile() {
                 isGetData = true;
-                
             }
 
             @Override
@@ -121,7 +120,6 @@ public class XPonInfoFragment extends BaseFragment {
             @Override
             public void bluetoothDisconnect() {
                 isGetData = true;
-                
             }
         });
         

@@ -1,0 +1,51 @@
+package com.brarero.otdr.module.onutest;
+
+import static com.brarero.otdr.module.onutest.OnuScreens.open;
+import static com.brarero.otdr.module.onutest.OnuScreens.text;
+import static com.brarero.otdr.module.onutest.OnuScreens.waitText;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import com.brarero.otdr.R;
+import com.brarero.otdr.StandIns;
+import com.brarero.otdr.module.onutest.outsetting.LoIdSettingActivity;
+import com.dalrevex.sdk.OnuEverionment;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import standin.OnuState;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnuStandaloneScreensTest {
+
+  @After
+  public void tearDown() {
+    OnuScreens.closeAll();
+  }
+
+  @Test
+  public void eachShowsTheOnu() throws Exception {
+    OnuScreens.onu("loid", "sz20240601");
+    StandIns.startModule();
+    StandIns.connectInstrument();
+    OnuEverionment.ponType = OnuEverionment.EPON;
+    waitText(open(DeviceInfoActivity.class), "SI-ONU100-E");
+    waitText(open(WanInfoActivity.class), "[row 1] 1_TR069_R_VID_46 | up | DHCP | 100.72.0.2");
+    Activity xpon = open(XPonInfoActivity.class);
+    StandIns.waitFor(() -> "已注册".equals(text(xpon, R.id.loidStatus)), 10000);
+    waitText(open(RemoteInfoActivity.class), "上报成功");
+    waitText(open(LLIDTCOUNTActivity.class), "[row 1] LLID0: 1");
+  }
+
+  @Test
+  public void loidScreenLoadsAndSetsTheLoid() throws Exception {
+    StandIns.startModule();
+    Activity screen = open(LoIdSettingActivity.class);
+    waitText(screen, "STDN0000A1B2");
+    OnuScreens.type(screen, R.id.etloId, "sz20240601");
+    screen.findViewById(R.id.btnSetLoid).performClick();
+    StandIns.waitFor(() -> OnuState.get().registered(), 5000);
+    assertEquals("sz20240601", OnuState.get().loIdInfo().getLoId());
+  }
+}
