@@ -90,12 +90,20 @@ public class AppStart {
         break;
       case "text":
         String[] t = arg.split("=", 2);
-        ((TextView) current.findViewById(id(t[0]))).setText(t[1]);
+        View field = current.findViewById(id(t[0]));
+        if (field == null && ShadowDialog.getLatestDialog() != null) {
+          field = ShadowDialog.getLatestDialog().findViewById(id(t[0])); // a dialog's input
+        }
+        ((TextView) field).setText(t[1]);
         break;
       case "item":
         AdapterView<?> list = find(current.getWindow().getDecorView(), AdapterView.class);
         int pos = Integer.parseInt(arg);
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        if (list instanceof android.widget.Spinner) {
+          list.setSelection(pos);
+        } else {
+          list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        }
         break;
       case "menu":
         shadowOf(current).clickMenuItem(id(arg));
