@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * Stand-in for the network test module (the app's ServiceEngine talks to it): a TCP server on 127.0.0.1 that
  * reads lines "code,args" (a line with no leading code is free text: code 45) and lets the registered
  * ModuleCommands answer with "CMD:code,payload" lines (stubs/README.md). It also serves the firmware list XML
- * (stubs/standin/firmware.xml, or -Dfirmware.xml=<file>) at /firmware.xml and the firmware files it lists.
+ * (stubs/standin/firmware.xml, or -Dfirmware.xml=<file>) at /firmware.xml and the firmware files it lists, and
+ * /bytes/<n> (n bytes) for speed tests; -Dmodule.http.port=<port> fixes its port.
  * Runs in-process (launcher, tests) or alone: java standin.ModuleServer [port].
  */
 public class ModuleServer {
@@ -54,7 +55,7 @@ public class ModuleServer {
     public void start(int port) throws IOException {
         InetAddress local = InetAddress.getByName("127.0.0.1");
         server = new ServerSocket(port, 50, local);
-        http = HttpServer.create(new InetSocketAddress(local, 0), 0);
+        http = HttpServer.create(new InetSocketAddress(local, Integer.getInteger("module.http.port", 0)), 0);
         http.createContext("/", this::serveHttp);
         http.start();
         Thread accept = new Thread(this::acceptLoop, "ModuleServer-accept");
@@ -183,6 +184,21 @@ public class ModuleServer {
 
     private void serveHttp(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (path.matches("/bytes/\\d{1,10}")) {
+            // a body of that many bytes, for the speed test
+            long n = Long.parseLong(path.substring(7));
+            ex.sendResponseHeaders(200, n);
+            try (OutputStream out = ex.getResponseBody()) {
+                byte[] buf = new byte[65536];
+                for (long left = n; left > 0; left -= buf.length) {
+                    out.write(buf, 0, (int) Math.min(left, buf.length));
+                }
+            } catch (IOException ignored) {
+                // the reader stopped early
+            }
+            ex.close();
+            return;
+        }
         byte[] body = null;
         String type = "application/octet-stream";
         try {

@@ -36,6 +36,7 @@ public class NetCommands implements ModuleCommands {
     private Map<String, String> connected;
     private String wifiAddress;
     private volatile Object speedRun;
+    private volatile int scanEpoch;
     private String captureFile;
     private long captureStart;
     private String wiredMode = "none";
@@ -71,9 +72,10 @@ public class NetCommands implements ModuleCommands {
                 out.reply(code, "present".equals(prop("wifi.module", "present")) ? "OK" : "FAIL,no Wi-Fi module");
                 break;
             case 101:
-                out.reply(code, Wire.encodeList(scan()));
+                scan(out);
                 break;
             case 102:
+                scanEpoch++;
                 out.reply(code, "OK");
                 break;
             case 103:
@@ -154,6 +156,24 @@ public class NetCommands implements ModuleCommands {
             list.add(n);
         }
         return list;
+    }
+
+    /** Answers after wifi.scan.ms, as a real scan takes a while; an interrupt (102) drops it. */
+    private void scan(ModuleServer.Client out) {
+        int epoch = scanEpoch;
+        long ms = parseInt(prop("wifi.scan.ms", "0"), 0);
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                return;
+            }
+            if (epoch == scanEpoch) {
+                out.reply(101, Wire.encodeList(scan()));
+            }
+        }, "NetCommands-scan");
+        t.setDaemon(true);
+        t.start();
     }
 
     private List<WifiDTO> scan() {
