@@ -204,9 +204,12 @@ public class AppStart {
     List<String> out = new ArrayList<>();
     StandIns.texts(current.getWindow().getDecorView(), out);
     for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      List<String> dialogTexts = new ArrayList<>();
       if (shown.add(dialog)) {
-        out.add("[dialog]");
-        StandIns.texts(dialog.getWindow().getDecorView(), out);
+        StandIns.texts(dialog.getWindow().getDecorView(), dialogTexts);
+      }
+      if (!dialogTexts.isEmpty()) {
+        out.add("[dialog] " + String.join(" | ", dialogTexts));
       }
     }
     android.webkit.WebView web = find(current.getWindow().getDecorView(), android.webkit.WebView.class);
