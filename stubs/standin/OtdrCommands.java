@@ -1,11 +1,10 @@
 // Stand-in for the instrument's OTDR side: answers "otdr set reg / start / test stop / get data / get file /
 // get sor" from its own state and the fibre described in /standin/otdr.properties (any key may be overridden by
 // the Instrument's properties). A test builds a real SR-4731 file (SorWriter) from the "set reg" values and the
-// fibre; results and the card's files go out in ByteManager2 frames.
+// fibre; results and the card's files go out in the frames ByteManager2 reads.
 package standin;
 
-import com.dalrevex.sdk.bluetooth.ByteManager2;
-
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,10 +18,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
+import java.util.zip.CRC32;
 
 public class OtdrCommands implements InstrumentCommands {
 
     private static final double C = 299792458d;
+    /** The largest payload ByteManager2 takes in one frame. */
+    private static final int MAX_PAYLOAD = 4096;
     /** Register order of "otdr set reg": pulse ns (0 = auto), wavelength nm, range 0.1 m (0 = auto), sample
      *  points, test time s, group index x 10000, end threshold dB, mode (6666 = real time). */
     private int[] regs = {0, 1650, 500000, 50000, 30, 14685, 3, 4444};
@@ -138,16 +140,38 @@ public class OtdrCommands implements InstrumentCommands {
     /** The bytes as frames of otdr.frame.size; otdr.frame.corrupt = a chunk index sent with one byte flipped. */
     private void send(byte[] data, String error) throws IOException {
         if (data == null) {
-            dev.sendBytes(ByteManager2.frame(0, 0, error.getBytes(StandardCharsets.UTF_8)));
+            dev.sendBytes(frame(0, 0, error.getBytes(StandardCharsets.UTF_8)));
             return;
         }
-        int size = (int) Math.max(16, Math.min(ByteManager2.MAX_PAYLOAD, num("otdr.frame.size", 1024)));
+        int size = (int) Math.max(16, Math.min(MAX_PAYLOAD, num("otdr.frame.size", 1024)));
         int total = (data.length + size - 1) / size, corrupt = (int) num("otdr.frame.corrupt", -1);
         for (int i = 0; i < total; i++) {
-            byte[] f = ByteManager2.frame(i, total, Arrays.copyOfRange(data, i * size, Math.min(data.length, (i + 1) * size)));
+            byte[] f = frame(i, total, Arrays.copyOfRange(data, i * size, Math.min(data.length, (i + 1) * size)));
             if (i == corrupt) f[9] ^= 0x40;
             dev.sendBytes(f);
         }
+    }
+
+    /**
+     * One frame, big-endian: 0xA5 0x5A | index u16 | total u16 | length u16 | payload | CRC32 u32 of index..payload;
+     * total 0 makes an error frame carrying a message.
+     */
+    private static byte[] frame(int index, int total, byte[] payload) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0xA5);
+        out.write(0x5A);
+        for (int v : new int[]{index, total, payload.length}) {
+            out.write(v >> 8);
+            out.write(v);
+        }
+        out.write(payload, 0, payload.length);
+        CRC32 crc = new CRC32();
+        byte[] b = out.toByteArray();
+        crc.update(b, 2, b.length - 2);
+        for (int shift = 24; shift >= 0; shift -= 8) {
+            out.write((int) (crc.getValue() >> shift));
+        }
+        return out.toByteArray();
     }
 
     private void finish() throws IOException {

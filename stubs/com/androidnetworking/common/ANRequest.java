@@ -19,8 +19,6 @@ import java.net.URL;
 
 public class ANRequest {
     private final String url, dirPath, fileName;
-    private final Object tag;
-    private final Priority priority;
     private final Handler main = new Handler(Looper.getMainLooper());
     private AnalyticsListener analyticsListener;
     private DownloadProgressListener progressListener;
@@ -29,16 +27,6 @@ public class ANRequest {
         url = b.url;
         dirPath = b.dirPath;
         fileName = b.fileName;
-        tag = b.tag;
-        priority = b.priority;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public Priority getPriority() {
-        return priority;
     }
 
     public ANRequest setAnalyticsListener(AnalyticsListener listener) {
@@ -94,8 +82,6 @@ public class ANRequest {
 
     public static class DownloadBuilder {
         private final String url, dirPath, fileName;
-        private Object tag;
-        private Priority priority = Priority.MEDIUM;
 
         public DownloadBuilder(String url, String dirPath, String fileName) {
             this.url = url;
@@ -104,12 +90,10 @@ public class ANRequest {
         }
 
         public DownloadBuilder setTag(Object tag) {
-            this.tag = tag;
             return this;
         }
 
         public DownloadBuilder setPriority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 

@@ -13,8 +13,4 @@ public class ANError extends Exception {
     public int getErrorCode() {
         return errorCode;
     }
-
-    public String getErrorDetail() {
-        return getMessage();
-    }
 }

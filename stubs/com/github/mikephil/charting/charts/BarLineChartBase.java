@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's BarLineChartBase (not served by any reachable registry): a View that draws its data
-// plainly between two y axes and an x axis, shows a zoomable x range and reports a tapped entry to its listener.
+// plainly between two y axes and an x axis and reports a tapped entry to its listener.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.github.mikephil.charting.components.AxisBase;
@@ -24,28 +23,24 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? extends Entry>>> extends View {
-    private static final float MAX_ZOOM = 10000f;
     protected T mData;
     protected Description description = new Description();
     protected final Legend legend = new Legend();
     protected final XAxis xAxis = new XAxis();
-    protected final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-    protected final YAxis axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+    protected final YAxis axisLeft = new YAxis();
+    protected final YAxis axisRight = new YAxis();
     protected OnChartValueSelectedListener listener;
     protected Highlight highlighted;
-    protected boolean drawBorders, scaleXEnabled = true, scaleYEnabled = true;
+    protected boolean drawBorders;
     protected int borderColor = 0xff000000;
     protected float borderWidth = 1f;
     /** The plot area in pixels, set by prepare(). */
     protected final RectF content = new RectF();
-    /** Zoom factor of the x range (1 = all) and the left edge of the visible range (NaN = the axis minimum). */
-    protected float zoom = 1f, viewLeft = Float.NaN;
-    /** The visible x range, set by prepare(). */
+    /** The x range shown, set by prepare(). */
     protected float viewMin, viewMax = 1f;
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final ScaleGestureDetector scaler;
-    private float downX, lastX;
+    private float downX;
     private boolean moved;
 
     public BarLineChartBase(Context context) { this(context, null); }
@@ -55,13 +50,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     public BarLineChartBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         textPaint.setTextSize(dp(10));
-        scaler = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-            @Override
-            public boolean onScale(ScaleGestureDetector d) {
-                zoom(d.getScaleFactor(), 1f, d.getFocusX(), d.getFocusY());
-                return true;
-            }
-        });
     }
 
     protected float dp(float v) { return v * getResources().getDisplayMetrics().density; }
@@ -69,7 +57,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     public void setData(T data) { mData = data; invalidate(); }
     public T getData() { return mData; }
     public void setDescription(Description d) { description = d; }
-    public Description getDescription() { return description; }
     public Legend getLegend() { return legend; }
     public XAxis getXAxis() { return xAxis; }
     public YAxis getAxisLeft() { return axisLeft; }
@@ -78,48 +65,10 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     public void setDrawBorders(boolean b) { drawBorders = b; }
     public void setBorderColor(int c) { borderColor = c; }
     public void setBorderWidth(float w) { borderWidth = w; }
-    public void setScaleXEnabled(boolean b) { scaleXEnabled = b; }
-    public void setScaleYEnabled(boolean b) { scaleYEnabled = b; }
+    /** This stand-in shows the whole x range and does not zoom. */
+    public void setScaleXEnabled(boolean b) { }
+    public void setScaleYEnabled(boolean b) { }
     public RectF getContentRect() { return content; }
-    public float getXChartMin() { return xAxis.getAxisMinimum(); }
-    public float getXChartMax() { return xAxis.getAxisMaximum(); }
-    public float getYChartMin() { return axisLeft.getAxisMinimum(); }
-    public float getYChartMax() { return axisLeft.getAxisMaximum(); }
-
-    // ---- viewport (only the x range zooms; y scale arguments are accepted and ignored) ----
-
-    public float getLowestVisibleX() { prepare(); return viewMin; }
-    public float getHighestVisibleX() { prepare(); return viewMax; }
-    public float getVisibleXRange() { prepare(); return viewMax - viewMin; }
-
-    public void fitScreen() { zoom = 1f; viewLeft = Float.NaN; invalidate(); }
-
-    /** Multiplies the zoom by scaleX keeping the x value under pixel xPx in place. */
-    public void zoom(float scaleX, float scaleY, float xPx, float yPx) {
-        prepare();
-        setZoom(zoom * scaleX, pixelToX(xPx), content.width() > 0 ? (xPx - content.left) / content.width() : 0f);
-    }
-
-    /** Multiplies the zoom by scaleX and centres the visible range on xValue. */
-    public void zoom(float scaleX, float scaleY, float xValue, float yValue, YAxis.AxisDependency axis) {
-        prepare();
-        setZoom(zoom * scaleX, xValue, 0.5f);
-    }
-
-    /** Zooms in until at most range x units are visible. */
-    public void setVisibleXRangeMaximum(float range) {
-        prepare();
-        if (range > 0 && viewMax - viewMin > range) setZoom((xAxis.getAxisMaximum() - xAxis.getAxisMinimum()) / range, viewMin, 0f);
-    }
-
-    /** Scrolls so the visible range starts at xValue. */
-    public void moveViewToX(float xValue) { viewLeft = xValue; invalidate(); }
-
-    private void setZoom(float z, float anchor, float fraction) {
-        zoom = Math.max(1f, Math.min(z, MAX_ZOOM));
-        viewLeft = anchor - fraction * (xAxis.getAxisMaximum() - xAxis.getAxisMinimum()) / zoom;
-        invalidate();
-    }
 
     // ---- value <-> pixel mapping (valid after prepare(); onDraw calls it first) ----
 
@@ -131,10 +80,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     protected float pixelToX(float px) {
         return content.width() <= 0 ? viewMin : viewMin + (px - content.left) / content.width() * (viewMax - viewMin);
     }
-    protected float pixelToY(float py) {
-        float min = axisLeft.getAxisMinimum(), max = axisLeft.getAxisMaximum();
-        return content.height() <= 0 ? min : min + (content.bottom - py) / content.height() * (max - min);
-    }
 
     /** Axis ranges from the data (hook: BarChart widens them for bars). */
     protected void calcAxes(float xMin, float xMax, float yMin, float yMax) {
@@ -143,16 +88,13 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         axisRight.calculate(yMin, yMax, 0.1f);
     }
 
-    /** Computes axis ranges, the visible x range and the plot area. */
+    /** Computes axis ranges, the shown x range and the plot area. */
     protected void prepare() {
         float[] r = mData == null ? null : mData.getRange();
         if (r == null) r = new float[]{0f, 1f, 0f, 1f};
         calcAxes(r[0], r[1], r[2], r[3]);
-        float min = xAxis.getAxisMinimum(), max = xAxis.getAxisMaximum(), width = (max - min) / zoom;
-        if (Float.isNaN(viewLeft)) viewLeft = min;
-        viewLeft = Math.max(min, Math.min(viewLeft, max - width));
-        viewMin = viewLeft;
-        viewMax = viewLeft + width;
+        viewMin = xAxis.getAxisMinimum();
+        viewMax = xAxis.getAxisMaximum();
         float line = textPaint.getFontSpacing(), gap = dp(6);
         float left = gap, right = gap, top = gap, bottom = gap;
         if (showsLabels(axisLeft)) left += labelWidth(axisLeft) + gap;
@@ -324,8 +266,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         return s == null ? null : s.getEntryForXValue(h.getX());
     }
 
-    public Highlight[] getHighlighted() { return highlighted == null ? null : new Highlight[]{highlighted}; }
-
     /** Highlights the entry of the given set nearest x and tells the listener. */
     public void highlightValue(float x, int dataSetIndex) {
         DataSet<? extends Entry> s = mData == null ? null : mData.getDataSetByIndex(dataSetIndex);
@@ -352,10 +292,9 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (scaleXEnabled) scaler.onTouchEvent(ev);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = lastX = ev.getX();
+                downX = ev.getX();
                 moved = false;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -363,11 +302,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(ev.getX() - downX) > dp(8)) moved = true;
-                if (moved && zoom > 1f && ev.getPointerCount() == 1 && content.width() > 0) {
-                    viewLeft = viewMin - (ev.getX() - lastX) / content.width() * (viewMax - viewMin);
-                    invalidate();
-                }
-                lastX = ev.getX();
                 break;
             case MotionEvent.ACTION_UP:
                 if (!moved) {

@@ -23,7 +23,6 @@ public class DataSet<T extends Entry> {
 
     public List<T> getValues() { return values; }
     public int getEntryCount() { return values.size(); }
-    public T getEntryForIndex(int i) { return values.get(i); }
     public String getLabel() { return label; }
     public void setColor(int color) { this.color = color; }
     public void setColor(int color, int alpha) { this.color = (color & 0xffffff) | (alpha << 24); }

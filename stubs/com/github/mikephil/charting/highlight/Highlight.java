@@ -16,7 +16,6 @@ public class Highlight {
     public float getY() { return y; }
     public int getDataSetIndex() { return dataSetIndex; }
     public float getXPx() { return xPx; }
-    public float getYPx() { return yPx; }
 
     public void setDraw(float xPx, float yPx) {
         this.xPx = xPx;

@@ -65,7 +65,7 @@ public class BluetoothEngine {
         }
     }
 
-    /** Connects and writes; stays alive for the whole run (a pipe breaks when its writing thread dies). */
+    /** Connects and writes, on one thread for the whole run. */
     private final ExecutorService io = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "bt-io");
         t.setDaemon(true);

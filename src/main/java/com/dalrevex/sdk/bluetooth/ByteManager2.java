@@ -4,7 +4,6 @@ import com.dalrevex.sdk.service.replys.blue.BlueReplyBase;
 import com.dalrevex.sdk.service.replys.blue.FailReply;
 import com.dalrevex.sdk.service.replys.otdr.GetOtdrResultRawDataReply;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 
@@ -18,7 +17,7 @@ import java.util.zip.CRC32;
  */
 public class ByteManager2 {
 
-    public static final int MAX_PAYLOAD = 4096;
+    private static final int MAX_PAYLOAD = 4096;
     private static final int HEAD = 8;
     private static final int TAIL = 4;
 
@@ -81,27 +80,6 @@ public class ByteManager2 {
             return new FailReply(new String(payload, StandardCharsets.UTF_8));
         }
         return new GetOtdrResultRawDataReply(index, total, payload);
-    }
-
-    /** Builds one frame; total 0 makes an error frame carrying a message. */
-    public static byte[] frame(int index, int total, byte[] payload) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0xA5);
-        out.write(0x5A);
-        int[] head = {index, total, payload.length};
-        for (int v : head) {
-            out.write(v >> 8);
-            out.write(v);
-        }
-        out.write(payload, 0, payload.length);
-        CRC32 crc = new CRC32();
-        byte[] b = out.toByteArray();
-        crc.update(b, 2, b.length - 2);
-        long c = crc.getValue();
-        for (int s = 24; s >= 0; s -= 8) {
-            out.write((int) (c >> s));
-        }
-        return out.toByteArray();
     }
 
     private void drop(int n) {

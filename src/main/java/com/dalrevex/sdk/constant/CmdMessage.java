@@ -14,7 +14,6 @@ public enum CmdMessage {
     MSG_ROUTE_GET(44),
     MSG_TEST(45),
     MSG_IFCONFIG_GET(46),
-    MSG_CAPTURE(120),
     MSG_TOAST(10000),
     MSG_RAW(10001);
 

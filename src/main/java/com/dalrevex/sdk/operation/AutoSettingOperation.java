@@ -2,7 +2,4 @@ package com.dalrevex.sdk.operation;
 
 /** Auto setting of the ONU (OnuAutoSettingActivity sends its signals itself); nothing to release. */
 public class AutoSettingOperation extends BaseOperation {
-    @Override
-    public void close() {
-    }
 }

@@ -12,33 +12,30 @@ import butterknife.internal.Utils;
 
 import com.brarero.otdr.R;
 
-/**
- * Binds the two annotated views of UpgradeActivity by id, and unbind clears them.
- */
 public class UpgradeActivity_ViewBinding implements Unbinder {
-    private UpgradeActivity target;
+  private UpgradeActivity target;
 
-    @UiThread
-    public UpgradeActivity_ViewBinding(UpgradeActivity target) {
-        this(target, target.getWindow().getDecorView());
-    }
+  @UiThread
+  public UpgradeActivity_ViewBinding(UpgradeActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
 
-    @UiThread
-    public UpgradeActivity_ViewBinding(UpgradeActivity target, View source) {
-        this.target = target;
+  @UiThread
+  public UpgradeActivity_ViewBinding(UpgradeActivity target, View source) {
+    this.target = target;
 
-        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.lvList = Utils.findRequiredViewAsType(source, R.id.lv_list, "field 'lvList'", ListView.class);
-    }
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.lvList = Utils.findRequiredViewAsType(source, R.id.lv_list, "field 'lvList'", ListView.class);
+  }
 
-    @Override
-    @CallSuper
-    public void unbind() {
-        UpgradeActivity target = this.target;
-        if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        this.target = null;
+  @Override
+  @CallSuper
+  public void unbind() {
+    UpgradeActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
 
-        target.toolbar = null;
-        target.lvList = null;
-    }
+    target.toolbar = null;
+    target.lvList = null;
+  }
 }

@@ -49,10 +49,6 @@ public class WanConfigInfo {
         this.ipMode = ipMode;
     }
 
-    public boolean isNat() {
-        return nat;
-    }
-
     public void setNat(boolean nat) {
         this.nat = nat;
     }
@@ -71,10 +67,6 @@ public class WanConfigInfo {
 
     public void setVlanId(String vlanId) {
         this.vlanId = vlanId;
-    }
-
-    public String getVlan8021p() {
-        return vlan8021p;
     }
 
     public void setVlan8021p(String vlan8021p) {

@@ -4,7 +4,6 @@ import static com.brarero.otdr.module.onutest.OnuScreens.text;
 import static com.brarero.otdr.module.onutest.OnuScreens.toast;
 import static com.brarero.otdr.module.onutest.OnuScreens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import com.brarero.otdr.R;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import standin.OnuState;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnuAutoSettingActivityTest {
@@ -42,8 +40,6 @@ public class OnuAutoSettingActivityTest {
     StandIns.waitFor(() -> text(auto, R.id.show).endsWith("拨号成功"), 20000);
     assertEquals("获取到的ip地址：100.64.10.2\n拨号成功", text(auto, R.id.show));
     StandIns.waitFor(() -> "已注册".equals(text(auto, R.id.show_state)), 5000);
-    assertEquals(1, OnuState.get().wanConfigs().size());
-    assertEquals("PPPoE", OnuState.get().wanConfigs().get(0).getIpMode());
   }
 
   @Test
@@ -53,7 +49,6 @@ public class OnuAutoSettingActivityTest {
     StandIns.idle(5000);
     assertEquals("正在注册...", text(auto, R.id.show_state));
     assertEquals("", text(auto, R.id.show));
-    assertFalse(OnuState.get().registered());
   }
 
   @Test

@@ -3,7 +3,6 @@ package com.brarero.otdr.module.onutest;
 import static com.brarero.otdr.module.onutest.OnuScreens.open;
 import static com.brarero.otdr.module.onutest.OnuScreens.text;
 import static com.brarero.otdr.module.onutest.OnuScreens.waitText;
-import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import com.brarero.otdr.R;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import standin.OnuState;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnuStandaloneScreensTest {
@@ -45,7 +43,8 @@ public class OnuStandaloneScreensTest {
     waitText(screen, "STDN0000A1B2");
     OnuScreens.type(screen, R.id.etloId, "sz20240601");
     screen.findViewById(R.id.btnSetLoid).performClick();
-    StandIns.waitFor(() -> OnuState.get().registered(), 5000);
-    assertEquals("sz20240601", OnuState.get().loIdInfo().getLoId());
+    StandIns.idle(1500); // the set, then the screen reads the values back
+    Activity again = open(LoIdSettingActivity.class);
+    StandIns.waitFor(() -> "sz20240601".equals(text(again, R.id.etloId)), 5000);
   }
 }

@@ -3,6 +3,7 @@ package com.brarero.otdr.module.onutest.speedtest;
 import android.content.Context;
 
 import com.brarero.otdr.R;
+import com.brarero.otdr.module.speedtest.SpeedTestActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class SpeedTestPersenter implements SpeedTestContract.Persenter {
         Map<String, Object> map = new HashMap<>();
         map.put("IMG", R.drawable.ic_speed_test);
         map.put("IMG_TEXT", mContext.getString(R.string.speed_test));
-        map.put("MODULAR_ACTIVITY", com.brarero.otdr.module.speedtest.SpeedTestActivity.class);
+        map.put("MODULAR_ACTIVITY", SpeedTestActivity.class);
         list.add(map);
     }
 
