@@ -42,18 +42,18 @@ public class InstrumentLinkTest {
     StandIns.wireInstrument();
     Activity connect = Robolectric.buildActivity(ConnectBluetoothActivity.class).setup().get();
     ListView list = connect.findViewById(R.id.lv_bt_devices);
-    assertEquals("[row 0] OTDR stand-in | 00:11:22:33:AA:BB  paired", texts(list));
+    assertEquals("[row 0] OTDR stand-in | 00:11:22:33:AA:BB  已配对", texts(list));
     list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     StandIns.waitFor(() -> BluetoothEngine.getBluetoothEngine().getConnectStatus(), 5000);
     StandIns.idle(200);
-    assertEquals("Connected to OTDR stand-in", text(connect, R.id.tv_bt_state));
-    assertEquals("[row 0] OTDR stand-in | 00:11:22:33:AA:BB  connected", texts(list));
+    assertEquals("已连接OTDR stand-in", text(connect, R.id.tv_bt_state));
+    assertEquals("[row 0] OTDR stand-in | 00:11:22:33:AA:BB  已连接", texts(list));
 
     Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
     shadowOf(home).clickMenuItem(R.id.diss_connect_blue);
     StandIns.idle(300);
     assertFalse(BluetoothEngine.getBluetoothEngine().getConnectStatus());
-    assertEquals("Disconnected from OTDR stand-in", text(connect, R.id.tv_bt_state));
+    assertEquals("已断开OTDR stand-in", text(connect, R.id.tv_bt_state));
   }
 
   @Test
@@ -70,10 +70,22 @@ public class InstrumentLinkTest {
   }
 
   @Test
-  public void withoutLinkBothButtonsTipNotConnected() {
+  public void buzzerButtonShowsTheInstrumentsReplyAndToggles() {
+    StandIns.connectInstrument();
+    Activity screen = Robolectric.buildActivity(DeviceVersionActivity.class).setup().get();
+    screen.findViewById(R.id.bt_buzzer).performClick();
+    StandIns.waitFor(() -> text(screen, R.id.tv_name).contains("buzzer"), 5000);
+    assertEquals("buzzer on\n", text(screen, R.id.tv_name));
+    screen.findViewById(R.id.bt_buzzer).performClick();
+    StandIns.waitFor(() -> text(screen, R.id.tv_name).contains("off"), 5000);
+    assertEquals("buzzer off\n", text(screen, R.id.tv_name));
+  }
+
+  @Test
+  public void withoutLinkEachButtonTipsNotConnected() {
     StandIns.wireInstrument();
     Activity screen = Robolectric.buildActivity(DeviceVersionActivity.class).setup().get();
-    for (int button : new int[] {R.id.bt_start, R.id.bt_reset}) {
+    for (int button : new int[] {R.id.bt_start, R.id.bt_reset, R.id.bt_buzzer}) {
       screen.findViewById(button).performClick();
       Dialog tip = ShadowDialog.getLatestDialog();
       assertTrue(tip.isShowing());

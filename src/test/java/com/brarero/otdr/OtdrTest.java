@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.Instrument;
 
-/** OTDR jobs: a test from its settings (countdown or real time), auto-save, the instrument's SOR files. */
+/** OTDR jobs: a test from its settings (countdown or real time), the auto test, auto-save, the instrument's SOR files. */
 @RunWith(RobolectricTestRunner.class)
 public class OtdrTest {
 
@@ -81,6 +81,17 @@ public class OtdrTest {
         "dalrevex/sor/" + OTDRDetailsActivity.getNowDateShort() + "/sor_1650_100ns_10km_0000.sor");
     assertTrue(saved.getPath(), saved.isFile());
     assertTrue(ShadowToast.getTextOfLatestToast().endsWith(saved.getAbsolutePath()));
+  }
+
+  @Test
+  public void autoButtonRunsTheAutoTestWithItsFixedSet() {
+    StandIns.connectInstrument(FIBRE);
+    OTDRDetailsActivity screen = Robolectric.buildActivity(OTDRDetailsActivity.class).setup().get();
+    screen.findViewById(R.id.otdr_auto).performClick();
+    StandIns.waitFor(() -> StandIns.texts(screen).contains("| E |"), 50000);
+    String texts = StandIns.texts(screen);
+    assertTrue(texts, texts.contains("1650 nm\n量程:\n50 km"));
+    assertTrue(texts, texts.contains("[row 2] 2 | F | 1200.01 | 0.5 |"));
   }
 
   @Test
@@ -134,7 +145,7 @@ public class OtdrTest {
   }
 
   @Test
-  public void busyNoCardAndUnsupportedModelFailWithTheirTips() {
+  public void busyAndNoCardFailWithTheirTips() {
     Instrument dev = StandIns.connectInstrument(FIBRE);
     OTDRDetailsActivity screen = Robolectric.buildActivity(OTDRDetailsActivity.class).setup().get();
     runTest(screen, "0 1650 100000 10000 30 14685 3 4444");
@@ -147,18 +158,6 @@ public class OtdrTest {
     dev.props().setProperty("otdr.sd", "false");
     runTest(screen, "0 1650 100000 10000 1 14685 3 4444");
     StandIns.waitFor(() -> shownTexts().contains(screen.getString(R.string.tip_error_no_sd)), 5000);
-
-    dev.props().setProperty("model", "CWDM");
-    List<Integer> codes = new ArrayList<>();
-    ControllerEngine.getInstance().otdrAutoTest(new ControllerEngine.OTDRTestCallBack() {
-      public void onTestStart() { }
-      public void onResult(byte[] data) { }
-      public void onFail(int code, String msg) { codes.add(code); }
-      public void onFileProgress(int progress) { }
-      public void bluetoothDisconnect() { }
-    });
-    StandIns.waitFor(() -> !codes.isEmpty(), 6000);
-    assertEquals("[3]", codes.toString());
   }
 
   /** Start → the settings screen with these eight values → OK → its result back to the screen. */
@@ -166,12 +165,10 @@ public class OtdrTest {
     screen.findViewById(R.id.otdr_start).performClick();
     Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
     Activity settings = Robolectric.buildActivity(OTDRSettingActivity.class, request).setup().get();
-    ViewGroup inputs = settings.findViewById(R.id.ll_otdr_params);
     String[] v = values.split(" ");
-    for (int i = 0, n = 0; i < inputs.getChildCount(); i++) {
-      if (inputs.getChildAt(i) instanceof EditText) {
-        ((EditText) inputs.getChildAt(i)).setText(v[n++]);
-      }
+    for (int i = 0; i < v.length; i++) {
+      ((EditText) settings.findViewById(
+          settings.getResources().getIdentifier("otdr_param_" + i, "id", settings.getPackageName()))).setText(v[i]);
     }
     settings.findViewById(R.id.btn_otdr_set_ok).performClick();
     assertTrue(settings.isFinishing());

@@ -3,7 +3,6 @@ package com.brarero.otdr.util;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,17 +17,9 @@ public class DialogUtil {
                 .setNegativeButton(android.R.string.cancel, cancel).show();
     }
 
-    /** A dialog that stays until its stop button is pressed; the button closes it and calls listener. */
+    /** A dialog that stays until its stop button (the positive button) is pressed; the button closes it and calls listener. */
     public static AlertDialog showOTDRStopDialog(Context context, View.OnClickListener listener) {
-        Button stop = new Button(context);
-        stop.setText(R.string.base_otdr_stop);
-        AlertDialog dialog = new AlertDialog.Builder(context).setMessage(R.string.base_otdr_realtime)
-                .setView(stop).setCancelable(false).create();
-        stop.setOnClickListener(v -> {
-            dialog.dismiss();
-            listener.onClick(v);
-        });
-        dialog.show();
-        return dialog;
+        return new AlertDialog.Builder(context).setMessage(R.string.base_otdr_realtime).setCancelable(false)
+                .setPositiveButton(R.string.base_otdr_stop, (dialog, which) -> listener.onClick(null)).show();
     }
 }

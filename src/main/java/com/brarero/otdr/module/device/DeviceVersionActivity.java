@@ -37,8 +37,27 @@ public class DeviceVersionActivity extends BaseActivity {
     }
 
     int index = 0;
+    boolean buzzerOn = false;
 
     private void initListener() {
+        // Each press switches the buzzer the other way; the instrument's reply is shown.
+        btBuzzer.setOnClickListener(v -> deviceOperation.setBuzzer(!buzzerOn, new DeviceOperation.OpenBuzzerListener() {
+            @Override
+            public void onResult(String value) {
+                buzzerOn = !buzzerOn;
+                tvText.setText(value);
+            }
+
+            @Override
+            public void onFail() {
+                ToastUtil.getInstance().toastShowL(getString(R.string.version_fail));
+            }
+
+            @Override
+            public void bluetoothDisconnect() {
+                TipDialogUtil.getInstance().tipShowFail(DeviceVersionActivity.this, getString(R.string.bluetooth_not_connect));
+            }
+        }));
         findViewById(R.id.bt_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

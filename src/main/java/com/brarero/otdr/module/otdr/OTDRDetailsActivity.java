@@ -161,21 +161,21 @@ public class OTDRDetailsActivity extends BaseActivity {
         });
         // location SDK 6.x: the constructor throws unless privacy consent was given first
         try {
-        AMapLocationClient.updatePrivacyShow(this, true, true);
-        AMapLocationClient.updatePrivacyAgree(this, true);
-        mlocationClient = new AMapLocationClient(this);
-        mLocationOption = new AMapLocationClientOption();
-        //设置定位监听
-        mlocationClient.setLocationListener(aMapLocationListener);
-        //设置为高精度定位模式
-        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        //设置定位间隔
-        mLocationOption.setInterval(2000);
-        //设置定位参数
-        mlocationClient.setLocationOption(mLocationOption);
-        // Fixes arrive every 2 s until onDestroy stops them; the last good one names files in
-        // updateChart.
-        mlocationClient.startLocation();
+            AMapLocationClient.updatePrivacyShow(this, true, true);
+            AMapLocationClient.updatePrivacyAgree(this, true);
+            mlocationClient = new AMapLocationClient(this);
+            mLocationOption = new AMapLocationClientOption();
+            //设置定位监听
+            mlocationClient.setLocationListener(aMapLocationListener);
+            //设置为高精度定位模式
+            mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+            //设置定位间隔
+            mLocationOption.setInterval(2000);
+            //设置定位参数
+            mlocationClient.setLocationOption(mLocationOption);
+            // Fixes arrive every 2 s until onDestroy stops them; the last good one names files in
+            // updateChart.
+            mlocationClient.startLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,20 +190,24 @@ public class OTDRDetailsActivity extends BaseActivity {
         // token throws NumberFormatException.
         if (resultCode == RESULT_OK && requestCode == 100) {
             String params = data.getStringExtra("params");
-            TipDialogUtil.getInstance().tipShowLoading(this, getResources().getString(R.string.tip_otdr_ready));
-            // Drops the previous trace and raw bytes so a failed run cannot save stale data.
-            odvView.clearChartData();
-            tempResult = null;
-            firstList = new ArrayList<>();
-            secondList = new ArrayList<>();
-            bluetoothArray = null;
             String[] split = params.split(" ");
-            testTime = Integer.valueOf(split[4]);
+            prepareTest(Integer.valueOf(split[4]), Integer.valueOf(split[7]));
             ControllerEngine.getInstance().otdrTest(Integer.valueOf(split[0]), Integer.valueOf(split[1]), Integer.valueOf(split[2]), Integer.valueOf(split[3]), Integer.valueOf(split[4]), Integer.valueOf(split[5]), Integer.valueOf(split[6]), Integer.valueOf(split[7]), otdrTestCallBack);
-            // onTestStart ignores the engine unless this flag is set; every end path clears it.
-            isStart = true;
-            testType = Integer.valueOf(split[7]);
         }
+    }
+
+    private void prepareTest(int time, int type) {
+        TipDialogUtil.getInstance().tipShowLoading(this, getResources().getString(R.string.tip_otdr_ready));
+        // Drops the previous trace and raw bytes so a failed run cannot save stale data.
+        odvView.clearChartData();
+        tempResult = null;
+        firstList = new ArrayList<>();
+        secondList = new ArrayList<>();
+        bluetoothArray = null;
+        testTime = time;
+        // onTestStart ignores the engine unless this flag is set; every end path clears it.
+        isStart = true;
+        testType = type;
     }
 
     @Override
@@ -245,6 +249,12 @@ public class OTDRDetailsActivity extends BaseActivity {
                     otdrResult.setText(R.string.otdr_sample);
                 }
             }
+        });
+
+        // The auto test sends a fixed set: 30 s, type 4444 (ControllerEngine.otdrAutoTest).
+        otdrAuto.setOnClickListener(v -> {
+            prepareTest(30, 4444);
+            ControllerEngine.getInstance().otdrAutoTest(otdrTestCallBack);
         });
 
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,8 @@ import com.dalrevex.sdk.util.ToastUtil;
  */
 public class OTDRSettingActivity extends BaseActivity {
 
+    private static final int[] IDS = {R.id.otdr_param_0, R.id.otdr_param_1, R.id.otdr_param_2, R.id.otdr_param_3,
+            R.id.otdr_param_4, R.id.otdr_param_5, R.id.otdr_param_6, R.id.otdr_param_7};
     private final EditText[] inputs = new EditText[8];
 
     @Override
@@ -32,6 +34,7 @@ public class OTDRSettingActivity extends BaseActivity {
             label.setText(labels[i]);
             container.addView(label);
             inputs[i] = new EditText(this);
+            inputs[i].setId(IDS[i]);
             inputs[i].setInputType(InputType.TYPE_CLASS_NUMBER);
             inputs[i].setText(values[i]);
             container.addView(inputs[i]);
