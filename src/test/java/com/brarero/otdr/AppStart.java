@@ -38,7 +38,7 @@ public class AppStart {
 
   private Activity current;
   private final java.util.Deque<Activity> back = new java.util.ArrayDeque<>();
-  private final java.util.Set<Dialog> shown = new java.util.HashSet<>();
+  private final java.util.Map<Dialog, List<String>> shown = new java.util.HashMap<>();
   private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
   @Test
@@ -94,7 +94,11 @@ public class AppStart {
         if (field == null && ShadowDialog.getLatestDialog() != null) {
           field = ShadowDialog.getLatestDialog().findViewById(id(t[0])); // a dialog's input
         }
-        ((TextView) field).setText(t[1]);
+        if (field instanceof com.brarero.otdr.widget.AddressInputBoxView) {
+          ((com.brarero.otdr.widget.AddressInputBoxView) field).setText(t[1]); // its four boxes
+        } else {
+          ((TextView) field).setText(t[1]);
+        }
         break;
       case "item":
         AdapterView<?> list = find(current.getWindow().getDecorView(), AdapterView.class);
@@ -110,10 +114,14 @@ public class AppStart {
         break;
       case "ok":
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof android.app.AlertDialog) {
-          ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        } else if (d instanceof androidx.appcompat.app.AlertDialog) {
-          ((androidx.appcompat.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        View positive = d instanceof android.app.AlertDialog
+            ? ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+            : d instanceof androidx.appcompat.app.AlertDialog
+            ? ((androidx.appcompat.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE) : null;
+        if (positive != null && !positive.isEnabled()) {
+          System.out.println("< " + ((TextView) positive).getText() + " is disabled");
+        } else if (positive != null) {
+          positive.performClick();
         } else if (d != null) {
           StandIns.clickText(d.getWindow().getDecorView(), current.getString(R.string.ok)); // QMUI dialogs
         }
@@ -205,16 +213,24 @@ public class AppStart {
     StandIns.texts(current.getWindow().getDecorView(), out);
     for (Dialog dialog : ShadowDialog.getShownDialogs()) {
       List<String> dialogTexts = new ArrayList<>();
-      if (shown.add(dialog)) {
-        StandIns.texts(dialog.getWindow().getDecorView(), dialogTexts);
-      }
-      if (!dialogTexts.isEmpty()) {
+      StandIns.texts(dialog.getWindow().getDecorView(), dialogTexts);
+      if (!dialogTexts.isEmpty() && !dialogTexts.equals(shown.put(dialog, dialogTexts))) { // new, or its text changed
         out.add("[dialog] " + String.join(" | ", dialogTexts));
       }
     }
     android.webkit.WebView web = find(current.getWindow().getDecorView(), android.webkit.WebView.class);
     if (web != null) {
-      out.add("[web] " + shadowOf(web).getLastLoadedUrl());
+      String url = shadowOf(web).getLastLoadedUrl();
+      out.add("[web] " + url);
+      if (url != null && url.startsWith("file:///android_asset/")) { // the page as packaged
+        try (java.io.InputStream in = current.getAssets().open(url.substring("file:///android_asset/".length()))) {
+          String page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+          out.add("[web] page in the package: " + page.length() + " chars, title "
+              + page.replaceAll("(?s).*<title>(.*?)</title>.*", "$1"));
+        } catch (java.io.IOException e) {
+          out.add("[web] " + e);
+        }
+      }
     }
     for (String line : out) {
       System.out.println(line);

@@ -24,7 +24,6 @@ import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
-import standin.BluetoothHost;
 import standin.Instrument;
 import standin.ModuleServer;
 
@@ -115,6 +114,11 @@ public final class StandIns {
         List<String> row = new ArrayList<>();
         texts(adapter.getView(i, null, (ViewGroup) view), row);
         out.add("[row " + i + "] " + String.join(" | ", row));
+      }
+    } else if (view instanceof com.brarero.otdr.widget.AddressInputBoxView) {
+      String address = ((com.brarero.otdr.widget.AddressInputBoxView) view).getAddressText();
+      if (!address.isEmpty()) {
+        out.add(address);
       }
     } else if (view instanceof TextView) {
       CharSequence text = ((TextView) view).getText();

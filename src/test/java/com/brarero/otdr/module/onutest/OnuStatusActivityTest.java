@@ -3,9 +3,11 @@ package com.brarero.otdr.module.onutest;
 import static com.brarero.otdr.module.onutest.OnuScreens.text;
 import static com.brarero.otdr.module.onutest.OnuScreens.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import androidx.viewpager.widget.ViewPager;
 import com.brarero.otdr.R;
 import com.brarero.otdr.StandIns;
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnuStatusActivityTest {
@@ -30,6 +33,10 @@ public class OnuStatusActivityTest {
     Activity status = OnuScreens.openFromMenu(0);
     ViewPager pager = status.findViewById(R.id.viewpager);
     waitText(status, "EPON（E8-C）");
+    StandIns.idle(300);
+    for (Dialog wait : ShadowDialog.getShownDialogs()) {
+      assertFalse("wait dialog left over the data", wait.isShowing());
+    }
     String device = StandIns.texts(status);
     for (String value : new String[] {"SI-ONU100-E", "A0B1C2", "HV1.0", "SV2.0.3", "SV2.0.3.B17"}) {
       assertTrue(value, device.contains(value));

@@ -70,7 +70,7 @@ class PPPOEFragment : BaseFragment() {
 
                 pppoeOperation!!.stopPPPOE(object : PPPOEOperation.StopPPPOECallBack {
                     override fun stopResult(isSuccess: Boolean) {
-                        requireView().findViewById<TextView>(R.id.pppoe_pppoe_show_msg).text = "断开成功"
+                        requireView().findViewById<TextView>(R.id.pppoe_pppoe_show_msg).text = if (isSuccess) "断开成功" else "断开失败"
                     }
                 })
             }

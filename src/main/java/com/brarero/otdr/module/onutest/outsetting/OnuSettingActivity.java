@@ -89,10 +89,10 @@ public class OnuSettingActivity extends BaseActivity {
 
     /**
      * Wait dialog shared by the tabs. Any pending timeout is cancelled first so an earlier one
-     * cannot fire on this dialog. Each call creates a new dialog, and only the latest is kept.
+     * cannot fire on this dialog. Each call closes the dialog it replaces and creates a new one.
      */
     public void showDialog() {
-        ToastUtil.getInstance().removeCallbacks(runnable);
+        dissmissDialog();
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getString(R.string.tip));
         progressDialog.setMessage(getString(R.string.onu_wait));

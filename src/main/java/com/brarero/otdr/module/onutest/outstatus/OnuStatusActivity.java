@@ -108,10 +108,11 @@ public class OnuStatusActivity extends BaseActivity {
     }
 
     /**
-     * Creates a new dialog on every call and keeps only the newest in progressDialog.
-     * dissmissDialog and onDestroy act on that one alone.
+     * Closes the dialog it replaces and creates a new one, kept in progressDialog for
+     * dissmissDialog and onDestroy.
      */
     public void showDialog() {
+        dissmissDialog();
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getString(R.string.tip));
         progressDialog.setMessage(getString(R.string.onu_wait));
