@@ -38,7 +38,8 @@ public class AppStart {
 
   private Activity current;
   private final java.util.Deque<Activity> back = new java.util.ArrayDeque<>();
-  private final java.util.Map<Dialog, List<String>> shown = new java.util.HashMap<>();
+  private final java.util.Map<Dialog, String> shown = new java.util.HashMap<>();
+  private final java.util.Map<android.webkit.WebView, String> pages = new java.util.HashMap<>();
   private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
   @Test
@@ -84,6 +85,7 @@ public class AppStart {
     String[] a = action.split(":", 2);
     String arg = a.length > 1 ? a[1] : "";
     System.out.println("> " + action);
+    page(find(current.getWindow().getDecorView(), android.webkit.WebView.class)); // before a script replaces its URL
     switch (a[0]) {
       case "click":
         current.findViewById(id(arg)).performClick();
@@ -214,14 +216,15 @@ public class AppStart {
     for (Dialog dialog : ShadowDialog.getShownDialogs()) {
       List<String> dialogTexts = new ArrayList<>();
       StandIns.texts(dialog.getWindow().getDecorView(), dialogTexts);
-      if (!dialogTexts.isEmpty() && !dialogTexts.equals(shown.put(dialog, dialogTexts))) { // new, or its text changed
-        out.add("[dialog] " + String.join(" | ", dialogTexts));
+      String line = (dialog.isShowing() ? "[dialog] " : "[dialog closed] ") + String.join(" | ", dialogTexts);
+      if (!dialogTexts.isEmpty() && !line.equals(shown.put(dialog, line))) { // new, or its text or state changed
+        out.add(line);
       }
     }
     android.webkit.WebView web = find(current.getWindow().getDecorView(), android.webkit.WebView.class);
     if (web != null) {
-      String url = shadowOf(web).getLastLoadedUrl();
-      out.add("[web] " + url);
+      out.add("[web] " + shadowOf(web).getLastLoadedUrl());
+      String url = page(web);
       if (url != null && url.startsWith("file:///android_asset/")) { // the page as packaged
         try (java.io.InputStream in = current.getAssets().open(url.substring("file:///android_asset/".length()))) {
           String page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
@@ -272,6 +275,15 @@ public class AppStart {
         }
       }
     }
+  }
+
+  /** The last page (not javascript:) the view loaded. */
+  private String page(android.webkit.WebView web) {
+    String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+    if (url != null && !url.startsWith("javascript:")) {
+      pages.put(web, url);
+    }
+    return pages.get(web);
   }
 
   private static <T> T find(View view, Class<T> type) {
