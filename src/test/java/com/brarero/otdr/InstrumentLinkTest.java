@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.brarero.otdr.module.bluetooth.ConnectBluetoothActivity;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.Instrument;
 
-/** The instrument link from the home menu: connect, disconnect, system info, the model query. */
+/** The instrument link from the home menu: connect, disconnect, system info and its buzzer. */
 @RunWith(RobolectricTestRunner.class)
 public class InstrumentLinkTest {
 
@@ -120,67 +119,6 @@ public class InstrumentLinkTest {
     Dialog tip = ShadowDialog.getLatestDialog();
     assertTrue(tip.isShowing());
     assertEquals("蓝牙未连接", texts(tip.getWindow().getDecorView()));
-  }
-
-  @Test
-  public void modelFromOtdrVersionDecidesWhetherTheAutoTestRuns() {
-    List<String> heard = new ArrayList<>();
-    ControllerEngine.GetDeviceInfoCallBack info = new ControllerEngine.GetDeviceInfoCallBack() {
-      @Override
-      public void onResult(ControllerEngine.DeviceInfo deviceInfo) {
-        heard.add("result");
-      }
-
-      @Override
-      public void onFail() {
-        heard.add("fail");
-      }
-
-      @Override
-      public void bluetoothDisconnect() {
-        heard.add("disconnect");
-      }
-    };
-    ControllerEngine.OTDRTestCallBack test = new ControllerEngine.OTDRTestCallBack() {
-      @Override
-      public void onTestStart() {
-        heard.add("start");
-      }
-
-      @Override
-      public void onResult(byte[] data) {
-      }
-
-      @Override
-      public void onFail(int code, String msg) {
-        heard.add("test fail " + code);
-      }
-
-      @Override
-      public void onFileProgress(int progress) {
-      }
-
-      @Override
-      public void bluetoothDisconnect() {
-      }
-    };
-    ControllerEngine.getInstance().getDeviceInfo(info);
-    assertEquals("[disconnect]", heard.toString());
-
-    StandIns.connectInstrument("model", "CWDM", "version.otdr", "V1.0");
-    heard.clear();
-    ControllerEngine.getInstance().getDeviceInfo(info);
-    long sent = SystemClock.uptimeMillis();
-    StandIns.waitFor(() -> SystemClock.uptimeMillis() > sent + 2500, 10000); // past the timeout the reply cancelled
-    ControllerEngine.getInstance().otdrAutoTest(test);
-    assertEquals("[test fail 3]", heard.toString());
-
-    StandIns.connectInstrument("silent", "true");
-    StandIns.idle(100); // the re-wiring dropped the CWDM link: "disconnect"
-    heard.clear();
-    ControllerEngine.getInstance().getDeviceInfo(info);
-    StandIns.waitFor(() -> !heard.isEmpty(), 5000);
-    assertEquals("[fail]", heard.toString());
   }
 
   private static String texts(android.view.View view) {

@@ -145,7 +145,7 @@ public class OtdrTest {
   }
 
   @Test
-  public void busyAndNoCardFailWithTheirTips() {
+  public void busyNoCardAndUnsupportedModelFailWithTheirTips() {
     Instrument dev = StandIns.connectInstrument(FIBRE);
     OTDRDetailsActivity screen = Robolectric.buildActivity(OTDRDetailsActivity.class).setup().get();
     runTest(screen, "0 1650 100000 10000 30 14685 3 4444");
@@ -158,6 +158,11 @@ public class OtdrTest {
     dev.props().setProperty("otdr.sd", "false");
     runTest(screen, "0 1650 100000 10000 1 14685 3 4444");
     StandIns.waitFor(() -> shownTexts().contains(screen.getString(R.string.tip_error_no_sd)), 5000);
+
+    dev.props().setProperty("model", "CWDM");
+    ControllerEngine.getInstance().clearModel(); // the auto test asks the model again
+    screen.findViewById(R.id.otdr_auto).performClick();
+    StandIns.waitFor(() -> shownTexts().contains(screen.getString(R.string.tip_not_support)), 8000);
   }
 
   /** Start → the settings screen with these eight values → OK → its result back to the screen. */
