@@ -37,15 +37,9 @@ public class Instrument {
     public Instrument(Properties p) {
         this.props = p;
         groups.add(new CoreCommands());
-        for (String name : new String[]{"standin.OtdrCommands", "standin.CatCommands", "standin.ModeCommands"}) {
-            try {
-                groups.add((InstrumentCommands) Class.forName(name).getConstructor().newInstance());
-            } catch (ClassNotFoundException absent) {
-                // that group is not written (yet)
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(name, e);
-            }
-        }
+        groups.add(new OtdrCommands());
+        groups.add(new CatCommands());
+        groups.add(new ModeCommands());
     }
 
     /** Reads -Dinstrument.props=<file> when set, else /standin/instrument.properties from the class path. */

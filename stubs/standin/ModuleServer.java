@@ -15,7 +15,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,30 +25,16 @@ import java.util.regex.Pattern;
  * Stand-in for the network test module (the app's ServiceEngine talks to it): a TCP server on 127.0.0.1 that
  * reads lines "code,args" (a line with no leading code is free text: code 45) and lets the registered
  * ModuleCommands answer with "CMD:code,payload" lines (stubs/README.md). It also serves the firmware list XML
- * (stubs/standin/firmware.xml, or -Dfirmware.xml=<file>) at /firmware.xml and the firmware files it lists, and
+ * (stubs/standin/firmware.xml, or -Dfirmware.xml=<file>) at /firmware.xml and
  * /bytes/<n> (n bytes) for speed tests; -Dmodule.http.port=<port> fixes its port.
  * Runs in-process (launcher, tests) or alone: java standin.ModuleServer [port].
  */
 public class ModuleServer {
     public static final int TEXT_CODE = 45;
-    private static final String[] GROUPS = {"standin.LanCommands", "standin.OnuCommands", "standin.NetCommands"};
-
-    private final List<ModuleCommands> groups = new ArrayList<>();
+    private final List<ModuleCommands> groups = List.of(new LanCommands(), new OnuCommands(), new NetCommands());
     private final Set<Client> clients = ConcurrentHashMap.newKeySet();
     private ServerSocket server;
     private HttpServer http;
-
-    public ModuleServer() {
-        for (String name : GROUPS) {
-            try {
-                groups.add((ModuleCommands) Class.forName(name).getConstructor().newInstance());
-            } catch (ClassNotFoundException e) {
-                // that group is not there: skipped
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(name, e);
-            }
-        }
-    }
 
     /** Listens on port (0 = a free one) and starts the HTTP server on a free port. */
     public void start(int port) throws IOException {
@@ -200,26 +185,14 @@ public class ModuleServer {
             return;
         }
         byte[] body = null;
-        String type = "application/octet-stream";
         try {
-            String xml = firmwareXml();
             if (path.equals("/firmware.xml")) {
-                // URLs written as "/path" in the file point at this server
-                body = xml.replace("<url>/", "<url>" + getHttpUrl() + "/").getBytes(StandardCharsets.UTF_8);
-                type = "text/xml; charset=UTF-8";
-            } else {
-                Matcher m = Pattern.compile("<firmware>(.*?)</firmware>", Pattern.DOTALL).matcher(xml);
-                while (m.find() && body == null) {
-                    if (path.equals(tag(m.group(1), "url"))) {
-                        body = (tag(m.group(1), "type") + " " + tag(m.group(1), "name") + " "
-                                + tag(m.group(1), "version") + "\n").getBytes(StandardCharsets.UTF_8);
-                    }
-                }
+                body = firmwareXml().getBytes(StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
             body = null;
         }
-        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
         if (body == null) {
             ex.sendResponseHeaders(404, -1);
         } else {
@@ -227,11 +200,6 @@ public class ModuleServer {
             ex.getResponseBody().write(body);
         }
         ex.close();
-    }
-
-    private static String tag(String block, String name) {
-        Matcher m = Pattern.compile("<" + name + ">\\s*(.*?)\\s*</" + name + ">", Pattern.DOTALL).matcher(block);
-        return m.find() ? m.group(1) : "";
     }
 
     public static void main(String[] args) throws Exception {

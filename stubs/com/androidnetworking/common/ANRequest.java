@@ -51,7 +51,7 @@ public class ANRequest {
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
                 int code = conn.getResponseCode();
-                if (code / 100 != 2) throw new ANError("HTTP " + code + " for " + url, code, null);
+                if (code / 100 != 2) throw new ANError("HTTP " + code + " for " + url, null);
                 long total = conn.getContentLengthLong(), done = 0;
                 try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                     byte[] buf = new byte[8192];
@@ -64,7 +64,7 @@ public class ANRequest {
                 }
                 File target = new File(dir, fileName);
                 if (target.exists() && !target.delete() || !part.renameTo(target))
-                    throw new ANError("cannot write " + target, 0, null);
+                    throw new ANError("cannot write " + target, null);
                 long received = done, took = System.currentTimeMillis() - start;
                 main.post(() -> {
                     if (analyticsListener != null) analyticsListener.onReceived(took, 0, received, false);
@@ -72,7 +72,7 @@ public class ANRequest {
                 });
             } catch (Exception e) {
                 part.delete();
-                ANError error = e instanceof ANError ? (ANError) e : new ANError(String.valueOf(e), 0, e);
+                ANError error = e instanceof ANError ? (ANError) e : new ANError(String.valueOf(e), e);
                 main.post(() -> listener.onError(error));
             } finally {
                 if (conn != null) conn.disconnect();

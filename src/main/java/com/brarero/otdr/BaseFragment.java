@@ -1,6 +1,5 @@
 package com.brarero.otdr;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +13,6 @@ import androidx.fragment.app.Fragment;
  * onPageStart/onPageEnd run when the page becomes visible/hidden (pager's user-visible hint, resume, pause).
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
-    private ProgressDialog progressDialog;
 
     public abstract int bindLayout();
 
@@ -65,21 +63,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onPageEnd() {
     }
 
+    /** The host screen's wait dialog (a BaseActivity). */
     public void showProgressDialog(String msg) {
-        if (getActivity() == null) return;
-        if (progressDialog == null) progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(msg);
-        if (!progressDialog.isShowing()) progressDialog.show();
+        if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).showProgressDialog(msg);
     }
 
     public void dissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-    }
-
-    @Override
-    public void onDestroyView() {
-        dissProgressDialog();
-        progressDialog = null;
-        super.onDestroyView();
+        if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).dissProgressDialog();
     }
 }

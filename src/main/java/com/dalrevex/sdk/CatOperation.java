@@ -85,7 +85,6 @@ public class CatOperation {
 
     /** Leaves CAT mode on the instrument. */
     public void closeCat() {
-        normalClose();
         send(new CatRequest("cat close") {
             @Override
             void reply(String text) {

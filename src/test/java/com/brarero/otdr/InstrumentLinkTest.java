@@ -1,5 +1,6 @@
 package com.brarero.otdr;
 
+import static com.brarero.otdr.StandIns.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.brarero.otdr.module.bluetooth.ConnectBluetoothActivity;
 import com.brarero.otdr.module.device.DeviceVersionActivity;
 import com.brarero.otdr.module.main.MainActivity;
@@ -125,9 +125,5 @@ public class InstrumentLinkTest {
     List<String> out = new ArrayList<>();
     StandIns.texts(view, out);
     return String.join("\n", out);
-  }
-
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
   }
 }

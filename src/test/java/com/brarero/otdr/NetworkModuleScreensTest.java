@@ -82,10 +82,10 @@ public class NetworkModuleScreensTest {
     File xml = File.createTempFile("firmware", ".xml");
     xml.deleteOnExit();
     Files.write(xml.toPath(), ("<firmwares>"
-        + "<firmware><type>FOH-8Pro</type><name>board</name><version>5.0.2</version><url>/f/a.bin</url></firmware>"
-        + "<firmware><type>FOH-8</type><name>other</name><version>9.9</version><url>/f/b.bin</url></firmware>"
-        + "<firmware><type>foh-8pro</type><name>lower</name><version>1.1</version><url>/f/c.bin</url></firmware>"
-        + "<firmware><type>FOH-8Pro</type><name>laser</name><version>0.7</version><url>/f/d.bin</url></firmware>"
+        + "<firmware><type>FOH-8Pro</type><name>board</name><version>5.0.2</version></firmware>"
+        + "<firmware><type>FOH-8</type><name>other</name><version>9.9</version></firmware>"
+        + "<firmware><type>foh-8pro</type><name>lower</name><version>1.1</version></firmware>"
+        + "<firmware><type>FOH-8Pro</type><name>laser</name><version>0.7</version></firmware>"
         + "</firmwares>").getBytes(StandardCharsets.UTF_8));
     System.setProperty("firmware.xml", xml.getPath());
     Activity upgrade = Robolectric.buildActivity(UpgradeActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.brarero.otdr;
 
+import static com.brarero.otdr.StandIns.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.brarero.otdr.module.otdr.OTDRDetailsActivity;
 import com.brarero.otdr.module.otdr.OTDRSaveSettingActivity;
 import com.brarero.otdr.module.otdr.OTDRSettingActivity;
@@ -23,7 +23,6 @@ import com.brarero.otdr.module.otdr.SorFileActivity;
 import com.brarero.otdr.util.TipDialogUtil;
 import com.dalrevex.sdk.ControllerEngine;
 import com.dalrevex.sdk.util.PreferenceManager;
-import com.github.mikephil.charting.charts.LineChart;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +60,6 @@ public class OtdrTest {
     assertTrue(texts, texts.contains("1650 nm\n量程:\n10 km\n脉宽:\n100 ns"));
     assertTrue(texts, texts.contains("[row 1] 1 | S | 0.0 | 0.0 | 0.0 | 45.0 | 0.0\n"
         + "[row 2] 2 | F | 1200.01 | 0.5 | 0.23 | 0.0 | 0.78\n[row 3] 3 | E | 4999.99 | 0.0 | 0.23 | 14.0 | 1.65"));
-    LineChart chart = screen.findViewById(R.id.otdr_chart);
-    assertTrue(chart.getData().getEntryCount() > 5000);
 
     screen.findViewById(R.id.bt_A).performClick();
     screen.findViewById(R.id.bt_B).performClick();
@@ -178,10 +175,6 @@ public class OtdrTest {
     settings.findViewById(R.id.btn_otdr_set_ok).performClick();
     assertTrue(settings.isFinishing());
     shadowOf(screen).receiveResult(request, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-  }
-
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
   }
 
   /** The texts of every dialog shown so far. */

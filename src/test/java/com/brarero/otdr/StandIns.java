@@ -104,6 +104,11 @@ public final class StandIns {
     return String.join("\n", out);
   }
 
+  /** The text of the screen's TextView with this id. */
+  public static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
   public static void texts(View view, List<String> out) {
     if (view.getVisibility() != View.VISIBLE) {
       return;

@@ -43,7 +43,6 @@ public class BarChart extends BarLineChartBase<BarData> {
         paint.setStyle(Paint.Style.FILL);
         for (int i = 0; i < mData.getDataSetCount(); i++) {
             BarDataSet set = mData.getDataSetByIndex(i);
-            ValueFormatter f = set.getValueFormatter() != null ? set.getValueFormatter() : PLAIN;
             for (BarEntry e : set.getValues()) {
                 float l = xToPixel(e.getX() - half), r = xToPixel(e.getX() + half), top = yToPixel(e.getY());
                 paint.setColor(set.getColor());
@@ -53,7 +52,7 @@ public class BarChart extends BarLineChartBase<BarData> {
                     c.drawRect(l, Math.min(top, base), r, Math.max(top, base), paint);
                 }
                 if (set.isDrawValuesEnabled()) {
-                    String s = f.getFormattedValue(e.getY());
+                    String s = PLAIN.getFormattedValue(e.getY());
                     float ty = drawValueAboveBar ? top - dp(3) : top - textPaint.ascent() + dp(2);
                     textPaint.setColor(0xff000000);
                     c.drawText(s, (l + r - textPaint.measureText(s)) / 2, ty, textPaint);

@@ -256,7 +256,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
                 bestSet = i;
             }
         }
-        return best == null || !accepts(best, x) ? null : new Highlight(best.getX(), best.getY(), bestSet);
+        return best == null || !accepts(best, x) ? null : new Highlight(best.getX(), bestSet);
     }
 
     /** The entry a highlight points at in the current data, or null. */
@@ -266,18 +266,11 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         return s == null ? null : s.getEntryForXValue(h.getX());
     }
 
-    /** Highlights the entry of the given set nearest x and tells the listener. */
-    public void highlightValue(float x, int dataSetIndex) {
-        DataSet<? extends Entry> s = mData == null ? null : mData.getDataSetByIndex(dataSetIndex);
-        Entry e = s == null ? null : s.getEntryForXValue(x);
-        highlightValue(e == null ? null : new Highlight(e.getX(), e.getY(), dataSetIndex), true);
-    }
-
     public void highlightValue(Highlight h, boolean callListener) {
         prepare();
         Entry e = getEntryForHighlight(h);
         highlighted = e == null ? null : h;
-        if (highlighted != null) h.setDraw(xToPixel(e.getX()), yToPixel(e.getY()));
+        if (highlighted != null) h.setDraw(xToPixel(e.getX()));
         if (callListener && listener != null) {
             if (highlighted == null) listener.onNothingSelected(); else listener.onValueSelected(e, h);
         }

@@ -3,8 +3,6 @@ package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
-import com.github.mikephil.charting.formatter.ValueFormatter;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +12,6 @@ public class DataSet<T extends Entry> {
     protected int color = Color.rgb(140, 234, 255);
     protected int highlightColor = Color.rgb(255, 187, 115);
     protected boolean drawValues = true, highlightEnabled = true;
-    protected ValueFormatter valueFormatter;
 
     public DataSet(List<T> values, String label) {
         this.values = values == null ? new ArrayList<>() : values;
@@ -33,8 +30,6 @@ public class DataSet<T extends Entry> {
     public boolean isHighlightEnabled() { return highlightEnabled; }
     public void setHighLightColor(int c) { highlightColor = c; }
     public int getHighLightColor() { return highlightColor; }
-    public void setValueFormatter(ValueFormatter f) { valueFormatter = f; }
-    public ValueFormatter getValueFormatter() { return valueFormatter; }
 
     /** Index of the entry whose x is nearest to x (binary search; -1 when empty). */
     public int getEntryIndex(float x) {

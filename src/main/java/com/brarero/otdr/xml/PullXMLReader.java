@@ -13,7 +13,7 @@ import java.util.List;
 
 public class PullXMLReader {
     /**
-     * Reads &lt;firmwares&gt;&lt;firmware&gt;&lt;type/&gt;&lt;name/&gt;&lt;version/&gt;&lt;url/&gt;&lt;/firmware&gt;…;
+     * Reads &lt;firmwares&gt;&lt;firmware&gt;&lt;type/&gt;&lt;name/&gt;&lt;version/&gt;&lt;/firmware&gt;…;
      * null when the stream is not such XML. Closes the stream.
      */
     public static List<FirmwareInfo> readFirmwareXML(InputStream in) {
@@ -29,7 +29,6 @@ public class PullXMLReader {
                     else if (info != null && "type".equals(tag)) info.setType(parser.nextText().trim());
                     else if (info != null && "name".equals(tag)) info.setName(parser.nextText().trim());
                     else if (info != null && "version".equals(tag)) info.setVersion(parser.nextText().trim());
-                    else if (info != null && "url".equals(tag)) info.setUrl(parser.nextText().trim());
                 } else if (event == XmlPullParser.END_TAG && "firmware".equals(parser.getName()) && info != null) {
                     list.add(info);
                     info = null;

@@ -1,32 +1,16 @@
 package com.dalrevex.sdk.operation;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
+import com.dalrevex.sdk.operation.blue.ServiceOperation;
 import com.dalrevex.sdk.pojo.onutest.DeviceInfo;
-import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.replys.cmd.GetDeviceInfoReply;
 import com.dalrevex.sdk.service.signal.cmd.GetDeviceInfoSignal;
 
 /** Reads the ONU's identity from the network module once per start(); onFail after 5 s without a reply. */
-public class GetDeviceInfoOperation extends BaseOperation {
+public class GetDeviceInfoOperation extends ServiceOperation {
     private GetDeviceInfoListener listener;
 
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.obj instanceof GetDeviceInfoReply) {
-                stop();
-                if (listener != null) {
-                    listener.onSuccess(((GetDeviceInfoReply) msg.obj).getDeviceInfo());
-                }
-            }
-        }
-    };
-
     private final Runnable timeout = () -> {
-        stop();
+        super.close();
         if (listener != null) {
             listener.onFail();
         }
@@ -39,23 +23,26 @@ public class GetDeviceInfoOperation extends BaseOperation {
     /** May be called from any thread. */
     public void start() {
         handler.post(() -> {
-            ServiceEngine.getServiceEngine().addHandler(handler);
             handler.removeCallbacks(timeout);
             handler.postDelayed(timeout, 5000);
-            ServiceEngine.getServiceEngine().sendDataToService(new GetDeviceInfoSignal());
+            send(new GetDeviceInfoSignal());
         });
     }
 
-    private void stop() {
-        handler.removeCallbacks(timeout);
-        ServiceEngine.getServiceEngine().removeHandler(handler);
+    @Override
+    protected void onReply(Object reply) {
+        if (reply instanceof GetDeviceInfoReply) {
+            super.close();
+            if (listener != null) {
+                listener.onSuccess(((GetDeviceInfoReply) reply).getDeviceInfo());
+            }
+        }
     }
 
     @Override
     public void close() {
         listener = null;
-        handler.removeCallbacksAndMessages(null);
-        ServiceEngine.getServiceEngine().removeHandler(handler);
+        super.close();
     }
 
     public interface GetDeviceInfoListener {

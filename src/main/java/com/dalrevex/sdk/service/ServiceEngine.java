@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 public class ServiceEngine {
     public static final int WHAT_REPLY = 0;
     public static final int WHAT_TOAST = CmdMessage.MSG_TOAST.getValue();
-    public static final int WHAT_RAW = CmdMessage.MSG_RAW.getValue();
+    private static final int WHAT_RAW = CmdMessage.MSG_RAW.getValue();
 
     private static ServiceEngine engine;
 

@@ -5,7 +5,6 @@ public class FirmwareInfo {
     private String type;
     private String name;
     private String version;
-    private String url;
 
     public String getType() {
         return type;
@@ -29,13 +28,5 @@ public class FirmwareInfo {
 
     public void setVersion(String version) {
         this.version = version;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 }

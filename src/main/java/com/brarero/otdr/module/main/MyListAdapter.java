@@ -41,10 +41,10 @@ public class MyListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_title, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.main_grid_item, parent, false);
         TitleDTO dto = list.get(position);
-        ImageView icon = BaseViewHolder.get(convertView, R.id.iv_title_icon);
-        TextView title = BaseViewHolder.get(convertView, R.id.tv_title_text);
+        ImageView icon = BaseViewHolder.get(convertView, R.id.iv_item);
+        TextView title = BaseViewHolder.get(convertView, R.id.tv_item);
         icon.setImageResource(dto.icon);
         title.setText(dto.title);
         return convertView;

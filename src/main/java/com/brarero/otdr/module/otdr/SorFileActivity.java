@@ -89,7 +89,7 @@ public class SorFileActivity extends BaseActivity {
             @Override
             public void bluetoothDisconnect() {
                 dissProgressDialog();
-                tvStatus.setText(R.string.sorfile_not_connected);
+                tvStatus.setText(R.string.bluetooth_not_connect);
             }
         });
     }
@@ -127,7 +127,7 @@ public class SorFileActivity extends BaseActivity {
             @Override
             public void bluetoothDisconnect() {
                 progressDialog.dismiss();
-                TipDialogUtil.getInstance().tipShowFail(SorFileActivity.this, getString(R.string.sorfile_not_connected));
+                TipDialogUtil.getInstance().tipShowFail(SorFileActivity.this, getString(R.string.bluetooth_not_connect));
             }
         });
     }

@@ -12,7 +12,6 @@ public abstract class PollingOperation extends ServiceOperation {
     private static final long POLL_PERIOD = 1000;
     private boolean running;
     private boolean polling;
-    private int startCode;
     private int getCode;
     private Class<?> startReply;
     private String endMark;
@@ -34,7 +33,6 @@ public abstract class PollingOperation extends ServiceOperation {
 
     protected void begin(BaseSignal startSignal, Class<?> startReply, String endMark) {
         stop();
-        this.startCode = startSignal.getCode();
         this.getCode = newGetSignal().getCode();
         this.startReply = startReply;
         this.endMark = endMark;
@@ -66,11 +64,7 @@ public abstract class PollingOperation extends ServiceOperation {
         String data = reply instanceof StringReply ? ((StringReply) reply).getData() : null;
         if (data != null && data.startsWith("CMD:" + getCode + ",")) {
             show(data);
-        } else if (startReply != null && startReply.isInstance(reply)
-                || data != null && data.startsWith("CMD:" + startCode + ",")) {
-            if (data != null) {
-                show(data);
-            }
+        } else if (startReply.isInstance(reply)) {
             if (running && !polling) {
                 polling = true;
                 handler.postDelayed(pollTask, POLL_PERIOD);
@@ -79,7 +73,7 @@ public abstract class PollingOperation extends ServiceOperation {
     }
 
     private void show(String data) {
-        String text = data.replace("CMD:" + getCode + ",", "").replace("CMD:" + startCode + ",", "")
+        String text = data.replace("CMD:" + getCode + ",", "")
                 .replace(",INFO:0", "").replace("INFO:0", "");
         String body = text.replaceAll("\\s+$", "");
         boolean end = body.endsWith("END") || endMark != null && body.contains(endMark);

@@ -20,7 +20,7 @@ public abstract class ServiceOperation extends BaseOperation {
     protected final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0 && msg.obj != null) {
+            if (msg.what == ServiceEngine.WHAT_REPLY && msg.obj != null) {
                 onReply(msg.obj);
             }
         }

@@ -1,5 +1,6 @@
 package com.brarero.otdr.module.cwdm;
 
+import static com.brarero.otdr.StandIns.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.brarero.otdr.R;
 import com.brarero.otdr.StandIns;
 import com.brarero.otdr.widget.MyBarChart;
@@ -54,10 +54,6 @@ public class CWDMScreensTest {
   private <T extends Activity> T open(Class<T> type) {
     screen = Robolectric.buildActivity(type).setup();
     return type.cast(screen.get());
-  }
-
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
   }
 
   private static List<String> rows(Activity a, int listId) {

@@ -1,6 +1,6 @@
 package com.brarero.otdr.module.onutest;
 
-import static com.brarero.otdr.module.onutest.OnuScreens.text;
+import static com.brarero.otdr.StandIns.text;
 import static com.brarero.otdr.module.onutest.OnuScreens.toast;
 import static com.brarero.otdr.module.onutest.OnuScreens.type;
 import static org.junit.Assert.assertEquals;

@@ -72,10 +72,6 @@ public final class OnuScreens {
     StandIns.waitFor(() -> StandIns.texts(screen).contains(text), 15000);
   }
 
-  public static String text(Activity screen, int id) {
-    return ((TextView) screen.findViewById(id)).getText().toString();
-  }
-
   public static void type(Activity screen, int id, String text) {
     ((TextView) screen.findViewById(id)).setText(text);
   }

@@ -1,7 +1,7 @@
 package com.brarero.otdr.module.onutest;
 
 import static com.brarero.otdr.module.onutest.OnuScreens.open;
-import static com.brarero.otdr.module.onutest.OnuScreens.text;
+import static com.brarero.otdr.StandIns.text;
 import static com.brarero.otdr.module.onutest.OnuScreens.waitText;
 
 import android.app.Activity;

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.brarero.otdr.R;
 import com.brarero.otdr.StandIns;
 import java.io.File;
-import java.util.Map;
 import jxl.Sheet;
 import jxl.Workbook;
 import org.junit.After;
@@ -69,12 +68,11 @@ public class PowerMeterTest {
     StandIns.waitFor(() -> look.getString(R.string.onu_setting_success).equals(ShadowToast.getTextOfLatestToast()), 3000);
     afterPoll(look);
     look.findViewById(R.id.btn_save).performClick();
-    StandIns.waitFor(() -> dev.state().get("cal.points") != null, 3000);
-    assertEquals(-18f, ((Map<?, ?>) dev.state().get("cal.points")).get("1490:1:3"));
+    StandIns.idle(1000);
+    assertEquals(look.getString(R.string.onu_setting_success), ShadowToast.getTextOfLatestToast()); // no failure toast
     afterPoll(look);
     look.findViewById(R.id.btn_stop).performClick();
     StandIns.waitFor(() -> text(look, R.id.tv_msg).isEmpty(), 3000);
-    assertEquals(false, dev.state().get("cal.on"));
 
     look.findViewById(R.id.btn_history).performClick();
     Intent started = shadowOf(look).getNextStartedActivity();

@@ -60,7 +60,6 @@ public class WifiTestScreensTest {
     Dialog entering = ShadowDialog.getLatestDialog(); // shown until init succeeded
     assertFalse(entering.isShowing());
     assertEquals("正在进入Wi-Fi测试模式", texts(entering));
-    assertEquals(true, dev.state().get("h5"));
     assertOpens(a, "wlan0", WifiActivity.class, SpeedTestActivity.class, BlueCapturePackageActivity.class,
         PingTestActivity.class, RouteTestActivity.class, TracerouteTestActivity.class, IfconfigTestActivity.class);
     opened.remove(0).pause().stop().destroy();

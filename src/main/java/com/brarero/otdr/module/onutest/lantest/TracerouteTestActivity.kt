@@ -120,12 +120,6 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
                     // Moves the cursor to the end so the latest output stays in view.
                     etData!!.setSelection(etData!!.getText().length)
                 }
-                // The branches above already showed every reply once; only text sent as what 0 comes here.
-                if (what == 0 && msg.obj is CharSequence)
-                etData?.append(
-                    msg.obj.toString().replace(IGNORE, "").replace("END", "")
-                        .replace(",INFO:0", "").replace("INFO:0", "") + "\n"
-                )
             }
             super.handleMessage(msg)
         }

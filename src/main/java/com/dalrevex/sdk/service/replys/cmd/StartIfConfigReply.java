@@ -2,13 +2,4 @@ package com.dalrevex.sdk.service.replys.cmd;
 
 /** The module accepted the start; the screen then polls with the matching get signal. */
 public class StartIfConfigReply {
-    private final String line;
-
-    public StartIfConfigReply(String line) {
-        this.line = line;
-    }
-
-    public String getLine() {
-        return line;
-    }
 }

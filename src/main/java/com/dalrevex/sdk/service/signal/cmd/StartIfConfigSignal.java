@@ -13,6 +13,6 @@ public class StartIfConfigSignal extends BaseSignal {
 
     @Override
     public Object parseReply(String line) {
-        return new StartIfConfigReply(line);
+        return new StartIfConfigReply();
     }
 }

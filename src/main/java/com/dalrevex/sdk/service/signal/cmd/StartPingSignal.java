@@ -32,6 +32,6 @@ public class StartPingSignal extends BaseSignal {
 
     @Override
     public Object parseReply(String line) {
-        return new StartPingReply(line);
+        return new StartPingReply();
     }
 }

@@ -24,6 +24,6 @@ public class StartTraceRouteSignal extends BaseSignal {
 
     @Override
     public Object parseReply(String line) {
-        return new StartTraceRouteReply(line);
+        return new StartTraceRouteReply();
     }
 }

@@ -1,5 +1,6 @@
 package com.brarero.otdr.module.onutest.lantest;
 
+import static com.brarero.otdr.StandIns.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.brarero.otdr.R;
 import com.brarero.otdr.StandIns;
@@ -64,10 +64,6 @@ public class LanTestActivityTest {
     ActivityController<T> c = Robolectric.buildActivity(type, next).setup();
     opened.add(c);
     return c.get();
-  }
-
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
   }
 
   @Test
