@@ -181,8 +181,8 @@ public class NetCommands implements ModuleCommands {
         for (Map<String, String> n : networks()) {
             WifiDTO d = new WifiDTO();
             d.ESSID = n.get("essid");
-            d.dBm = Integer.parseInt(n.get("dbm")) + random.nextInt(5) - 2;
-            d.db = d.dBm + " dBm";
+            d.dBm = n.get("dbm").isEmpty() ? null : Integer.parseInt(n.get("dbm")) + random.nextInt(5) - 2;
+            d.db = d.dBm == null ? null : d.dBm + " dBm";
             d.mac = n.get("mac");
             d.channel = n.get("channel");
             d.bitRates = n.get("rates");

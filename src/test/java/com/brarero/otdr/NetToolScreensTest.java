@@ -167,6 +167,8 @@ public class NetToolScreensTest {
     StandIns.waitFor(() -> pppoe.getText().toString().matches("100\\.64\\.10\\.\\d+"), 5000);
     a.findViewById(R.id.network_pppoe_off_btn).performClick();
     StandIns.waitFor(() -> pppoe.getText().toString().equals("断开成功"), 5000);
+    a.findViewById(R.id.network_pppoe_off_btn).performClick(); // no session left: refused
+    StandIns.waitFor(() -> pppoe.getText().toString().equals("断开失败"), 5000);
 
     ((Spinner) a.findViewById(R.id.network_setting_spinner)).setSelection(2);
     StandIns.idle(100);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -13,10 +12,8 @@ import com.brarero.otdr.module.getversion.SystemInformationActivity;
 import com.brarero.otdr.module.upgrade.UpgradeActivity;
 import com.brarero.otdr.module.web.WebActivity;
 import com.dalrevex.sdk.constant.SettingKeys;
-import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.util.PreferenceManager;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -46,23 +45,27 @@ public class NetworkModuleScreensTest {
   }
 
   @Test
-  public void webPageTextGoesToTheModuleAndTheReplyToShow() throws Exception {
-    WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+  public void webPageTextGoesToTheModuleAndTheReplyToShowUntilTheScreenCloses() {
+    ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
+    WebActivity web = controller.get();
     ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.webView));
     assertEquals("file:///android_asset/test.html", page.getLastLoadedUrl());
     WebActivity.JsInteration android = (WebActivity.JsInteration) page.getJavascriptInterface("android");
-    try {
-      assertEquals("hello world", android.back("hello"));
-      StandIns.waitFor(() -> "javascript:show(\"OK 5 bytes: hello*#.\")".equals(page.getLastLoadedUrl()), 5000);
-      android.back("再见");
-      StandIns.waitFor(() -> "javascript:show(\"OK 6 bytes: 再见*#.\")".equals(page.getLastLoadedUrl()), 5000);
-      web.findViewById(com.brarero.fho3000.R.id.test).performClick();
-      assertEquals("javascript:show('OK 5 bytes: hello*#.OK 6 bytes: 再见*#.')", page.getLastLoadedUrl());
-    } finally {
-      Field handler = WebActivity.class.getDeclaredField("handler"); // the screen never removes it
-      handler.setAccessible(true);
-      ServiceEngine.getServiceEngine().removeHandler((Handler) handler.get(web));
-    }
+    assertEquals("hello world", android.back("hello"));
+    StandIns.waitFor(() -> "javascript:show(\"OK 5 bytes: hello*#.\")".equals(page.getLastLoadedUrl()), 5000);
+    android.back("再见");
+    StandIns.waitFor(() -> "javascript:show(\"OK 6 bytes: 再见*#.\")".equals(page.getLastLoadedUrl()), 5000);
+    web.findViewById(com.brarero.fho3000.R.id.test).performClick();
+    assertEquals("javascript:show('OK 5 bytes: hello*#.OK 6 bytes: 再见*#.')", page.getLastLoadedUrl());
+
+    controller.pause().stop().destroy(); // a reply after the screen closed is handled by the open one only
+    ActivityController<WebActivity> next = Robolectric.buildActivity(WebActivity.class).setup();
+    ShadowWebView nextPage = shadowOf((WebView) next.get().findViewById(R.id.webView));
+    android.back("bye");
+    StandIns.waitFor(() -> "javascript:show(\"OK 3 bytes: bye*#.\")".equals(nextPage.getLastLoadedUrl()), 5000);
+    StandIns.idle(100);
+    assertEquals(1, ShadowLog.getLogsForTag("otdr").stream().filter(l -> l.msg.equals("OK 3 bytes: bye*#.")).count());
+    next.pause().stop().destroy();
   }
 
   @Test

@@ -145,6 +145,8 @@ class BlueCapturePackageActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The countdown stops with the screen.
+        showHandler.removeCallbacks(runnable)
         // Creating an operation when none exists means stopWireShark and close are always called
         // during teardown.
         if (wireSharkOperation == null) {

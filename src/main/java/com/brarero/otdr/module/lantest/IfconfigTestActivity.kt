@@ -30,7 +30,8 @@ class IfconfigTestActivity : BaseActivity(), View.OnClickListener {
                     startCommandThread()
                 }
                 R.id.quit -> {
-                    // The operation is closed only on this path, before finish().
+                    // The operation is closed before finish(); onDestroy closes it on every other
+                    // way out.
                     ifconfigOperation.close()
                     isRunin = false
                     finish()
@@ -68,5 +69,6 @@ class IfconfigTestActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         isRunin = false
+        ifconfigOperation.close()
     }
 }

@@ -54,8 +54,12 @@ public class PingStatistic {
                 + this.times.size() + ", 丢失 = " + this.failTime + " "
                 + str + "\n";
 
-        // min starts high so the first time replaces it. With no replies, min and max print their
-        // start values of 100000 and 0.
+        // With no replies there are no times to report, so only the counts are shown.
+        if (this.times.isEmpty()) {
+            return str;
+        }
+
+        // min starts high so the first time replaces it.
         double min = 100000;
         double max = 0;
         double sumLong = 0;

@@ -32,7 +32,7 @@ class RouteTestActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.lantest_routetest_blue)
         val webview = findViewById(R.id.etData) as WebView
         val settings = webview.getSettings()
-        settings.setDefaultTextEncodingName("UTF -8")
+        settings.setDefaultTextEncodingName("UTF-8")
         val msg = findViewById(R.id.route_show_data) as TextView
         // Makes the TextView scrollable, since route replies keep being appended to it.
         msg.movementMethod = ScrollingMovementMethod.getInstance()

@@ -61,9 +61,8 @@ public class UpgradeActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         TipDialogUtil.getInstance().tipShowLoading(this, "加载固件列表...");
         handler = new Handler();
-        // Fallback in case the download never completes. The completion callback cancels it.
-        // onError does not cancel it, so after an error the loading dialog stays until this fires
-        // 10 s later.
+        // Fallback in case the download never completes. The completion and error callbacks
+        // cancel it.
         handler.postDelayed(timeout, 10000);
         path = getApplicationContext().getCacheDir().getAbsolutePath();
         File file = new File(path);
@@ -114,6 +113,8 @@ public class UpgradeActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onError(ANError anError) {
+                        handler.removeCallbacks(timeout);
+                        TipDialogUtil.getInstance().dismiss();
                         ToastUtil.getInstance().toastShowL("固件更新列表加载失败");
                     }
                 });

@@ -63,7 +63,7 @@ public class WebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_activity);
         // The handler is bound to the main looper, so no reply is handled before onCreate returns
-        // and mWebView is set.
+        // and mWebView is set. onDestroy removes it again.
         ServiceEngine.getServiceEngine().addHandler(handler);
         mWebView = (WebView) findViewById(R.id.webView);
         mWebView.loadUrl("file:///android_asset/test.html");
@@ -83,7 +83,7 @@ public class WebActivity extends AppCompatActivity {
                     return true;
                 }
                 mWebView.loadUrl(url);
-                return false;
+                return true;
             }
         });
         findViewById(com.brarero.fho3000.R.id.test).setOnClickListener(new View.OnClickListener() {
@@ -92,6 +92,13 @@ public class WebActivity extends AppCompatActivity {
                 mWebView.loadUrl("javascript:show('"+String.valueOf(stringBuilder)+"')");
             }
         });
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops queued replies and unregisters, so no reply reaches the destroyed WebView.
+        handler.removeCallbacksAndMessages(null);
+        ServiceEngine.getServiceEngine().removeHandler(handler);
     }
     /**
      * Evaluates sum(1,2) in the page and logs the result, which arrives JSON-encoded.

@@ -2,6 +2,7 @@ package com.brarero.otdr.module.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -25,9 +28,13 @@ import com.brarero.otdr.module.lantest.RouteTestActivity;
 import com.brarero.otdr.module.lantest.TracerouteTestActivity;
 import com.brarero.otdr.module.speedtest.SpeedTestActivity;
 import com.brarero.otdr.module.wifi.list.WifiActivity;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Properties;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +56,7 @@ public class WifiTestScreensTest {
       c.pause().stop().destroy();
     }
     StandIns.stopAll();
+    System.clearProperty("net.props");
   }
 
   @Test
@@ -138,6 +146,9 @@ public class WifiTestScreensTest {
     StandIns.waitFor(() -> list.getAdapter().getCount() == 4, 5000);
     AlertDialog dialog = passwordDialog(a, list, 1, " abc1234 ");
     assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    dialog.findViewById(R.id.show_pass).performClick();
+    assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+        ((EditText) dialog.findViewById(R.id.pass)).getInputType());
     ((EditText) dialog.findViewById(R.id.pass)).setText("abc12345");
     assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -147,6 +158,32 @@ public class WifiTestScreensTest {
     assertTrue(shownDialogs().contains("Guest不需要密码"));
     confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     StandIns.waitFor(() -> shownDialogs().equals("DHCP失败"), 5000);
+  }
+
+  @Test
+  public void aNetworkWithoutSignalLevelIsListedLastAndItsReusedRowShowsNoBarOrIcon() throws Exception {
+    Properties p = new Properties();
+    try (FileInputStream in = new FileInputStream("stubs/standin/net.properties")) {
+      p.load(in);
+    }
+    p.setProperty("wifi.2.dbm", "");
+    File file = File.createTempFile("net", ".properties");
+    file.deleteOnExit();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      p.store(out, null);
+    }
+    System.setProperty("net.props", file.getPath());
+    StandIns.startModule();
+    Activity a = open(WifiActivity.class);
+    ListView list = a.findViewById(R.id.listView);
+    shadowOf(a).clickMenuItem(R.id.refresh);
+    StandIns.waitFor(() -> list.getAdapter().getCount() == 4, 5000);
+    View row = list.getAdapter().getView(0, null, list); // Lab-AP-5G's row, reused as the list scrolls
+    assertTrue(((ImageView) row.findViewById(R.id.icon_wifi)).getDrawable() != null);
+    list.getAdapter().getView(3, row, list);
+    assertEquals("Lab-AP-2G", ((TextView) row.findViewById(R.id.ssid)).getText().toString());
+    assertNull(((ImageView) row.findViewById(R.id.icon_wifi)).getDrawable());
+    assertEquals(View.INVISIBLE, row.findViewById(R.id.progressBar).getVisibility());
   }
 
   private Activity open(Class<? extends Activity> screen) {

@@ -77,10 +77,11 @@ class WifiActivity : BaseActivity(), WifiContract.View, View.OnClickListener {
 
         override fun scanResult(wifiDTOs: MutableList<WifiDTO>?) {
             // A null list is ignored. The list is sorted in place; for dBm -40 and -70 the
-            // comparator gives -70 - (-40) = -30, so the -40 entry comes first.
+            // comparator gives a negative value, so the -40 entry comes first, and an entry
+            // without a dBm value goes last.
             wifiDTOs?.run {
                 // strongest signal first
-                Collections.sort(this, Comparator { dto1, dto2 -> dto2.dBm - dto1.dBm })
+                Collections.sort(this, Comparator { dto1, dto2 -> compareValues(dto2.dBm, dto1.dBm) })
 
                 adapter3?.setScanResults(wifiDTOs)
                 dissProgressDialog()
@@ -272,7 +273,7 @@ class WifiActivity : BaseActivity(), WifiContract.View, View.OnClickListener {
                 })
 
                 showPass.setOnCheckedChangeListener { compoundButton, b ->
-                    pass.inputType = if (b) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    pass.inputType = if (b) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     // Changing inputType can move the cursor, so it is put back at the end of the
                     // text.
                     pass.setSelection(pass.text.toString().length)

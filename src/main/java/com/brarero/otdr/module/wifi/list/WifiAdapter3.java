@@ -96,11 +96,14 @@ public class WifiAdapter3 extends BaseAdapter {
         viewHolder.channel.setText(strings.channel);
         viewHolder.rates.setText(strings.bitRates);
         viewHolder.security.setText(strings.security);
-        // With no dBm value, the bar and icon are not set. A recycled row keeps whatever the
-        // previous entry set.
+        // With no dBm value, the bar is hidden and the icon cleared, so a recycled row does not
+        // keep what the previous entry set.
         if (strings.dBm == null) {
             LogcatUtil.d("为空");
+            viewHolder.progressBar.setVisibility(View.INVISIBLE);
+            viewHolder.imageView.setImageDrawable(null);
         } else {
+            viewHolder.progressBar.setVisibility(View.VISIBLE);
             viewHolder.progressBar.setWidth(strings.dBm);
             viewHolder.imageView.setImageResource(getIcon(strings.dBm, strings.getEncryption()));
         }

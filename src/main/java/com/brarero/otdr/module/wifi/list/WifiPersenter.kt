@@ -70,6 +70,7 @@ class WifiPersenter(private val view: WifiContract.View) : WifiContract.Persente
         handler.sendEmptyMessageDelayed(1100, 15000L)
         switchWifi()
         mEssid = essid
+        mSSID = essid ?: ""
         LogcatUtil.d("扫描停止：")
 
     }
@@ -167,8 +168,9 @@ class WifiPersenter(private val view: WifiContract.View) : WifiContract.Persente
     override fun detach() {
         isQuery = false
         isSetWifi = false
-        // Also cancels a pending 15 s dialog timeout.
+        // Also cancels a pending 15 s dialog timeout, so the dialog is closed here.
         handler.removeCallbacksAndMessages(null)
+        progressDialog?.dismiss()
         ServiceEngine.getServiceEngine().removeHandler(handler)
     }
 
