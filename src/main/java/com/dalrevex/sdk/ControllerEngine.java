@@ -185,9 +185,8 @@ public class ControllerEngine {
             String[] strings = resultStr.split(",");
             List<String> files = new ArrayList<>();
             for (String name : strings) {
-                // Any entry that contains "end" anywhere is dropped, not only an entry equal to
-                // "end".
-                if (!name.contains("end")) {
+                // Only the closing "end" entry (with its line end) is dropped.
+                if (!name.trim().equals("end")) {
                     files.add(name);
                 }
             }
@@ -286,7 +285,9 @@ public class ControllerEngine {
 
                 @Override
                 public void onWriteFailed() {
-                    getDeviceInfoCallBack.onFail();
+                    if (getDeviceInfoCallBack != null) {
+                        getDeviceInfoCallBack.onFail();
+                    }
                 }
 
                 @Override
@@ -306,7 +307,7 @@ public class ControllerEngine {
 
     /**
      * Result, failure and disconnect all go to the callback given to setDeivceSNCall(). The 3000
-     * ms timeout is posted whether or not the link is up.
+     * ms timeout is posted only while the link is up.
      */
     public void getDeviceSN() {
         interfaceIndex = 6;
@@ -338,6 +339,7 @@ public class ControllerEngine {
             if (getDeviceSNCallBack != null) {
                 getDeviceSNCallBack.bluetoothDisconnect();
             }
+            return;
         }
         handler.postDelayed(timeoutRunable, 3000);
     }
@@ -376,6 +378,7 @@ public class ControllerEngine {
             if (getDeviceSNCallBack != null) {
                 getDeviceSNCallBack.bluetoothDisconnect();
             }
+            return;
         }
         handler.postDelayed(timeoutRunable, 3000);
     }
@@ -512,7 +515,12 @@ public class ControllerEngine {
                 public void onResult(BluetoothDevice bluetoothDevice, byte[] data) {
                     handler.removeCallbacks(timeoutRunable);
                     String response = new String(data);
-                    if (response.contains("ok")) {
+                    // A busy device or a missing SD card is reported as in otdrTest().
+                    if (response.contains("wrong")) {
+                        otdrTestCallBack.onFail(4, "设备正处于测试中，请测试完成后再试");
+                    } else if (response.contains("error no sd")) {
+                        otdrTestCallBack.onFail(6, "没有SD卡");
+                    } else if (response.contains("ok")) {
                         startOtdr();
                     }
                 }
@@ -575,7 +583,12 @@ public class ControllerEngine {
                 public void onResult(BluetoothDevice bluetoothDevice, byte[] data) {
                     handler.removeCallbacks(timeoutRunable);
                     String response = new String(data);
-                    if (response.contains("ok")) {
+                    // A busy device or a missing SD card is reported as in otdrTest().
+                    if (response.contains("wrong")) {
+                        otdrTestCallBack.onFail(4, "设备正处于测试中，请测试完成后再试");
+                    } else if (response.contains("error no sd")) {
+                        otdrTestCallBack.onFail(6, "没有SD卡");
+                    } else if (response.contains("ok")) {
                         startOtdr();
                     }
                 }
@@ -614,9 +627,10 @@ public class ControllerEngine {
                 public void onResult(BluetoothDevice bluetoothDevice, byte[] data) {
                     handler.removeCallbacks(timeoutRunable);
                     String response = new String(data);
-                    // These checks are not exclusive. One reply can trigger several of them, and a
-                    // reply containing "finish" triggers the data fetch.
-                    if (response.contains("start") && isTest && otdrTestCallBack != null) {
+                    // These checks are not exclusive. One reply can trigger several of them (the busy
+                    // reply "start wrong" is not a start), and a reply containing "finish" triggers
+                    // the data fetch.
+                    if (response.contains("start") && !response.contains("start wrong") && isTest && otdrTestCallBack != null) {
                         otdrTestCallBack.onTestStart();
                         isTest = false;
                     }
@@ -740,6 +754,7 @@ public class ControllerEngine {
         this.getFileSorCallBack = getFileSorCallBack;
         if (fileName == null) {
             getFileSorCallBack.onFail("文件不能为空");
+            return;
         }
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
             BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands("otdr get sor", fileName), new BluetoothEngine.BluetoothResultCallBack() {

@@ -203,4 +203,20 @@ public class OtdrTest {
     }
     return null;
   }
+
+  @Test
+  public void autoTestOnABusyInstrumentOrWithoutCardFailsWithItsTip() {
+    Instrument dev = StandIns.connectInstrument(FIBRE);
+    OTDRDetailsActivity screen = Robolectric.buildActivity(OTDRDetailsActivity.class).setup().get();
+    screen.findViewById(R.id.otdr_auto).performClick();
+    StandIns.waitFor(() -> shownTexts().contains(screen.getString(R.string.tip_countdown)), 12000);
+    screen.findViewById(R.id.otdr_auto).performClick();
+    StandIns.waitFor(() -> shownTexts().contains(screen.getString(R.string.tip_testing_wait)), 5000);
+    ControllerEngine.getInstance().otdrTestStop();
+    StandIns.idle(500);
+
+    dev.props().setProperty("otdr.sd", "false");
+    screen.findViewById(R.id.otdr_auto).performClick();
+    StandIns.waitFor(() -> shownTexts().contains(screen.getString(R.string.tip_error_no_sd)), 5000);
+  }
 }

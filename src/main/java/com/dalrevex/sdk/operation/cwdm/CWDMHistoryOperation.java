@@ -63,13 +63,20 @@ public class CWDMHistoryOperation extends BaseOperation{
                                     value = value.substring(a);
                                 }
                                 // Skips the 18-character echo "at get wdm history" plus the two
-                                // characters that follow it. Shorter text throws
-                                // StringIndexOutOfBoundsException.
-                                value = value.substring(20);
-                                String[] arrStr = value.split("\n");
-                                // Drops the last character of the first line, so "12\r" gives 12.
-                                // Text that is not a number throws NumberFormatException here.
-                                int result = Integer.valueOf(arrStr[0].substring(0, arrStr[0].length() - 1));
+                                // characters that follow it. Shorter text, or a first line that is
+                                // not a number, fails the request.
+                                int result;
+                                try {
+                                    value = value.substring(20);
+                                    String[] arrStr = value.split("\n");
+                                    // Drops the last character of the first line, so "12\r" gives 12.
+                                    result = Integer.valueOf(arrStr[0].substring(0, arrStr[0].length() - 1));
+                                } catch (RuntimeException e) {
+                                    e.printStackTrace();
+                                    dataValue.delete(0, dataValue.length());
+                                    getHistoryLengthListener.onFail();
+                                    return;
+                                }
                                 // setHistoryLengthListener must be called first, because this and
                                 // onWriteFailed use the field without a null check.
                                 getHistoryLengthListener.getHistoryLength(result);
@@ -135,8 +142,8 @@ public class CWDMHistoryOperation extends BaseOperation{
                                 if (value.contains("]")) {
                                     int a = value.indexOf("]");
                                     // Skips "]" and the two characters after it. The lines that
-                                    // follow hold the values.
-                                    value = value.substring(a + 3);
+                                    // follow hold the values; a reply cut off there has none.
+                                    value = value.substring(Math.min(a + 3, value.length()));
                                 }
                                 String[] arrStr = value.split("\n");
                                 // At least 20 lines are required; only the first 20 are used.

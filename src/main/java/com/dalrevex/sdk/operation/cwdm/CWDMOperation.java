@@ -54,7 +54,11 @@ public class CWDMOperation extends BaseOperation{
                                     value = value.substring(a);
                                 }
                                 // Skips the 10-character echo "at get wav" and the two characters
-                                // after it. Text shorter than 12 characters throws.
+                                // after it. Shorter text, as in the power path, is dropped.
+                                if (value.length() < 12) {
+                                    dataValue.delete(0, dataValue.length());
+                                    return;
+                                }
                                 value = value.substring(12);
                                 // The remainder is passed as unparsed text.
                                 pow.getWaveLength(value);
@@ -85,14 +89,16 @@ public class CWDMOperation extends BaseOperation{
      *  获取功率值
      */
     public void getPowerValue() {
+        // A part of an earlier reply that never completed is not joined to this one.
+        dataValue.delete(0, dataValue.length());
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
             BluetoothEngine.getBluetoothEngine().sendData(new CWDMCommands("at get pow"), new BluetoothEngine.BluetoothResultCallBack() {
                 @Override
                 public void onResult(BluetoothDevice device, byte[] data) {
 
-                    // Every chunk is buffered and posts its own parse 100 ms later. A parse takes
-                    // whatever has arrived and clears the buffer, so a later parse may see only a
-                    // tail or nothing.
+                    // Every chunk is buffered and posts its own parse 100 ms later. A reply still
+                    // arriving is left for the parse of its next chunk; a complete one is taken and
+                    // the buffer cleared, so a later parse finds nothing.
                     LogcatUtil.e(">>>>>>" +new String(data));
                     dataValue.append(new String(data));
                     // 100毫秒后解析已收到的数据
@@ -103,6 +109,10 @@ public class CWDMOperation extends BaseOperation{
                                 return;
                             }
                             String value = dataValue.toString();
+                            // Fewer lines than the echo and 36 values: the rest is still to come.
+                            if (value.split("\r\n").length < 37) {
+                                return;
+                            }
                             // Cleared before parsing, so text that fails the checks below is
                             // discarded, not retried.
                             dataValue.delete(0, dataValue.length());
@@ -173,12 +183,12 @@ public class CWDMOperation extends BaseOperation{
         if (arrStr.length >= 20) {
             try {
                 // With only 36 or 37 lines, index 36 or 37 is out of range, and the catch below
-                // reports pMax and pMin as 0 with an empty number list.
+                // reports pMax and pMin as 0 with the parsed numbers.
                 getPowerValueListener.getPowerValue(powerValue, Float.valueOf(arrStr[36]), Float.valueOf(arrStr[37]), numberValue);
                 dataValue.delete(0, dataValue.length());
             } catch (Exception e) {
                 e.printStackTrace();
-                getPowerValueListener.getPowerValue(powerValue, 0, 0, new ArrayList<Integer>());
+                getPowerValueListener.getPowerValue(powerValue, 0, 0, numberValue);
                 dataValue.delete(0, dataValue.length());
             }
         }

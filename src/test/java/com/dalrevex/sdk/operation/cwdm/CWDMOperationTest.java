@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import standin.Instrument;
 
-/** How CWDMOperation reads the "at get pow" reply: 18 power/state pairs and the two thresholds, or nothing. */
+/** How CWDMOperation reads the "at get pow" reply (18 power/state pairs and the two thresholds, or nothing), and cut or shell replies to the wavelength and history requests. */
 @RunWith(RobolectricTestRunner.class)
 public class CWDMOperationTest {
 
@@ -35,7 +35,7 @@ public class CWDMOperationTest {
   }
 
   @Test
-  public void aShortOrMalformedReplyIsIgnored() {
+  public void aShortOrMalformedReplyIsIgnoredOneInChunksIsReadWhole() {
     Instrument dev = StandIns.connectInstrument("silent", "true");
     CWDMOperation.getInstance().setPowerValueListener(new CWDMOperation.GetPowerValueListener() {
       @Override
@@ -64,9 +64,65 @@ public class CWDMOperationTest {
     dev.send(reply(18, null, "-5.00", "-25.00"));
     StandIns.waitFor(() -> results.size() == 1, 2000);
     assertEquals("18 -4.5 -5.0 -25.0 18", results.get(0));
-    // 36 lines: the 18 pairs without thresholds give 0, 0 and no states
+    // 36 lines: the 18 pairs without thresholds give 0, 0 and their states
     dev.send(reply(18, null));
     StandIns.waitFor(() -> results.size() == 2, 2000);
-    assertEquals("18 -4.5 0.0 0.0 0", results.get(1));
+    assertEquals("18 -4.5 0.0 0.0 18", results.get(1));
+
+    // the second part arrives after the first part's parse ran
+    String whole = reply(18, null, "-5.00", "-25.00");
+    dev.send(whole.substring(0, 100));
+    StandIns.idle(300);
+    dev.send(whole.substring(100));
+    StandIns.waitFor(() -> results.size() == 3, 2000);
+    assertEquals("18 -4.5 -5.0 -25.0 18", results.get(2));
+  }
+
+  @Test
+  public void aCutWavelengthEchoIsDroppedAndAShellHistoryReplyFails() {
+    Instrument dev = StandIns.connectInstrument("silent", "true");
+    CWDMOperation.getInstance().setPowerWareLengthListener(new CWDMOperation.GetPowerWaveLengthListener() {
+      @Override
+      public void onFail() {
+      }
+
+      @Override
+      public void bluetoothDisconnect() {
+      }
+
+      @Override
+      public void getWaveLength(String waveLength) {
+        results.add(waveLength.trim());
+      }
+    });
+    CWDMOperation.getInstance().getPowerWaveLength();
+    StandIns.idle(300);
+    dev.props().setProperty("silent", "false");
+    dev.send("at get wav");
+    StandIns.idle(300);
+    dev.send("at get wav\r\n1550.00\r\n");
+    StandIns.waitFor(() -> results.size() == 1, 2000);
+    assertEquals("1550.00", results.get(0));
+
+    // off the OPM module the shell prompt follows the echo instead of the record count
+    dev.props().setProperty("cwdm.shell", "true");
+    CWDMHistoryOperation.getInstance().setHistoryLengthListener(new CWDMHistoryOperation.GetHistoryLengthListener() {
+      @Override
+      public void onFail() {
+        results.add("fail");
+      }
+
+      @Override
+      public void bluetoothDisconnect() {
+      }
+
+      @Override
+      public void getHistoryLength(int result) {
+        results.add("length " + result);
+      }
+    });
+    CWDMHistoryOperation.getInstance().getHistoryValue();
+    StandIns.waitFor(() -> results.size() == 2, 2000);
+    assertEquals("fail", results.get(1));
   }
 }
