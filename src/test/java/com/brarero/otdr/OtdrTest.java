@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.Instrument;
@@ -202,5 +203,19 @@ public class OtdrTest {
       }
     }
     return null;
+  }
+
+  @Test
+  public void leavingDuringTheCountdownStopsIt() {
+    StandIns.connectInstrument(FIBRE);
+    ActivityController<OTDRDetailsActivity> controller = Robolectric.buildActivity(OTDRDetailsActivity.class).setup();
+    OTDRDetailsActivity screen = controller.get();
+    runTest(screen, "0 1650 100000 10000 10 14685 3 4444");
+    StandIns.waitFor(() -> shownTexts().contains(screen.getString(R.string.tip_countdown)), 8000);
+    controller.pause().stop().destroy();
+    StandIns.idle(300);
+    String shown = shownTexts();
+    StandIns.idle(2500);
+    assertEquals(shown, shownTexts());
   }
 }

@@ -40,11 +40,11 @@ public class SetPowerParameterOperation extends BaseOperation {
                 }
 
 
-                // Loss of connection during the exchange is not reported. Only the check before
-                // sending calls bluetoothDisconnect.
+                // Loss of connection during the exchange is reported like a link that was already
+                // down, so the caller can close its wait dialog.
                 @Override
                 public void disConnect() {
-
+                    setWaveLengthListener.bluetoothDisconnect();
                 }
 
             });
@@ -83,7 +83,7 @@ public class SetPowerParameterOperation extends BaseOperation {
 
                 @Override
                 public void disConnect() {
-
+                    setClearHistoryListener.bluetoothDisconnect();
                 }
             });
 
@@ -125,7 +125,7 @@ public class SetPowerParameterOperation extends BaseOperation {
 
                 @Override
                 public void disConnect() {
-
+                    setClearLinearListener.bluetoothDisconnect();
                 }
             });
 
@@ -165,7 +165,7 @@ public class SetPowerParameterOperation extends BaseOperation {
 
                 @Override
                 public void disConnect() {
-
+                    setPowerListener.bluetoothDisconnect();
                 }
             });
 
@@ -204,7 +204,7 @@ public class SetPowerParameterOperation extends BaseOperation {
 
                 @Override
                 public void disConnect() {
-
+                    setClearCoeffListener.bluetoothDisconnect();
                 }
             });
 

@@ -192,7 +192,12 @@ public class CWDMHistoryActivity extends BaseActivity {
      * hyphens, so the file name contains no colons.
      */
     public void exportExcel() {
-        File file = new File(getSDPath() + "/dalrevex/excle");
+        String sdPath = getSDPath();
+        if (sdPath == null) {
+            TipDialogUtil.getInstance().tipShowFail(this, getString(R.string.data_save_failed));
+            return;
+        }
+        File file = new File(sdPath + "/dalrevex/excle");
         makeDir(file);
         Date date=new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
@@ -246,8 +251,7 @@ public class CWDMHistoryActivity extends BaseActivity {
     }
 
     /**
-     * sdDir stays null when external storage is not mounted, and toString then throws
-     * NullPointerException.
+     * Null when external storage is not mounted.
      */
     private String getSDPath() {
         File sdDir = null;
@@ -255,7 +259,7 @@ public class CWDMHistoryActivity extends BaseActivity {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
     }
 
     /**

@@ -213,7 +213,14 @@ public class OTDRDetailsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mlocationClient != null) mlocationClient.stopLocation();
+        // A countdown still running stops with the screen, and so does its pending timeout.
+        if (timer != null)
+            timer.cancel();
+        handler.removeCallbacks(runnable);
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
     }
 
     AMapLocationListener aMapLocationListener = new AMapLocationListener() {
@@ -339,10 +346,9 @@ public class OTDRDetailsActivity extends BaseActivity {
                         if (nowTestTime == 0) {
                             TipDialogUtil.getInstance().dismiss();
                         }
-                        runOnUiThread(() -> {
-                            mProgressBarDialog.showProgress(nowTestTime * 100 / testTime, getString(R.string.tip_countdown) + (testTime - nowTestTime) + "s");
-                            nowTestTime++;
-                        });
+                        // The counter is read and advanced on this thread only; the UI gets its value.
+                        final int now = nowTestTime++;
+                        runOnUiThread(() -> mProgressBarDialog.showProgress(now * 100 / testTime, getString(R.string.tip_countdown) + (testTime - now) + "s"));
                         if (nowTestTime >= testTime) {
                             timer.cancel();
                             // Allows 10 s after the countdown for the transfer to start. If it has

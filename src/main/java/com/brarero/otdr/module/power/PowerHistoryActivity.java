@@ -100,8 +100,9 @@ public class PowerHistoryActivity extends BaseActivity {
     }
 
     private void doData() {
-        // Stops once nowIndex passes the count. For example, a count of 3 requests 1, 2 and 3.
-        if (historyNumber >= nowIndex) {
+        // Stops once nowIndex passes the count or the screen is gone. For example, a count of 3
+        // requests 1, 2 and 3.
+        if (historyNumber >= nowIndex && !isDestroyed()) {
             getPowerInfoOperation.getHistory(nowIndex, new GetPowerInfoOperation.GetPowerWaveLengthListener() {
                 @Override
                 public void getWaveLength(String power_wave_length) {
@@ -212,8 +213,14 @@ public class PowerHistoryActivity extends BaseActivity {
     public void exportExcel() {
 
         // Files go under the external storage root in dalrevex/excle. The time pattern uses
-        // hyphens, so the file name contains no colons.
-        File storageDirectory = new File(getSDPath() + "/dalrevex/excle");
+        // hyphens, so the file name contains no colons. Without mounted storage nothing is saved.
+        String sdPath = getSDPath();
+        if (sdPath == null) {
+            dissProgressDialog();
+            ToastUtil.getInstance().toastShowL(getString(R.string.data_save_failed));
+            return;
+        }
+        File storageDirectory = new File(sdPath + "/dalrevex/excle");
         makeDir(storageDirectory);
         Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
@@ -269,11 +276,11 @@ public class PowerHistoryActivity extends BaseActivity {
         File sdDir = null;
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);
-        // The external storage root is used only when its state is MEDIA_MOUNTED.
+        // The external storage root is used only when its state is MEDIA_MOUNTED; otherwise null.
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
     }
 
     /**

@@ -106,12 +106,14 @@ public class PowerSettingActivity extends BaseActivity {
 
             @Override
             public void onFail() {
-
+                dissAlertDialog();
+                ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
             }
 
             @Override
             public void bluetoothDisconnect() {
-
+                dissAlertDialog();
+                ToastUtil.getInstance().toastShowL(getString(R.string.bluetooth_not_connect));
             }
         });
 
@@ -146,12 +148,14 @@ public class PowerSettingActivity extends BaseActivity {
 
                     @Override
                     public void onFail() {
-
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                     }
 
                     @Override
                     public void bluetoothDisconnect() {
-
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.bluetooth_not_connect));
                     }
                 });
             }
@@ -177,12 +181,14 @@ public class PowerSettingActivity extends BaseActivity {
 
                     @Override
                     public void onFail() {
-
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                     }
 
                     @Override
                     public void bluetoothDisconnect() {
-
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.bluetooth_not_connect));
                     }
                 });
             }
@@ -214,12 +220,14 @@ public class PowerSettingActivity extends BaseActivity {
 
                         @Override
                         public void onFail() {
-
+                            dissAlertDialog();
+                            ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                         }
 
                         @Override
                         public void bluetoothDisconnect() {
-
+                            dissAlertDialog();
+                            ToastUtil.getInstance().toastShowL(getString(R.string.bluetooth_not_connect));
                         }
                     });
                 }
@@ -247,12 +255,14 @@ public class PowerSettingActivity extends BaseActivity {
 
                     @Override
                     public void onFail() {
-
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                     }
 
                     @Override
                     public void bluetoothDisconnect() {
-
+                        dissAlertDialog();
+                        ToastUtil.getInstance().toastShowL(getString(R.string.bluetooth_not_connect));
                     }
                 });
             }

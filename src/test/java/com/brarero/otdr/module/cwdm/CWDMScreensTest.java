@@ -210,4 +210,14 @@ public class CWDMScreensTest {
     StandIns.idle(100);
     assertTrue(tip().contains(history.getString(R.string.power_no_history)));
   }
+
+  @Test
+  public void historyExportWithoutMountedStorageSaysItFailed() {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+    StandIns.connectInstrument("cwdm.history.1", POWERS + ",-8.00,-30.00");
+    CWDMHistoryActivity history = open(CWDMHistoryActivity.class);
+    StandIns.waitFor(() -> rows(history, R.id.lv_list).size() == 18, 5000);
+    shadowOf(history).clickMenuItem(R.id.action_settings);
+    assertTrue(tip().contains(history.getString(R.string.data_save_failed)));
+  }
 }

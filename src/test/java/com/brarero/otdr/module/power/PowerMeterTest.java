@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import com.brarero.otdr.R;
 import com.brarero.otdr.StandIns;
+import com.dalrevex.sdk.bluetooth.BluetoothEngine;
 import java.io.File;
 import jxl.Sheet;
 import jxl.Workbook;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import standin.Instrument;
@@ -208,5 +210,37 @@ public class PowerMeterTest {
       b.append(c > 0 ? "," : "").append(sheet.getCell(c, r).getContents());
     }
     return b.toString();
+  }
+
+  @Test
+  public void exportWithoutMountedStorageSaysItFailed() {
+    StandIns.connectInstrument(METER);
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+    Activity history = history(3);
+    StandIns.waitFor(() -> StandIns.texts(history).contains("[row 2]"), 8000);
+    shadowOf(history).clickMenuItem(R.id.action_settings);
+    assertEquals(history.getString(R.string.data_save_failed), ShadowToast.getTextOfLatestToast());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+  }
+
+  @Test
+  public void settingsCloseTheWaitDialogWhenTheLinkDropsOrIsDown() {
+    Instrument dev = StandIns.connectInstrument(METER);
+    Activity setting = Robolectric.buildActivity(PowerSettingActivity.class).setup().get();
+    StandIns.idle(500);
+    ((EditText) setting.findViewById(R.id.et_power)).setText("1.5");
+    dev.props().setProperty("silent", "true");
+    setting.findViewById(R.id.btn_setting).performClick();
+    StandIns.idle(300);
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    ShadowToast.reset();
+    BluetoothEngine.getBluetoothEngine().disConnectBluetooth();
+    StandIns.waitFor(() -> ShadowToast.getLatestToast() != null, 3000);
+    assertEquals(setting.getString(R.string.bluetooth_not_connect), ShadowToast.getTextOfLatestToast());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    for (int button : new int[] {R.id.btn_setting, R.id.btn_clear, R.id.btn_clear_linear, R.id.btn_setting_correction, R.id.btn_coeff}) {
+      assertTrue(click(setting, button, R.string.bluetooth_not_connect));
+      assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
   }
 }
