@@ -90,7 +90,7 @@ public class CWDMChartActivity extends BaseActivity {
         Description description = new Description();
         description.setText("");
         barChart.setDescription(description);
-        barChart.setBorderColor(R.color.white);
+        barChart.setBorderColor(getResources().getColor(R.color.white));
 
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -195,19 +195,21 @@ public class CWDMChartActivity extends BaseActivity {
             @Override
             public void getPowerValue(List<Float> power, float highLimit, float lowLimit, List<Integer> powerInts) {
                 tipDialog.dismiss();
-                entries.clear();
+                List<BarEntry> values = new ArrayList<>();
                 try {
                     // Expects at least 18 values. If fewer arrive or one is null, the exception
-                    // ends this update early: entries is left partly filled and the chart is not
+                    // ends this update early: entries keeps the last full set and the chart is not
                     // redrawn.
                     for (int i = 0; i < 18; i++) {
                         float value = Float.valueOf(power.get(i)) + 40;
-                        entries.add(new BarEntry(i + 1, value));
+                        values.add(new BarEntry(i + 1, value));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     return;
                 }
+                entries.clear();
+                entries.addAll(values);
 
                 // Rebuilds the readout for the selected bar from the new values so it does not
                 // show stale numbers.

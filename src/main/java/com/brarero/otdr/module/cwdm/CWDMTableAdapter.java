@@ -71,9 +71,13 @@ public class CWDMTableAdapter extends BaseAdapter {
 
         TextView mTVPower = view.findViewById(R.id.tv_power);
         TextView mTVDir = view.findViewById(R.id.tv_dir);
-        // -999 is the bean's default power, so a channel that never got a reading returns here
-        // before its power, direction and pass flag are set.
+        // -999 is the bean's default power, so a channel that never got a reading shows no power,
+        // direction or pass flag; a reused row would otherwise keep another channel's.
         if (dataList.get(position).getPower() == -999f) {//无
+            mTVPower.setText("");
+            mTVDir.setBackgroundColor(activity.getResources().getColor(R.color.white));
+            mTVDir.setText("");
+            ((TextView) view.findViewById(R.id.tv_flag)).setText("");
             return view;
         } else if (dataList.get(position).getPower() <= -40f) {//low
             mTVPower.setText("LOW");

@@ -172,8 +172,10 @@ public class DeviceVersionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the DeviceOperation created in initView.
+        // Closes the DeviceOperation created in initView and lets the engine drop this screen's
+        // callback.
         deviceOperation.close();
+        ControllerEngine.getInstance().setDeivceSNCall(null);
     }
 
     @Override

@@ -241,13 +241,15 @@ public class PowerLookActivity extends BaseActivity {
      * ends the loop after the request in flight.
      */
     private void initData() {
-        // Each call replaces the previous operation object along with its listeners.
-        getPowerInfoOperation = new GetPowerInfoOperation();
+        // Each call replaces the previous operation object along with its listeners. A reply or
+        // delayed step of a replaced loop sees another object and ends there.
+        final GetPowerInfoOperation operation = new GetPowerInfoOperation();
+        getPowerInfoOperation = operation;
         getPowerInfoOperation.setPowerValueListener(new GetPowerInfoOperation.GetPowerValueListener() {
             @Override
             public void getPowerValue(String powerValue) {
                 tvPower.setText(powerValue);
-                if (!isStop) {
+                if (!isStop && operation == getPowerInfoOperation) {
                     getPowerInfoOperation.getHistoryValue();
                 }
 
@@ -268,7 +270,7 @@ public class PowerLookActivity extends BaseActivity {
             public void getWaveLength(String power_wave_length) {
                 llView.setVisibility(View.VISIBLE);
                 tvLength.setText(power_wave_length);
-                if (!isStop) {
+                if (!isStop && operation == getPowerInfoOperation) {
                     getPowerInfoOperation.getPowerValue();
                 }
 
@@ -292,7 +294,7 @@ public class PowerLookActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isStop) {
+                        if (!isStop && operation == getPowerInfoOperation) {
                             getPowerInfoOperation.getPowerWaveLength();
                         }
 
