@@ -73,7 +73,7 @@ public class LLIDTCOUNTActivity extends BaseActivity {
 
             @Override
             public void run() {
-                // Runs until quitAll or finish sets forceStop.
+                // Runs until quitAll or onDestroy sets forceStop.
                 while (!forceStop) {
                     // Skips the work while polling is paused or OnuStatusActivity reports the
                     // screen off, but still waits each round.
@@ -145,9 +145,14 @@ public class LLIDTCOUNTActivity extends BaseActivity {
     }
 
     public void finish() {
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         forceStop = true;
         getEponLLidOperation.close();
-        super.finish();
     }
 
     public void doQuit() {

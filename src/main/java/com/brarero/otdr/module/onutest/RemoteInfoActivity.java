@@ -47,7 +47,7 @@ public class RemoteInfoActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs until quitAll or finish sets forceStop, sleeping 3 s per round even while paused.
+                // Runs until quitAll or onDestroy sets forceStop, sleeping 3 s per round even while paused.
                 while (!forceStop) {
                     if (startGetData && OnuStatusActivity.mIsScreenOn) {
                         getData();
@@ -95,9 +95,14 @@ public class RemoteInfoActivity extends BaseActivity {
     }
 
     public void finish() {
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         forceStop = true;
         ServiceEngine.getServiceEngine().removeHandler(replyHandler);
-        super.finish();
     }
 
     private Handler showHandler = new Handler() {

@@ -69,6 +69,7 @@ public class WanInfoActivity extends BaseActivity {
         }
         wanInfoFragmentOperation = new WanInfoFragmentOperation();
         wanInfoFragmentOperation.setListener(listener);
+        final WanInfoFragmentOperation operation = wanInfoFragmentOperation;
         new Thread(new Runnable() {
 
             @Override
@@ -77,7 +78,7 @@ public class WanInfoActivity extends BaseActivity {
                     // Polls only while startGetData is set and the screen is on. Otherwise the
                     // thread sleeps and checks again.
                     if (startGetData && OnuStatusActivity.mIsScreenOn) {
-                        wanInfoFragmentOperation.start();
+                        operation.start();
                     }
                     SystemClock.sleep(5000);
                 }

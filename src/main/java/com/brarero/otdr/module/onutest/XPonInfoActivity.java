@@ -142,8 +142,13 @@ public class XPonInfoActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
+		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		forceStop = true;
 		catOperation.normalClose();
-		super.finish();
 	}
 }

@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import standin.OnuState;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnuAutoSettingActivityTest {
@@ -49,6 +50,16 @@ public class OnuAutoSettingActivityTest {
     StandIns.idle(5000);
     assertEquals("正在注册...", text(auto, R.id.show_state));
     assertEquals("", text(auto, R.id.show));
+  }
+
+  @Test
+  public void refusedSettingBeforeTheFormLoadsLeavesTheOnusWanConfigs() throws Exception {
+    StandIns.startModule();
+    Activity auto = OnuScreens.open(OnuAutoSettingActivity.class);
+    auto.findViewById(R.id.setting).performClick();
+    assertEquals("LOID为空，请输入LOID！", toast());
+    StandIns.waitFor(() -> "46".equals(text(auto, R.id.vlan)), 5000);
+    assertEquals("1_TR069_R_VID_46", OnuState.get().wanConfigs().get(0).getName());
   }
 
   @Test

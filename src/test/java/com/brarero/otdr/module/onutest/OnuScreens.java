@@ -40,6 +40,31 @@ public final class OnuScreens {
     return controller.get();
   }
 
+  /** Destroys the screen as the system does (no finish), e.g. to reclaim it. */
+  public static void destroy(Activity screen) {
+    for (ActivityController<? extends Activity> controller : OPEN) {
+      if (controller.get() == screen) {
+        controller.pause().stop().destroy();
+        OPEN.remove(controller);
+        return;
+      }
+    }
+  }
+
+  /** How many threads run a loop of this screen or tab (a frame of one of its inner classes). */
+  public static int polls(Class<?> owner) {
+    int n = 0;
+    for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+      for (StackTraceElement frame : stack) {
+        if (frame.getClassName().startsWith(owner.getName() + "$")) {
+          n++;
+          break;
+        }
+      }
+    }
+    return n;
+  }
+
   public static Activity open(Intent intent) throws ClassNotFoundException {
     return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class));
   }

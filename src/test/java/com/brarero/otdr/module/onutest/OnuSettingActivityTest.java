@@ -6,9 +6,11 @@ import static com.brarero.otdr.module.onutest.OnuScreens.type;
 import static com.brarero.otdr.module.onutest.OnuScreens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
@@ -48,6 +50,13 @@ public class OnuSettingActivityTest {
     Activity status = OnuScreens.open(OnuScreens.tapRow(menu, R.id.listView, 0));
     ((ViewPager) status.findViewById(R.id.viewpager)).setCurrentItem(2);
     StandIns.waitFor(() -> "已注册".equals(text(status, R.id.loidStatus)), 10000);
+
+    type(settings, R.id.etloId, "sz20240602");
+    settings.findViewById(R.id.btnSetLoid).performClick();
+    shadowOf(Looper.getMainLooper()).idle(); // sent; the user leaves before the reply
+    settings.finish();
+    OnuScreens.destroy(settings);
+    StandIns.idle(4000);
   }
 
   @Test

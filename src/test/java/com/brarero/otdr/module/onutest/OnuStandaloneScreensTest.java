@@ -3,12 +3,14 @@ package com.brarero.otdr.module.onutest;
 import static com.brarero.otdr.module.onutest.OnuScreens.open;
 import static com.brarero.otdr.StandIns.text;
 import static com.brarero.otdr.module.onutest.OnuScreens.waitText;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import com.brarero.otdr.R;
 import com.brarero.otdr.StandIns;
 import com.brarero.otdr.module.onutest.outsetting.LoIdSettingActivity;
 import com.dalrevex.sdk.OnuEverionment;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,20 @@ public class OnuStandaloneScreensTest {
     StandIns.waitFor(() -> "已注册".equals(text(xpon, R.id.loidStatus)), 10000);
     waitText(open(RemoteInfoActivity.class), "上报成功");
     waitText(open(LLIDTCOUNTActivity.class), "[row 1] LLID0: 1");
+  }
+
+  @Test
+  public void pollsEndWhenTheSystemDestroysTheScreens() throws Exception {
+    StandIns.startModule();
+    List<Class<? extends Activity>> types = List.of(RemoteInfoActivity.class, XPonInfoActivity.class,
+        LLIDTCOUNTActivity.class);
+    for (Class<? extends Activity> type : types) {
+      OnuScreens.destroy(open(type));
+    }
+    StandIns.idle(3500);
+    for (Class<? extends Activity> type : types) {
+      assertEquals(type.getSimpleName(), 0, OnuScreens.polls(type));
+    }
   }
 
   @Test

@@ -8,16 +8,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 import com.brarero.otdr.R;
 import com.brarero.otdr.StandIns;
+import com.brarero.otdr.module.onutest.outstatus.LLIDTCOUNTFragment;
 import com.brarero.otdr.module.onutest.outstatus.OnuStatusActivity;
+import com.brarero.otdr.module.onutest.outstatus.RemoteInfoFragment;
+import com.brarero.otdr.module.onutest.outstatus.WanInfoFragment;
 import com.dalrevex.sdk.OnuEverionment;
+import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import standin.OnuState;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnuStatusActivityTest {
@@ -56,6 +62,48 @@ public class OnuStatusActivityTest {
     pager.setCurrentItem(4);
     waitText(status, "[row 1] LLID0: 1");
     assertEquals("LLID", pager.getAdapter().getPageTitle(4));
+  }
+
+  @Test
+  public void reopenedTabsPollOnceAndTr069FollowsTheLatestWanPoll() throws Exception {
+    OnuScreens.onu("loid", "sz20240601");
+    StandIns.startModule();
+    Activity status = OnuScreens.open(OnuStatusActivity.class);
+    ViewPager pager = status.findViewById(R.id.viewpager);
+    pager.setCurrentItem(1);
+    waitText(status, "[row 1] 1_TR069_R_VID_46 | up | DHCP | 100.72.0.2");
+    pager.setCurrentItem(3);
+    pager.setCurrentItem(1); // back within the WAN poll's 5 s sleep
+    OnuState.get().setLoid("sz20249999", ""); // deregistered: the TR069 connection loses its address
+    StandIns.idle(5500);
+    assertEquals(1, OnuScreens.polls(WanInfoFragment.class));
+    waitText(status, "[row 1] 1_TR069_R_VID_46 | down | DHCP | 0.0.0.0");
+    pager.setCurrentItem(3);
+    StandIns.waitFor(() -> "未连接".equals(text(status, R.id.tr069ConnectStatus)), 5000);
+    pager.setCurrentItem(4);
+    pager.setCurrentItem(3);
+    StandIns.idle(3500);
+    assertEquals(1, OnuScreens.polls(RemoteInfoFragment.class));
+    pager.setCurrentItem(4);
+    pager.setCurrentItem(3);
+    pager.setCurrentItem(4);
+    StandIns.idle(3500);
+    assertEquals(1, OnuScreens.polls(LLIDTCOUNTFragment.class));
+  }
+
+  @Test
+  public void failedDeviceReadIsShownAndAPullReadsAgain() throws Exception {
+    StandIns.startModule();
+    StandIns.stopAll(); // the settings point at a module that is gone
+    Activity status = OnuScreens.open(OnuStatusActivity.class);
+    StandIns.waitFor(() -> "获取数据失败".equals(OnuScreens.toast()), 8000);
+    assertEquals("", OnuScreens.dialogText());
+    StandIns.startModule();
+    SwipeRefreshLayout swipe = status.findViewById(R.id.swipRefreshLayout);
+    Field onRefresh = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a pull down ends in
+    onRefresh.setAccessible(true);
+    ((SwipeRefreshLayout.OnRefreshListener) onRefresh.get(swipe)).onRefresh();
+    waitText(status, "SI-ONU100-E");
   }
 
   @Test

@@ -118,9 +118,6 @@ public class OnuAutoSettingActivity extends BaseActivity implements View.OnClick
     }
 
     private void set() {
-        // From here on, a WAN config reply triggers the delete-and-add rewrite instead of filling
-        // the form.
-        isShow = false;
         String loId = loidEditText.getText().toString();
         this.loId = loId;
         String username = userNameEditText.getText().toString();
@@ -146,6 +143,9 @@ public class OnuAutoSettingActivity extends BaseActivity implements View.OnClick
 
         }
 
+        // From here on, a WAN config reply triggers the delete-and-add rewrite instead of filling
+        // the form; a refused form leaves that as it was.
+        isShow = false;
         // unchanged LOID: go straight to rewriting the WAN config
         if (loId.equals(tmpLoid)) {
             ServiceEngine.getServiceEngine().newSendDataToService(new GetWanConfigInfoSignal());

@@ -71,24 +71,23 @@ public class IfconfigTestActivity extends BaseActivity {
         ServiceEngine.getServiceEngine().removeHandler(mhandler);
     }
 
-    private boolean isRunin = false;
+    private volatile boolean isRunin = false;
     private boolean isGet = true;
     private Handler mhandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
-            // Each StartIfConfigReply starts its own polling thread, and every such thread stops
-            // once isRunin becomes false.
+            // A StartIfConfigReply starts a polling thread when none runs, and it stops once
+            // isRunin becomes false.
             if (!Thread.currentThread().isInterrupted()) {
-                if (msg.obj instanceof StartIfConfigReply) {
-                    // Poll the ifconfig output once a second until "END" arrives or the screen is left
+                if (msg.obj instanceof StartIfConfigReply && !isRunin) {
+                    // Poll the ifconfig output once a second until "END" arrives or the screen is left.
+                    // The flag is raised before the thread runs, so a quit in between still stops it.
+                    isRunin = true;
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
-                            // The flag is raised inside the new thread, so a quit that lands
-                            // before this line runs is overwritten and polling carries on.
-                            isRunin = true;
                             while (isRunin) {
                                 ServiceEngine.getServiceEngine().sendDataToService(new GetIfConfigSignal());
                                 SystemClock.sleep(1 * 1000);

@@ -45,9 +45,8 @@ public class PingStatistic {
             rate = "(" + failTime*100/totolSendData + "% 丢失)";
         }
         temp+= "数据包:已发送 = " + totolSendData + ", 已经接收  = " + times.size() + ", 丢失 = " + failTime +" " + rate +"\n";
-        // Any real time replaces this start value; with no replies min stays 100000, max stays 0,
-        // and the average is 0.0/0, which is NaN.
-        double min = 100000.00;
+        // Any real time replaces this start value; with no replies min, max and the average are 0.
+        double min = times.isEmpty() ? 0 : 100000.00;
         double max = 0;
         double totolTime = 0;
         for(double time:times){
@@ -59,7 +58,7 @@ public class PingStatistic {
             }
             totolTime += time;
         }
-        temp += "最短 = " + min + "ms，最长 = " + max + "ms，平均 = " + df1.format(totolTime/times.size()) + "ms";
+        temp += "最短 = " + min + "ms，最长 = " + max + "ms，平均 = " + df1.format(times.isEmpty() ? 0 : totolTime/times.size()) + "ms";
         return temp;
     }
 

@@ -36,6 +36,7 @@ public class LoIdSettingFragment extends BaseFragment {
 
 	private String m_etloId_str = "";
 	private String info;
+	private LoIdInfo setInfo;
 	private ProgressDialog progressDialog;
 	private CatOperation cat;
 
@@ -112,7 +113,7 @@ public class LoIdSettingFragment extends BaseFragment {
 				}
 				// On success, sLoId becomes the known LOID, so sending it again is refused. On
 				// failure, the field goes back to the last known LOID.
-				new CatOperation().setLoid(sLoId, sPass, new CatOperation.SetLoidListener() {
+				cat.setLoid(sLoId, sPass, new CatOperation.SetLoidListener() {
 					@Override
 					public void setLoidResult(boolean success) {
 						dismiss();
@@ -146,7 +147,7 @@ public class LoIdSettingFragment extends BaseFragment {
 				String sSN = etSN.getText().toString();
 				String sSNPass = etSNpassword.getText() != null ? etSNpassword.getText().toString() : "";
 				// The SN is only checked for being empty, with no length limit.
-				new CatOperation().setSN(sSN, sSNPass, new CatOperation.SetSNListener() {
+				cat.setSN(sSN, sSNPass, new CatOperation.SetSNListener() {
 					@Override
 					public void setSNListener(boolean success) {
 						if (success) {
@@ -243,8 +244,10 @@ public class LoIdSettingFragment extends BaseFragment {
 
 	public void doSet(final LoIdInfo loid, final String info) {
 		showDialog(getString(R.string.onu_setting_wait));
-		// Stored so the SUCCESS/FAIL message posted after the reply can carry it.
+		// Stored so the SUCCESS/FAIL message posted after the reply can carry it and SUCCESS
+		// knows what was set.
 		this.info = info;
+		this.setInfo = loid;
 		SetLoIdInfoSignal setLoIdInfoSignal = new SetLoIdInfoSignal(loid);
 		ServiceEngine.getServiceEngine().sendDataToService(setLoIdInfoSignal);
 	}
@@ -322,9 +325,10 @@ public class LoIdSettingFragment extends BaseFragment {
 						break;
 					case SUCCESS:
 						progressBar.setVisibility(View.INVISIBLE);
-						// After success, the field text becomes the known LOID used for the
+						// After success, a LOID that was sent becomes the known LOID used for the
 						// duplicate check.
-						m_etloId_str = etloId.getText().toString();
+						if (setInfo != null && setInfo.getLoId() != null)
+							m_etloId_str = setInfo.getLoId();
 						break;
 					case FAIL:
 						progressBar.setVisibility(View.INVISIBLE);
@@ -357,7 +361,8 @@ public class LoIdSettingFragment extends BaseFragment {
 			cat = null;
 		}
 		// Pending messages are dropped before unregistering, so no TIME_OUT reaches a destroyed
-		// view.
+		// view; a wait dialog still open is closed.
+		dismiss();
 		showHandler.removeCallbacksAndMessages(null);
 		ServiceEngine.getServiceEngine().removeHandler(showHandler);
 	}

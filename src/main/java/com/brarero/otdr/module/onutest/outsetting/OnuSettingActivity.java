@@ -117,6 +117,12 @@ public class OnuSettingActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dissmissDialog();
+    }
+
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {

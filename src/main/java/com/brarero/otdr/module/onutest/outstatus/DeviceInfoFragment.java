@@ -32,6 +32,7 @@ public class DeviceInfoFragment extends BaseFragment {
     public void initView(View view) {
         mContentView = view;
         swipeRefreshLayout = view.findViewById(R.id.swipRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(this::doGetData);
         ((OnuStatusActivity) getActivity()).showDialog();
         doGetData();
     }
@@ -83,7 +84,7 @@ public class DeviceInfoFragment extends BaseFragment {
     private GetDeviceInfoOperation.GetDeviceInfoListener getDeviceInfoListener = new GetDeviceInfoOperation.GetDeviceInfoListener() {
         @Override
         public void onSuccess(DeviceInfo deviceInfo) {
-            // Only a successful reply stops the swipe spinner and dismisses the wait dialog.
+            // A reply, or its failure, stops the swipe spinner and dismisses the wait dialog.
             swipeRefreshLayout.setRefreshing(false);
             show(deviceInfo);
             ((OnuStatusActivity) getActivity()).dissmissDialog();
@@ -91,6 +92,9 @@ public class DeviceInfoFragment extends BaseFragment {
 
         @Override
         public void onFail() {
+            swipeRefreshLayout.setRefreshing(false);
+            ((OnuStatusActivity) getActivity()).dissmissDialog();
+            ToastUtil.getInstance().toastShowS(getString(R.string.onu_get_failed));
         }
     };
 

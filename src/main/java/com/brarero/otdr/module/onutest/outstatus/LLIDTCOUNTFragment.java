@@ -33,7 +33,7 @@ public class LLIDTCOUNTFragment extends BaseFragment {
     private LinearLayout eponView;
     private ListView gponListView;
     private ListView eponListView;
-    private GetEponLLidOperation getEponLLidOperation;
+    private volatile GetEponLLidOperation getEponLLidOperation;
     private Context mContext;
 
 
@@ -103,13 +103,14 @@ public class LLIDTCOUNTFragment extends BaseFragment {
         getEponLLidOperation = new GetEponLLidOperation();
         getEponLLidOperation.addHandler();
         ((OnuStatusActivity) getActivity()).showDialog();
+        final GetEponLLidOperation operation = getEponLLidOperation;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The flag is checked once per cycle, so a stop takes effect only after the
-                // current 3 s sleep.
-                while (!forceStop) {
-                    getEponLLidOperation.getEponLLid(OnuEverionment.ponType, showHandler);
+                // current 3 s sleep; a thread whose operation was replaced or closed ends too.
+                while (!forceStop && operation == getEponLLidOperation) {
+                    operation.getEponLLid(OnuEverionment.ponType, showHandler);
                     SystemClock.sleep(3000);
                 }
             }

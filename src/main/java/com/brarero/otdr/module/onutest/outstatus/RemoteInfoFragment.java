@@ -51,12 +51,13 @@ public class RemoteInfoFragment extends BaseFragment {
         forceStop = false;
         LogcatUtil.d("RemoteInfoFragmentonPageStart");
         ((OnuStatusActivity) getActivity()).showDialog();
-        // Starts a new thread on each page start. It stops once it sees forceStop after its
-        // current sleep.
+        // Starts a new thread on each page start. It stops once it sees forceStop, or a later
+        // page start, after its current sleep.
+        final int start = ++pageStarts;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!forceStop) {
+                while (!forceStop && start == pageStarts) {
                     getData();
                     SystemClock.sleep(3000);
                 }
@@ -93,6 +94,7 @@ public class RemoteInfoFragment extends BaseFragment {
 
 
     private volatile boolean forceStop = false;
+    private volatile int pageStarts = 0;
     public volatile boolean startGetData = true;
 
     @Override

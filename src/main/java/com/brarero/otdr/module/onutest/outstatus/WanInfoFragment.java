@@ -33,7 +33,7 @@ public class WanInfoFragment extends BaseFragment{
     private ListView listView;
     private SimpleAdapter listAdapter;
     private ArrayList<Map<String, String>> listitem;
-    private WanInfoFragmentOperation getWanStatusOperation;
+    private volatile WanInfoFragmentOperation getWanStatusOperation;
     private volatile boolean forceStop = false;
     public volatile boolean startGetData = true;
     @Override
@@ -113,15 +113,16 @@ public class WanInfoFragment extends BaseFragment{
         ServiceEngine.getServiceEngine().newSendDataToService(new ClearSignal());
         ((OnuStatusActivity) getActivity()).showDialog();
         LogcatUtil.d("forceStop"+forceStop+" startGetData"+startGetData+ " OnuStatusActivity.mIsScreenOn"+OnuStatusActivity.mIsScreenOn);
+        final WanInfoFragmentOperation operation = getWanStatusOperation;
         new Thread(new Runnable() {
             
             @Override
             public void run() {
                 // forceStop is checked only between polls, so a stop can take up to 5 s to take
-                // effect.
-                while (!forceStop) {
+                // effect; a thread whose operation was replaced or closed ends too.
+                while (!forceStop && operation == getWanStatusOperation) {
                     LogcatUtil.d("forceStop"+forceStop+" startGetData"+startGetData+ " OnuStatusActivity.mIsScreenOn"+OnuStatusActivity.mIsScreenOn);
-                    getWanStatusOperation.start();
+                    operation.start();
                     SystemClock.sleep(5000);
                 }
             }
@@ -177,6 +178,8 @@ public class WanInfoFragment extends BaseFragment{
             }
             if(isConnected) {
                 ((OnuStatusActivity) getActivity()).tr069Status = "已连接";
+            } else {
+                ((OnuStatusActivity) getActivity()).tr069Status = "未连接";
             }
         }else {
             ((OnuStatusActivity) getActivity()).tr069Status = "未连接";
