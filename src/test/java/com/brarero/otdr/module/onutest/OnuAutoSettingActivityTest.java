@@ -12,7 +12,9 @@ import com.brarero.otdr.module.onutest.autosetting.OnuAutoSettingActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import standin.OnuState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +57,11 @@ public class OnuAutoSettingActivityTest {
   @Test
   public void refusedSettingBeforeTheFormLoadsLeavesTheOnusWanConfigs() throws Exception {
     StandIns.startModule();
-    Activity auto = OnuScreens.open(OnuAutoSettingActivity.class);
-    auto.findViewById(R.id.setting).performClick();
+    ActivityController<OnuAutoSettingActivity> created =
+        Robolectric.buildActivity(OnuAutoSettingActivity.class).create();
+    created.get().findViewById(R.id.setting).performClick(); // at once: its WAN configs come after 1 s
     assertEquals("LOID为空，请输入LOID！", toast());
+    Activity auto = OnuScreens.show(created);
     StandIns.waitFor(() -> "46".equals(text(auto, R.id.vlan)), 5000);
     assertEquals("1_TR069_R_VID_46", OnuState.get().wanConfigs().get(0).getName());
   }

@@ -40,6 +40,12 @@ public final class OnuScreens {
     return controller.get();
   }
 
+  /** Shows a screen that was created (and used) before it was shown; closeAll closes it. */
+  public static <T extends Activity> T show(ActivityController<T> created) {
+    OPEN.add(created.start().resume().visible());
+    return created.get();
+  }
+
   /** Destroys the screen as the system does (no finish), e.g. to reclaim it. */
   public static void destroy(Activity screen) {
     for (ActivityController<? extends Activity> controller : OPEN) {

@@ -6,11 +6,9 @@ import static com.brarero.otdr.module.onutest.OnuScreens.type;
 import static com.brarero.otdr.module.onutest.OnuScreens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
@@ -53,8 +51,7 @@ public class OnuSettingActivityTest {
 
     type(settings, R.id.etloId, "sz20240602");
     settings.findViewById(R.id.btnSetLoid).performClick();
-    shadowOf(Looper.getMainLooper()).idle(); // sent; the user leaves before the reply
-    settings.finish();
+    settings.finish(); // left before the reply
     OnuScreens.destroy(settings);
     StandIns.idle(4000);
   }
