@@ -48,6 +48,12 @@ public class OnuSettingActivityTest {
     Activity status = OnuScreens.open(OnuScreens.tapRow(menu, R.id.listView, 0));
     ((ViewPager) status.findViewById(R.id.viewpager)).setCurrentItem(2);
     StandIns.waitFor(() -> "已注册".equals(text(status, R.id.loidStatus)), 10000);
+
+    type(settings, R.id.etloId, "sz20240602");
+    settings.findViewById(R.id.btnSetLoid).performClick();
+    settings.finish(); // left before the reply
+    OnuScreens.destroy(settings);
+    StandIns.idle(4000);
   }
 
   @Test
