@@ -20,16 +20,12 @@ import com.brarero.otdr.module.lantest.RouteTestActivity;
 import com.brarero.otdr.module.lantest.TracerouteTestActivity;
 import com.brarero.otdr.module.speedtest.SpeedTestActivity;
 import com.brarero.otdr.widget.AddressInputBoxView;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.net.NetworkInterface;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,18 +178,7 @@ public class NetToolScreensTest {
 
   @Test
   public void missingUsbDriveAndFailedDhcpAreShown() throws Exception {
-    Properties p = new Properties();
-    try (FileInputStream in = new FileInputStream("stubs/standin/net.properties")) {
-      p.load(in);
-    }
-    p.setProperty("usb.present", "false");
-    p.setProperty("dhcp.fail", "true");
-    File file = File.createTempFile("net", ".properties");
-    file.deleteOnExit();
-    try (FileOutputStream out = new FileOutputStream(file)) {
-      p.store(out, null);
-    }
-    System.setProperty("net.props", file.getPath());
+    StandIns.netProps("usb.present", "false", "dhcp.fail", "true");
     StandIns.startModule();
     Activity capture = open(BlueCapturePackageActivity.class, "eth0");
     capture.findViewById(R.id.btn_capturePackage_start).performClick();

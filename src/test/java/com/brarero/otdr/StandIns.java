@@ -18,6 +18,9 @@ import com.dalrevex.sdk.constant.SettingKeys;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.serviceread.DisConnectSocketReadMsg;
 import com.dalrevex.sdk.util.PreferenceManager;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -150,6 +153,21 @@ public final class StandIns {
       }
     }
     return false;
+  }
+
+  /** Points the module stand-in (started after this) at net.properties with these keys changed. */
+  public static void netProps(String... keyValues) throws Exception {
+    Properties p = new Properties();
+    try (FileInputStream in = new FileInputStream("stubs/standin/net.properties")) {
+      p.load(in);
+    }
+    p.putAll(props(keyValues));
+    File file = File.createTempFile("net", ".properties");
+    file.deleteOnExit();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      p.store(out, null);
+    }
+    System.setProperty("net.props", file.getPath());
   }
 
   /** Properties built from key/value pairs. */

@@ -28,13 +28,9 @@ import com.brarero.otdr.module.lantest.RouteTestActivity;
 import com.brarero.otdr.module.lantest.TracerouteTestActivity;
 import com.brarero.otdr.module.speedtest.SpeedTestActivity;
 import com.brarero.otdr.module.wifi.list.WifiActivity;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Properties;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,17 +158,7 @@ public class WifiTestScreensTest {
 
   @Test
   public void aNetworkWithoutSignalLevelIsListedLastAndItsReusedRowShowsNoBarOrIcon() throws Exception {
-    Properties p = new Properties();
-    try (FileInputStream in = new FileInputStream("stubs/standin/net.properties")) {
-      p.load(in);
-    }
-    p.setProperty("wifi.2.dbm", "");
-    File file = File.createTempFile("net", ".properties");
-    file.deleteOnExit();
-    try (FileOutputStream out = new FileOutputStream(file)) {
-      p.store(out, null);
-    }
-    System.setProperty("net.props", file.getPath());
+    StandIns.netProps("wifi.2.dbm", "");
     StandIns.startModule();
     Activity a = open(WifiActivity.class);
     ListView list = a.findViewById(R.id.listView);
