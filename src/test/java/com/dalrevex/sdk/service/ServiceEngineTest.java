@@ -136,7 +136,7 @@ public class ServiceEngineTest {
 
   private boolean toasted(String text) {
     for (Message m : got) {
-      if (m.what == 10000 && text.equals(m.obj)) {
+      if (m.what == ServiceEngine.WHAT_TOAST && text.equals(m.obj)) {
         return true;
       }
     }

@@ -89,10 +89,10 @@ class RouteTestActivity : BaseActivity(), View.OnClickListener {
                     val webview = findViewById(R.id.etData) as WebView
                     webview.loadData(msg.obj.toString(), "text/html; charset=UTF-8", null)
 
-                } else if (msg.what == 10000) {
+                } else if (msg.what == CmdMessage.MSG_TOAST.value) {
                     val view = findViewById(R.id.etData) as WebView
                     view.loadData(msg.obj.toString(), "text/html; charset=UTF-8", null)
-                } else if (msg.what == 10001) {
+                } else if (msg.what == CmdMessage.MSG_RAW.value) {
                     // Strip the command prefix and end marker from the route output
                     var Result = msg.obj.toString()
                     Result = Result.replace(IGNORE, "")

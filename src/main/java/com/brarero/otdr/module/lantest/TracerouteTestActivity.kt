@@ -85,11 +85,11 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
                         etData!!.append(msg.obj.toString() + "\n")
                         LanTestEnv.forceStop = true //异常停止
                     }
-                    10000 -> {
+                    CmdMessage.MSG_TOAST.value -> {
                         etData!!.append(msg.obj.toString() + "\n")
                         LanTestEnv.forceStop = true
                     }
-                    10001 -> {
+                    CmdMessage.MSG_RAW.value -> {
                         // Output can hold several lines; trailing empty pieces are dropped and
                         // blank lines are skipped below.
                         val arr = msg.obj.toString().split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -195,7 +195,7 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
                     isRunning = false
                     // The stop text goes through the 10001 path, so it is appended to the existing
                     // output instead of replacing it.
-                    mhandler.obtainMessage(10001, "人工停止测试！").sendToTarget()
+                    mhandler.obtainMessage(CmdMessage.MSG_RAW.value, "人工停止测试！").sendToTarget()
                     tracerouteOperation!!.stop()
                     // Start is re-enabled only here, so a run must be stopped before another can
                     // begin.

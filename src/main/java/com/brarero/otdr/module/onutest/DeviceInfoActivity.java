@@ -12,6 +12,7 @@ import com.brarero.otdr.R;
 import com.dalrevex.sdk.OnuEverionment;
 import com.dalrevex.sdk.operation.GetDeviceInfoOperation;
 import com.dalrevex.sdk.pojo.onutest.DeviceInfo;
+import com.dalrevex.sdk.service.ServiceEngine;
 
 /**
  * Shows the ONU device information and the PON type.
@@ -95,7 +96,7 @@ public class DeviceInfoActivity extends BaseActivity {
             if (!Thread.currentThread().isInterrupted()) {
                 // A what of 10000 carries message text in obj, shown as a toast. Any other what
                 // must carry a DeviceInfo.
-                if (msg.what == 10000) {
+                if (msg.what == ServiceEngine.WHAT_TOAST) {
                     Toast.makeText(DeviceInfoActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                 } else {
                     DeviceInfo deviceInfo = (DeviceInfo) msg.obj;

@@ -17,6 +17,7 @@ import com.brarero.otdr.module.onutest.outstatus.OnuStatusActivity;
 import com.dalrevex.sdk.OnuEverionment;
 import com.dalrevex.sdk.pojo.onutest.LLidInfo;
 import com.dalrevex.sdk.pojo.onutest.TCout;
+import com.dalrevex.sdk.service.ServiceEngine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +164,7 @@ public class LLIDTCOUNTActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (!Thread.currentThread().isInterrupted()) {
-                if (msg.what == 10000) {
+                if (msg.what == ServiceEngine.WHAT_TOAST) {
                     Toast.makeText(LLIDTCOUNTActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                 } else {
                     // The cast follows ponType. obj must be a LLidInfo list for type 2 and a TCout

@@ -111,7 +111,7 @@ public class RemoteInfoActivity extends BaseActivity {
             if (!Thread.currentThread().isInterrupted()) {
                 // A what of 10000 carries text for a toast. Any other what must carry a
                 // RemoteConfigInfo, or the cast throws.
-                if (msg.what == 10000) {
+                if (msg.what == ServiceEngine.WHAT_TOAST) {
                     Toast.makeText(RemoteInfoActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                 } else {
                     RemoteConfigInfo res = (RemoteConfigInfo) msg.obj;

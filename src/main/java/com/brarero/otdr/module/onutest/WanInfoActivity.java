@@ -156,7 +156,7 @@ public class WanInfoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (!Thread.currentThread().isInterrupted()) {
-                if (msg.what == 10000) {
+                if (msg.what == ServiceEngine.WHAT_TOAST) {
                     Toast.makeText(WanInfoActivity.this, msg.obj.toString(), Toast.LENGTH_LONG)
                             .show();
                 }

@@ -14,6 +14,7 @@ import com.brarero.otdr.R;
 import com.brarero.otdr.module.onutest.outstatus.OnuStatusActivity;
 import com.dalrevex.sdk.CatOperation;
 import com.dalrevex.sdk.pojo.onutest.XPonInfo;
+import com.dalrevex.sdk.service.ServiceEngine;
 
 /**
  * Shows ONU PON details. A background loop calls getData every 3 seconds while startGetData is set
@@ -90,7 +91,7 @@ public class XPonInfoActivity extends BaseActivity {
 			if (!Thread.currentThread().isInterrupted()) {
 				// what 10000 carries toast text and SHOW_DIALOG (12) shows the progress bar. Any
 				// other what is treated as an XPonInfo result.
-				if (msg.what == 10000) {
+				if (msg.what == ServiceEngine.WHAT_TOAST) {
 					Toast.makeText(XPonInfoActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				} else if (msg.what == SHOW_DIALOG) {
 					progressBar.setVisibility(View.VISIBLE);

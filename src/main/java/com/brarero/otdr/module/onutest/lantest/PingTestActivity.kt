@@ -87,7 +87,7 @@ class PingTestActivity : BaseActivity(), View.OnClickListener {
                 etData.append(msg.obj.toString() + "\n")
                 LogcatUtil.d("forceStop");
                 LanTestEnv.forceStop = true
-            } else if (msg.what == 10001) {
+            } else if (msg.what == CmdMessage.MSG_RAW.value) {
                 val strResult = msg.obj.toString()
                 for (item in strResult.split("\n".toRegex())
                     .dropLastWhile { it.isEmpty() }) {
@@ -212,7 +212,7 @@ class PingTestActivity : BaseActivity(), View.OnClickListener {
         LogcatUtil.d("forceStop");
         LanTestEnv.forceStop = true
         // Goes through the 10001 path so the notice prints like ping output.
-        mhandler.obtainMessage(10001, "人工停止测试！").sendToTarget()
+        mhandler.obtainMessage(CmdMessage.MSG_RAW.value, "人工停止测试！").sendToTarget()
     }
 
     private fun remove() {

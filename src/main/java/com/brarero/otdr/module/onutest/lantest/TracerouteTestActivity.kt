@@ -94,10 +94,10 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
                 } else if (what == ERROR_MESSAGE) {
                     etData?.append(msg.obj.toString() + "\n")
                     LanTestEnv.forceStop = true
-                } else if (what == 10000) {
+                } else if (what == CmdMessage.MSG_TOAST.value) {
                     etData?.append(msg.obj.toString() + "\n")
                     LanTestEnv.forceStop = true
-                } else if (what == 10001) {
+                } else if (what == CmdMessage.MSG_RAW.value) {
                     val sequence: String = msg.obj.toString()
                     // Splits on newlines and drops trailing empty pieces; blank lines are skipped
                     // below.
@@ -217,7 +217,7 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
         // Also clears isRunning so polling ends, and reports the manual stop through the handler.
         LanTestEnv.forceStop = true
         isRunning = false
-        mhandler.obtainMessage(10001, "人工停止测试！").sendToTarget()
+        mhandler.obtainMessage(CmdMessage.MSG_RAW.value, "人工停止测试！").sendToTarget()
     }
 
     private fun save() {

@@ -132,7 +132,7 @@ public class LLIDTCOUNTFragment extends BaseFragment {
             // what 10000 carries text for a toast. Any other message must hold a List<LLidInfo>
             // for EPON or a List<TCout> for GPON, or the cast fails.
             if (!Thread.currentThread().isInterrupted()) {
-                if (msg.what == 10000) {
+                if (msg.what == ServiceEngine.WHAT_TOAST) {
                     ToastUtil.getInstance().toastShowS(msg.obj.toString());
                 } else {
                     if (OnuEverionment.ponType == 2) {

@@ -110,7 +110,7 @@ public class RemoteInfoFragment extends BaseFragment {
             if (!Thread.currentThread().isInterrupted()) {
                 // what 10000 shows a toast. A GetRemoteConfigInfoReply dismisses the wait dialog
                 // even when it holds no config info.
-                if (msg.what == 10000) {
+                if (msg.what == ServiceEngine.WHAT_TOAST) {
                     ToastUtil.getInstance().toastShowS(msg.obj.toString());
                 }
                 if (msg.obj instanceof GetRemoteConfigInfoReply) {
