@@ -30,7 +30,7 @@ public class DeviceInfoActivity extends BaseActivity {
 
         // The PON type convention is 2 for EPON and any other value for GPON, the same as in
         // LLIDTCOUNTActivity.
-        display(R.id.tvPonType, 2 == OnuEverionment.ponType ? "EPON" : "GPON");
+        display(R.id.tvPonType, OnuEverionment.EPON == OnuEverionment.ponType ? "EPON" : "GPON");
     }
 
     public void doGetData() {

@@ -46,7 +46,7 @@ public class LLIDTCOUNTActivity extends BaseActivity {
         eponListView = (ListView) findViewById(R.id.eponlist);
         // ponType 2 means EPON, so the GPON section is hidden. Any other value hides the EPON
         // section.
-        if (OnuEverionment.ponType == 2) {
+        if (OnuEverionment.ponType == OnuEverionment.EPON) {
             gponView.setVisibility(android.view.View.GONE);
         } else {
             eponView.setVisibility(android.view.View.GONE);
@@ -169,7 +169,7 @@ public class LLIDTCOUNTActivity extends BaseActivity {
                 } else {
                     // The cast follows ponType. obj must be a LLidInfo list for type 2 and a TCout
                     // list otherwise, or reading its elements throws ClassCastException.
-                    if (OnuEverionment.ponType == 2) {
+                    if (OnuEverionment.ponType == OnuEverionment.EPON) {
                         List<LLidInfo> res = (List<LLidInfo>) msg.obj;
                         showEpon(res);
                     } else {

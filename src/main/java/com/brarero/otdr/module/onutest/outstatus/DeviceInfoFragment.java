@@ -121,7 +121,7 @@ public class DeviceInfoFragment extends BaseFragment {
             }
         } else {
             // ponType 2 is read as EPON here, the same test the other tabs use.
-            if (OnuEverionment.ponType == 2) {
+            if (OnuEverionment.ponType == OnuEverionment.EPON) {
                 onuType = "EPON";
             } else {
                 onuType = "GPON";

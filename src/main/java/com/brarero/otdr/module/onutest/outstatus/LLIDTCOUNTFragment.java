@@ -59,7 +59,7 @@ public class LLIDTCOUNTFragment extends BaseFragment {
     public void doBusiness(Context mContext) {
         // ponType 2 means EPON. The same test decides how showHandler casts msg.obj, so these must
         // stay in step.
-        if (OnuEverionment.ponType == 2) {
+        if (OnuEverionment.ponType == OnuEverionment.EPON) {
             gponView.setVisibility(View.GONE);
         } else {
             eponView.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class LLIDTCOUNTFragment extends BaseFragment {
                 if (msg.what == ServiceEngine.WHAT_TOAST) {
                     ToastUtil.getInstance().toastShowS(msg.obj.toString());
                 } else {
-                    if (OnuEverionment.ponType == 2) {
+                    if (OnuEverionment.ponType == OnuEverionment.EPON) {
                         List<LLidInfo> infos = (List<LLidInfo>) msg.obj;
                         showEpon(infos);
                     } else {

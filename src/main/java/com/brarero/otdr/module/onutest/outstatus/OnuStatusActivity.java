@@ -87,7 +87,7 @@ public class OnuStatusActivity extends BaseActivity {
         data3.put(mContext.getResources().getString(R.string.fragment), remoteInfoFragment);
         fragments.add(data3);
         Map<String, Object> data4 = new HashMap<>();
-        if (OnuEverionment.ponType == 2) {
+        if (OnuEverionment.ponType == OnuEverionment.EPON) {
             data4.put(mContext.getResources().getString(R.string.title), "LLID");
         } else {
             data4.put(mContext.getResources().getString(R.string.title), "T-CONT");

@@ -1,5 +1,6 @@
 package com.dalrevex.sdk.service.signal.cmd;
 
+import com.dalrevex.sdk.OnuEverionment;
 import com.dalrevex.sdk.pojo.onutest.LLidInfo;
 import com.dalrevex.sdk.pojo.onutest.TCout;
 import com.dalrevex.sdk.service.Wire;
@@ -12,7 +13,7 @@ public class GetLLidSignal extends BaseSignal {
     private final boolean epon;
 
     public GetLLidSignal(int ponType) {
-        this.epon = ponType == 2;
+        this.epon = ponType == OnuEverionment.EPON;
     }
 
     @Override
