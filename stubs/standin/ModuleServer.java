@@ -30,7 +30,6 @@ import java.util.regex.Pattern;
  * Runs in-process (launcher, tests) or alone: java standin.ModuleServer [port].
  */
 public class ModuleServer {
-    public static final int TEXT_CODE = 45;
     private final List<ModuleCommands> groups = List.of(new LanCommands(), new OnuCommands(), new NetCommands());
     private final Set<Client> clients = ConcurrentHashMap.newKeySet();
     private ServerSocket server;
@@ -95,7 +94,7 @@ public class ModuleServer {
                     continue;
                 }
                 Matcher m = Pattern.compile("^(\\d{1,9}),(.*)$", Pattern.DOTALL).matcher(line);
-                int code = m.matches() ? Integer.parseInt(m.group(1)) : TEXT_CODE;
+                int code = m.matches() ? Integer.parseInt(m.group(1)) : LanCommands.TEXT;
                 String args = m.matches() ? m.group(2) : line;
                 boolean handled = false;
                 for (ModuleCommands g : groups) {

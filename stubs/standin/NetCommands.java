@@ -2,6 +2,22 @@ package standin;
 
 import com.dalrevex.sdk.pojo.WifiDTO;
 import com.dalrevex.sdk.service.Wire;
+import com.dalrevex.sdk.service.signal.blue.CheckoutUsbDriveSignal;
+import com.dalrevex.sdk.service.signal.blue.DhcpSignal;
+import com.dalrevex.sdk.service.signal.blue.InterruptSpeedSignal;
+import com.dalrevex.sdk.service.signal.blue.IwconfigSignal;
+import com.dalrevex.sdk.service.signal.blue.PppoeSignal;
+import com.dalrevex.sdk.service.signal.blue.StartCaptureSignal;
+import com.dalrevex.sdk.service.signal.blue.StartSpeedTest105Signal;
+import com.dalrevex.sdk.service.signal.blue.StaticIpSignal;
+import com.dalrevex.sdk.service.signal.blue.StopCaptureSignal;
+import com.dalrevex.sdk.service.signal.blue.StopPppoeSignal;
+import com.dalrevex.sdk.service.signal.blue.WifiConnectSignal;
+import com.dalrevex.sdk.service.signal.blue.WifiDisconnectSignal;
+import com.dalrevex.sdk.service.signal.blue.WifiExitSignal;
+import com.dalrevex.sdk.service.signal.blue.WifiInitSignal;
+import com.dalrevex.sdk.service.signal.blue.WifiInterruptSignal;
+import com.dalrevex.sdk.service.signal.blue.WifiScanSignal;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -68,39 +84,39 @@ public class NetCommands implements ModuleCommands {
     public boolean handle(int code, String args, ModuleServer.Client out) throws IOException {
         args = args.trim();
         switch (code) {
-            case 100:
+            case WifiInitSignal.CODE:
                 out.reply(code, "present".equals(prop("wifi.module", "present")) ? "OK" : "FAIL,no Wi-Fi module");
                 break;
-            case 101:
+            case WifiScanSignal.CODE:
                 scan(out);
                 break;
-            case 102:
+            case WifiInterruptSignal.CODE:
                 scanEpoch++;
                 out.reply(code, "OK");
                 break;
-            case 103:
+            case WifiConnectSignal.CODE:
                 out.reply(code, connect(kv(args)));
                 break;
-            case 104:
+            case WifiDisconnectSignal.CODE:
                 out.reply(code, connected != null ? "OK" : "FAIL,not connected");
                 connected = null;
                 wifiAddress = null;
                 break;
-            case 105:
+            case StartSpeedTest105Signal.CODE:
                 speed(kv(args), out);
                 break;
-            case 106:
+            case InterruptSpeedSignal.CODE:
                 speedRun = null;
                 break;
-            case 107:
+            case WifiExitSignal.CODE:
                 connected = null;
                 wifiAddress = null;
                 out.reply(code, "OK");
                 break;
-            case 108:
+            case IwconfigSignal.CODE:
                 out.reply(code, URLEncoder.encode(iwconfig(), "UTF-8"));
                 break;
-            case 110:
+            case DhcpSignal.CODE:
                 if (Boolean.parseBoolean(prop("dhcp.fail", "false"))) {
                     out.reply(code, "FAIL");
                 } else {
@@ -109,26 +125,26 @@ public class NetCommands implements ModuleCommands {
                     out.reply(code, "OK," + wiredAddress);
                 }
                 break;
-            case 111:
+            case PppoeSignal.CODE:
                 pppoe(kv(args), out);
                 break;
-            case 112:
+            case StopPppoeSignal.CODE:
                 out.reply(code, "pppoe".equals(wiredMode) ? "OK" : "FAIL,no PPPoE session");
                 if ("pppoe".equals(wiredMode)) {
                     wiredMode = "none";
                     wiredAddress = null;
                 }
                 break;
-            case 113:
+            case StaticIpSignal.CODE:
                 out.reply(code, staticIp(kv(args)));
                 break;
-            case 120:
+            case StartCaptureSignal.CODE:
                 out.reply(code, capture(args));
                 break;
-            case 121:
+            case CheckoutUsbDriveSignal.CODE:
                 out.reply(code, usb() ? "OK," + prop("usb.mount", "/tmp/U") : "FAIL,no USB drive");
                 break;
-            case 122:
+            case StopCaptureSignal.CODE:
                 if (captureFile == null) {
                     out.reply(code, "FAIL,no capture running");
                 } else {
@@ -169,7 +185,7 @@ public class NetCommands implements ModuleCommands {
                 return;
             }
             if (epoch == scanEpoch) {
-                out.reply(101, Wire.encodeList(scan()));
+                out.reply(WifiScanSignal.CODE, Wire.encodeList(scan()));
             }
         }, "NetCommands-scan");
         t.setDaemon(true);
@@ -244,7 +260,7 @@ public class NetCommands implements ModuleCommands {
             long total = 0;
             long second = 0;
             long inSecond = 0;
-            out.reply(105, "SPEEDTEST " + url + "  buffer " + Math.max(buffer, 1) + " bytes");
+            out.reply(StartSpeedTest105Signal.CODE, "SPEEDTEST " + url + "  buffer " + Math.max(buffer, 1) + " bytes");
             byte[] buf = new byte[Math.max(buffer, 1)];
             try {
                 while (speedRun == run && System.currentTimeMillis() - start < seconds * 1000) {
@@ -258,7 +274,7 @@ public class NetCommands implements ModuleCommands {
                             inSecond += n;
                             long now = (System.currentTimeMillis() - start) / 1000;
                             if (now > second) {
-                                out.reply(105, String.format(Locale.US, "%3ds  %10d bytes  %.2f Mbit/s", now,
+                                out.reply(StartSpeedTest105Signal.CODE, String.format(Locale.US, "%3ds  %10d bytes  %.2f Mbit/s", now,
                                         inSecond, inSecond * 8 / 1e6 / (now - second)));
                                 second = now;
                                 inSecond = 0;
@@ -272,10 +288,10 @@ public class NetCommands implements ModuleCommands {
                     }
                 }
             } catch (IOException e) {
-                out.reply(105, "ERROR: " + e);
+                out.reply(StartSpeedTest105Signal.CODE, "ERROR: " + e);
             }
             double time = Math.max(1, System.currentTimeMillis() - start) / 1000.0;
-            out.reply(105, String.format(Locale.US, "AVERAGESPEED: %.2f Mbit/s  (%d bytes in %.1f s)",
+            out.reply(StartSpeedTest105Signal.CODE, String.format(Locale.US, "AVERAGESPEED: %.2f Mbit/s  (%d bytes in %.1f s)",
                     total * 8 / 1e6 / time, total, time));
         }, "NetCommands-speed");
         t.setDaemon(true);
@@ -314,17 +330,17 @@ public class NetCommands implements ModuleCommands {
     private void pppoe(Map<String, String> a, ModuleServer.Client out) {
         String ac = prop("pppoe.ac", "");
         if (ac.isEmpty()) {
-            out.reply(111, "FAIL,no PADO: no access concentrator");
+            out.reply(PppoeSignal.CODE, "FAIL,no PADO: no access concentrator");
             return;
         }
-        out.reply(111, "MSG,PADO from " + ac + ", session " + (1 + random.nextInt(65534)));
+        out.reply(PppoeSignal.CODE, "MSG,PADO from " + ac + ", session " + (1 + random.nextInt(65534)));
         if (!prop("pppoe.user", "").equals(a.get("user")) || !prop("pppoe.password", "").equals(a.get("password"))) {
-            out.reply(111, "FAIL,authentication failed for " + a.get("user"));
+            out.reply(PppoeSignal.CODE, "FAIL,authentication failed for " + a.get("user"));
             return;
         }
         wiredMode = "pppoe";
         wiredAddress = lease("pppoe.pool");
-        out.reply(111, "OK," + wiredAddress);
+        out.reply(PppoeSignal.CODE, "OK," + wiredAddress);
     }
 
     private String staticIp(Map<String, String> a) {
