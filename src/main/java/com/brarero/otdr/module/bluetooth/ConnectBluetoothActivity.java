@@ -104,7 +104,7 @@ public class ConnectBluetoothActivity extends BaseActivity implements BluetoothE
     }
 
     private void askPermissions() {
-        String[] wanted = Build.VERSION.SDK_INT >= 31
+        String[] wanted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}
                 : new String[]{"android.permission.ACCESS_FINE_LOCATION"};
         List<String> missing = new ArrayList<>();

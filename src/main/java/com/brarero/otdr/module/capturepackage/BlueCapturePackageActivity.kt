@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
+import android.text.InputType
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -161,7 +162,7 @@ class BlueCapturePackageActivity : BaseActivity(), View.OnClickListener {
         val textEntryView = factory.inflate(R.layout.dialog_capturepackage_inputserver, null)
 
         val power_edit: EditText = textEntryView.findViewById(R.id.power_edit)
-        power_edit.setInputType(12288)
+        power_edit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS or InputType.TYPE_TEXT_FLAG_CAP_WORDS)
         AlertDialog.Builder(this)
             .setTitle("请输入文件名：")
             .setCancelable(false)

@@ -318,7 +318,7 @@ class WifiActivity : BaseActivity(), WifiContract.View, View.OnClickListener {
             findViewById<TextView>(R.id.showMsg).visibility = View.VISIBLE
             val charSequence: CharSequence
             // The flags overload of Html.fromHtml exists from API 24 on.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 charSequence = Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY)
             } else {
                 charSequence = Html.fromHtml(msg)
@@ -330,7 +330,7 @@ class WifiActivity : BaseActivity(), WifiContract.View, View.OnClickListener {
 
     fun showMsg(){
         val charSequence: CharSequence
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             charSequence = Html.fromHtml("<p>简介：</p>" +
                     "<p>1.nickname:demo_user！</p>" +
                     "<p>2.职业：android攻城狮</p>", Html.FROM_HTML_MODE_LEGACY)
