@@ -312,7 +312,7 @@ public class ControllerEngine {
     public void getDeviceSN() {
         interfaceIndex = 6;
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
-            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands("at sn"), new BluetoothEngine.BluetoothResultCallBack() {
+            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands(OTDRCommands.OTDR_SN), new BluetoothEngine.BluetoothResultCallBack() {
                 @Override
                 public void onResult(BluetoothDevice bluetoothDevice, byte[] data) {
                     handler.removeCallbacks(timeoutRunable);
@@ -352,7 +352,7 @@ public class ControllerEngine {
     public void getDeviceInfo() {
         interfaceIndex = 7;
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
-            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands("at sysinfo"), new BluetoothEngine.BluetoothResultCallBack() {
+            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands(OTDRCommands.OTDR_SYS_INFO), new BluetoothEngine.BluetoothResultCallBack() {
                 @Override
                 public void onResult(BluetoothDevice bluetoothDevice, byte[] data) {
                     handler.removeCallbacks(timeoutRunable);
@@ -429,7 +429,7 @@ public class ControllerEngine {
             return;
         }
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
-            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands("otdr set reg", length + " " + pulseWidth + " " + rangeRatio + " " + sample + " " + testTime + " " + isSmooth + " " + end + " " + wavelength), new BluetoothEngine.BluetoothResultCallBack() {
+            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands(OTDRCommands.OTDR_SET_REG, length + " " + pulseWidth + " " + rangeRatio + " " + sample + " " + testTime + " " + isSmooth + " " + end + " " + wavelength), new BluetoothEngine.BluetoothResultCallBack() {
                 @Override
                 public void onResult(BluetoothDevice bluetoothDevice, byte[] data) {
                     String response = new String(data);
@@ -510,7 +510,7 @@ public class ControllerEngine {
 
             // Fixed register set. The fifth value is the test time in the same position as
             // testTime in otdrTest(), here 30.
-            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands("otdr set reg", "0 1650 500000 50000 30 14685 3 4444"), new BluetoothEngine.BluetoothResultCallBack() {
+            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands(OTDRCommands.OTDR_SET_REG, "0 1650 500000 50000 30 14685 3 4444"), new BluetoothEngine.BluetoothResultCallBack() {
                 @Override
                 public void onResult(BluetoothDevice bluetoothDevice, byte[] data) {
                     handler.removeCallbacks(timeoutRunable);
@@ -578,7 +578,7 @@ public class ControllerEngine {
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
 
             // For second = 15 the arguments become "0 1650 500000 50000 15 14685 3 4444".
-            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands("otdr set reg", "0 1650 500000 50000 " + second + " 14685 3 4444"), new BluetoothEngine.BluetoothResultCallBack() {
+            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands(OTDRCommands.OTDR_SET_REG, "0 1650 500000 50000 " + second + " 14685 3 4444"), new BluetoothEngine.BluetoothResultCallBack() {
                 @Override
                 public void onResult(BluetoothDevice bluetoothDevice, byte[] data) {
                     handler.removeCallbacks(timeoutRunable);
@@ -622,7 +622,7 @@ public class ControllerEngine {
         isTest = true;
         tempData.clear();
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
-            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands("otdr start"), new BluetoothEngine.BluetoothResultCallBack() {
+            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands(OTDRCommands.OTDR_TEST), new BluetoothEngine.BluetoothResultCallBack() {
                 @Override
                 public void onResult(BluetoothDevice bluetoothDevice, byte[] data) {
                     handler.removeCallbacks(timeoutRunable);
@@ -675,7 +675,7 @@ public class ControllerEngine {
      */
     public void otdrTestStop() {
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
-            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands("otdr test stop"), true);
+            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands(OTDRCommands.OTDR_TEST_STOP), true);
         } else {
             if (otdrTestCallBack != null) {
                 otdrTestCallBack.bluetoothDisconnect();
@@ -692,7 +692,7 @@ public class ControllerEngine {
         ByteManager2.getByteManager().clear();
         tempData.clear();
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
-            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands("otdr get data"), new BluetoothEngine.BluetoothResultCallBack() {
+            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands(OTDRCommands.OTDR_CHART), new BluetoothEngine.BluetoothResultCallBack() {
                 @Override
                 public void onResult(BluetoothDevice bluetoothDevice, byte[] data) {
                     ByteManager2.getByteManager().putData(data);
@@ -757,7 +757,7 @@ public class ControllerEngine {
             return;
         }
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
-            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands("otdr get sor", fileName), new BluetoothEngine.BluetoothResultCallBack() {
+            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands(OTDRCommands.OTDR_SOR, fileName), new BluetoothEngine.BluetoothResultCallBack() {
                 @Override
                 public void onResult(BluetoothDevice bluetoothDevice, byte[] data) {
                     handler.removeCallbacks(timeoutRunable);
@@ -814,7 +814,7 @@ public class ControllerEngine {
         }
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
             stringBuffer = new StringBuffer();
-            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands("otdr get file", path), new BluetoothEngine.BluetoothResultCallBack() {
+            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands(OTDRCommands.OTDR_FILE, path), new BluetoothEngine.BluetoothResultCallBack() {
                 @Override
                 public void onResult(BluetoothDevice bluetoothDevice, byte[] data) {
                     handler.removeCallbacks(timeoutRunable);
