@@ -863,7 +863,7 @@ public class ControllerEngine {
                         // that whole batch is dropped without onResult.
                         opticalPower.waveLength = waveLengthArray[i];
                         // The text is Float's decimal form, e.g. -12.5 becomes "-12.5".
-                        opticalPower.opticalPower = String.valueOf(Float.valueOf(powers.get(i)));
+                        opticalPower.opticalPower = String.valueOf(powers.get(i));
                         opticalPowers.add(opticalPower);
                     }
                     if (getPowerCallBack != null) {

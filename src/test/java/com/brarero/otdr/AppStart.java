@@ -241,8 +241,8 @@ public class AppStart {
     com.brarero.otdr.widget.MyBarChart chart = find(current.getWindow().getDecorView(), com.brarero.otdr.widget.MyBarChart.class);
     if (chart != null && chart.getData() != null) {
       StringBuilder bars = new StringBuilder("[bars]");
-      for (Object e : chart.getData().getDataSetByIndex(0).getValues()) {
-        bars.append(' ').append(((com.github.mikephil.charting.data.Entry) e).getY());
+      for (com.github.mikephil.charting.data.BarEntry e : chart.getData().getDataSetByIndex(0).getValues()) {
+        bars.append(' ').append(e.getY());
       }
       bars.append("\n[limit lines]");
       for (com.github.mikephil.charting.components.LimitLine l : chart.getAxisLeft().getLimitLines()) {

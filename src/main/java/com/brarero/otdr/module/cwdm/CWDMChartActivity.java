@@ -201,7 +201,7 @@ public class CWDMChartActivity extends BaseActivity {
                     // ends this update early: entries keeps the last full set and the chart is not
                     // redrawn.
                     for (int i = 0; i < 18; i++) {
-                        float value = Float.valueOf(power.get(i)) + 40;
+                        float value = power.get(i) + 40;
                         values.add(new BarEntry(i + 1, value));
                     }
                 }catch (Exception e){

@@ -127,7 +127,7 @@ public class CWDMPowerActivity extends BaseActivity {
                 tipDialog.dismiss();
                 float power;
                 try {
-                    power=Float.valueOf(dataList.get(index));
+                    power=dataList.get(index);
                 }catch (NumberFormatException e){
                     e.printStackTrace();
                     return;

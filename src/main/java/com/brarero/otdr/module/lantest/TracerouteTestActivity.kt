@@ -100,12 +100,12 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
                             // Drops an info line that is only the prefix plus "INFO:0" and fewer
                             // than 5 more characters, so near-empty status lines never reach the
                             // output.
-                            if (ip.startsWith(IGNORE.toString() + "INFO:0") && ip.length < (IGNORE.toString() + "INFO:0").length + 5) {
+                            if (ip.startsWith(IGNORE + "INFO:0") && ip.length < (IGNORE + "INFO:0").length + 5) {
                                 continue
                             }
                             // Removes the command prefix and the "END" and ",INFO:0" markers from
                             // each kept line before showing it.
-                            etData!!.append(ip.replace(IGNORE.toString(), "").replace("END", "").replace(",INFO:0", "") + "\n")
+                            etData!!.append(ip.replace(IGNORE, "").replace("END", "").replace(",INFO:0", "") + "\n")
                         }
                         etData!!.setSelection(etData!!.text.length)
                     }

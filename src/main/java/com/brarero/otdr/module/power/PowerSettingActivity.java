@@ -135,10 +135,10 @@ public class PowerSettingActivity extends BaseActivity {
                 setPowerParameterOperation.clearHistory(new SetPowerParameterOperation.SetClearHistoryListener() {
                     @Override
                     public void onResult(String result) {
-                        LogcatUtil.e(new String(result));
+                        LogcatUtil.e(result);
                         // Any reply containing "error" is treated as failure. Every other reply,
                         // including an empty one, is reported as success.
-                        if (new String(result).contains("error")){
+                        if (result.contains("error")){
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                         }else {
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_success));
@@ -170,8 +170,8 @@ public class PowerSettingActivity extends BaseActivity {
                     public void onResult(String result) {
                         // Same rule as the other clear commands: a reply containing "error" fails,
                         // and anything else succeeds.
-                        LogcatUtil.e(new String(result));
-                        if (new String(result).contains("error")){
+                        LogcatUtil.e(result);
+                        if (result.contains("error")){
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                         }else {
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_success));
@@ -209,8 +209,8 @@ public class PowerSettingActivity extends BaseActivity {
                     setPowerParameterOperation.setPower(trim, new SetPowerParameterOperation.SetPowerListener() {
                         @Override
                         public void onResult(String result) {
-                            LogcatUtil.e(new String(result));
-                            if (new String(result).contains("error")){
+                            LogcatUtil.e(result);
+                            if (result.contains("error")){
                                 ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                             }else {
                                 ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_success));
@@ -244,8 +244,8 @@ public class PowerSettingActivity extends BaseActivity {
                 setPowerParameterOperation.clearCoeff(new SetPowerParameterOperation.SetClearCoeffListener() {
                     @Override
                     public void onResult(String result) {
-                        LogcatUtil.e(new String(result));
-                        if (new String(result).contains("error")){
+                        LogcatUtil.e(result);
+                        if (result.contains("error")){
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_failed));
                         }else {
                             ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_success));

@@ -151,7 +151,7 @@ public class WanInfoFragment extends BaseFragment{
                 ((OnuStatusActivity) getActivity()).tr069Status = "未连接";
             }
             for (int i = 0; i < info.getConnectWanInfos().size(); i++) {
-                ConnectWanInfo item = (ConnectWanInfo) info.getConnectWanInfos().get(i);
+                ConnectWanInfo item = info.getConnectWanInfos().get(i);
                 HashMap<String, String> temp = new HashMap<>();
                 temp.put("描述", item.getDesc());
                 temp.put("状态", item.getConnStatus());
