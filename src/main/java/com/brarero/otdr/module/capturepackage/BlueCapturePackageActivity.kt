@@ -168,8 +168,7 @@ class BlueCapturePackageActivity : BaseActivity(), View.OnClickListener {
             .setCancelable(false)
             .setView(textEntryView)
             .setPositiveButton("确定") { dialog, whichButton ->
-                val et1: EditText = textEntryView.findViewById(R.id.power_edit)
-                val editText = et1
+                val editText: EditText = textEntryView.findViewById(R.id.power_edit)
                 val inputstr = editText.text.toString()
 
                 var flag = true

@@ -97,11 +97,10 @@ public class MainActivity extends BaseActivity implements MainContract.View {
 
     private void initView() {
         listView=findViewById(R.id.listView);
-        MainActivity activity=this;
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // the CWDM entries ask for confirmation before switching
             if(position==1||position==2){
-                new QMUIDialog.MessageDialogBuilder(activity)
+                new QMUIDialog.MessageDialogBuilder(MainActivity.this)
                         .setTitle(R.string.tip)
                         .setMessage(getResources().getString(R.string.switch_cwdm))
                         .addAction(R.string.ok, new QMUIDialogAction.ActionListener() {

@@ -157,9 +157,6 @@ class SpeedTestActivity : BaseActivity(), View.OnClickListener {
         // field cleared.
         urlList.remove(ip)
 
-
-        ArrayAdapter<String>(this@SpeedTestActivity, android.R.layout.simple_dropdown_item_1line, urlList.toTypedArray())
-
         FileUtil.writeFile("/sdcard/zznew/config/speed/httpconfig.txt", urlList)
         findViewById<EditText>(R.id.speed_test_ipaddress).setText("")
         toast(R.string.tips_delete_success)

@@ -50,8 +50,7 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
     protected var isRunning: Boolean = false
     private val mhandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
-            val thread: Thread = Thread.currentThread()
-            if (!thread.isInterrupted()) {
+            if (!Thread.currentThread().isInterrupted) {
                 if (msg.obj is StartTraceRouteReply) {
                     // Poll for traceroute output once a second while the test runs
                     Thread(object : Runnable {
