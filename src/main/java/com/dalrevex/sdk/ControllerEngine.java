@@ -201,7 +201,7 @@ public class ControllerEngine {
      * Posted 200 ms after the last OTDR result chunk and delivers the joined bytes. With no chunks
      * it delivers a zero-length array, because there is no empty check here.
      */
-    Runnable timeRunable = new Runnable() {
+    Runnable otdrResultRunnable = new Runnable() {
         @Override
         public void run() {
             if (otdrTestCallBack != null) {
@@ -421,7 +421,7 @@ public class ControllerEngine {
      * The eight values are sent space-separated in this exact order after "otdr set reg". The test
      * itself starts only after the device answers "ok".
      */
-    public void otdrTest(int length, int pulseWidth, int rangeRatio, int sample, int testTime, int isSmooth, int end, int wavelength, OTDRTestCallBack otdrTestCallBack) {
+    public void otdrTest(int pulseWidth, int wavelength, int range, int sample, int testTime, int groupIndex, int end, int mode, OTDRTestCallBack otdrTestCallBack) {
         this.otdrTestCallBack = otdrTestCallBack;
         interfaceIndex = 3;
         if (!BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
@@ -429,7 +429,7 @@ public class ControllerEngine {
             return;
         }
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
-            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands(OTDRCommands.OTDR_SET_REG, length + " " + pulseWidth + " " + rangeRatio + " " + sample + " " + testTime + " " + isSmooth + " " + end + " " + wavelength), new BluetoothEngine.BluetoothResultCallBack() {
+            BluetoothEngine.getBluetoothEngine().sendData(new OTDRCommands(OTDRCommands.OTDR_SET_REG, pulseWidth + " " + wavelength + " " + range + " " + sample + " " + testTime + " " + groupIndex + " " + end + " " + mode), new BluetoothEngine.BluetoothResultCallBack() {
                 @Override
                 public void onResult(BluetoothDevice bluetoothDevice, byte[] data) {
                     String response = new String(data);
@@ -713,7 +713,7 @@ public class ControllerEngine {
                             // Only the chunk whose index is total - 1 triggers delivery. Chunks
                             // are joined in arrival order, not by index.
                             if (reply.index + 1 == reply.total) {
-                                handler.postDelayed(timeRunable, 200);
+                                handler.postDelayed(otdrResultRunnable, 200);
                             }
                         } else if (replyBase instanceof FailReply) {
                             FailReply reply = (FailReply) replyBase;
