@@ -58,7 +58,7 @@ public class CatOperation {
         send(new CatRequest("cat set sn") {
             @Override
             void reply(String text) {
-                listener.setSNListener("ok".equals(text));
+                listener.setSNResult("ok".equals(text));
             }
 
             @Override
@@ -132,7 +132,7 @@ public class CatOperation {
     }
 
     public interface SetSNListener {
-        void setSNListener(boolean success);
+        void setSNResult(boolean success);
 
         void bluetoothDisconnect();
     }

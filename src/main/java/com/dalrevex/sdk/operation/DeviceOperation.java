@@ -23,7 +23,7 @@ public class DeviceOperation extends BaseOperation {
 
     private boolean isSoftwareReset = false;
 
-    GetDeviceVersionListener getDeviceInfoListener;
+    GetDeviceVersionListener getDeviceVersionListener;
 
     SoftwareResetListener softwareResetListener;
 
@@ -76,7 +76,7 @@ public class DeviceOperation extends BaseOperation {
 
                     // Cancel the retry first so a reply arriving near the deadline does not cause
                     // a second request.
-                    handler.removeCallbacks(switchTimeOutRunnable);//移除超时线程
+                    handler.removeCallbacks(timeOutRunnable);//移除超时线程
 
                     deviceVersion = new String(data);
 
@@ -95,14 +95,14 @@ public class DeviceOperation extends BaseOperation {
                 }
             });
 
-            handler.postDelayed(switchTimeOutRunnable, 3000);
+            handler.postDelayed(timeOutRunnable, 3000);
 
 
         }else {
 
-            if(getDeviceInfoListener != null){
+            if(getDeviceVersionListener != null){
 
-                getDeviceInfoListener.bluetoothDisconnect();
+                getDeviceVersionListener.bluetoothDisconnect();
 
             }
 
@@ -126,13 +126,13 @@ public class DeviceOperation extends BaseOperation {
             @Override
             public void onResult(BluetoothDevice device, byte[] data) {
 
-                handler.removeCallbacks(switchTimeOutRunnable);
+                handler.removeCallbacks(timeOutRunnable);
 
-                if(getDeviceInfoListener != null){
+                if(getDeviceVersionListener != null){
 
                     // deviceVersion holds the "*idn" reply. Both strings are decoded with the
                     // platform default charset.
-                    getDeviceInfoListener.getDeviceVersion(deviceVersion, new String(data));
+                    getDeviceVersionListener.getDeviceVersion(deviceVersion, new String(data));
 
                 }
 
@@ -204,16 +204,16 @@ public class DeviceOperation extends BaseOperation {
     /**
      * 超时执行线程
      */
-    private Runnable switchTimeOutRunnable = new Runnable() {
+    private Runnable timeOutRunnable = new Runnable() {
         @Override
         public void run() {
 
             // count 0 to 2 triggers a resend. At 3 the fourth timeout reports failure and stops.
             if (count == 3) {
 
-                if(getDeviceInfoListener != null){
+                if(getDeviceVersionListener != null){
 
-                    getDeviceInfoListener.onFail();
+                    getDeviceVersionListener.onFail();
 
                 }
 
@@ -248,9 +248,9 @@ public class DeviceOperation extends BaseOperation {
 
     }
 
-    public void setDeviceVersionListener(GetDeviceVersionListener getDeviceInfoListener){
+    public void setDeviceVersionListener(GetDeviceVersionListener getDeviceVersionListener){
 
-        this.getDeviceInfoListener = getDeviceInfoListener;
+        this.getDeviceVersionListener = getDeviceVersionListener;
 
     }
 

@@ -114,9 +114,9 @@ public class CWDMHistoryOperation extends BaseOperation{
     /**
      *  获取历史波长
      * @param number  表示几号历史
-     * @param getHistoryLengthListener 获取结果回调
+     * @param waveLengthListener 获取结果回调
      */
-    public void getHistory(final int number, final GetPowerWaveLengthListener getHistoryLengthListener) {
+    public void getHistory(final int number, final GetPowerWaveLengthListener waveLengthListener) {
         isFirst = true;
         // Clears leftover text so a late chunk from an earlier request is not parsed with this
         // one.
@@ -135,7 +135,7 @@ public class CWDMHistoryOperation extends BaseOperation{
                                 if (dataValue.toString().length() == 0) {
                                     // Unlike getHistoryValue, an empty buffer is reported as a
                                     // failure.
-                                    getHistoryLengthListener.onFail();
+                                    waveLengthListener.onFail();
                                     return;
                                 }
                                 String value = dataValue.toString();
@@ -148,7 +148,7 @@ public class CWDMHistoryOperation extends BaseOperation{
                                 String[] arrStr = value.split("\n");
                                 // At least 20 lines are required; only the first 20 are used.
                                 if (arrStr.length < 20) {
-                                    getHistoryLengthListener.onFail();
+                                    waveLengthListener.onFail();
                                     return;
                                 }
                                 List<Float> waveLength = new ArrayList<>();
@@ -163,7 +163,7 @@ public class CWDMHistoryOperation extends BaseOperation{
                                     }
                                     waveLength.add(result);
                                 }
-                                getHistoryLengthListener.getWaveLength(waveLength);
+                                waveLengthListener.getWaveLength(waveLength);
                                 dataValue.delete(0, dataValue.length());
                             }
                         }, 100);
@@ -172,7 +172,7 @@ public class CWDMHistoryOperation extends BaseOperation{
                 }
                 @Override
                 public void onWriteFailed() {
-                    getHistoryLengthListener.onFail();
+                    waveLengthListener.onFail();
                 }
 
                 @Override
@@ -181,8 +181,8 @@ public class CWDMHistoryOperation extends BaseOperation{
                 }
             });
         } else {
-            if (getHistoryLengthListener != null) {
-                getHistoryLengthListener.bluetoothDisconnect();
+            if (waveLengthListener != null) {
+                waveLengthListener.bluetoothDisconnect();
             }
         }
     }

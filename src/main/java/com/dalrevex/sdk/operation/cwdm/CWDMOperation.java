@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class CWDMOperation extends BaseOperation{
     private static CWDMOperation operation;
-    private GetPowerWaveLengthListener pow;
+    private GetPowerWaveLengthListener getPowerWaveLengthListener;
     private GetPowerValueListener getPowerValueListener;
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -61,7 +61,7 @@ public class CWDMOperation extends BaseOperation{
                                 }
                                 value = value.substring(12);
                                 // The remainder is passed as unparsed text.
-                                pow.getWaveLength(value);
+                                getPowerWaveLengthListener.getWaveLength(value);
                                 dataValue.delete(0, dataValue.length());
                             }
                         }, 100);
@@ -71,7 +71,7 @@ public class CWDMOperation extends BaseOperation{
 
                 @Override
                 public void onWriteFailed() {
-                    pow.onFail();
+                    getPowerWaveLengthListener.onFail();
                 }
                 @Override
                 public void disConnect() {
@@ -79,8 +79,8 @@ public class CWDMOperation extends BaseOperation{
                 }
             });
         } else {
-            if (pow != null) {
-                pow.bluetoothDisconnect();
+            if (getPowerWaveLengthListener != null) {
+                getPowerWaveLengthListener.bluetoothDisconnect();
             }
         }
     }
@@ -195,18 +195,18 @@ public class CWDMOperation extends BaseOperation{
     }
 
     // 设置当前波长
-    public void setWaveLength(String waveLength, final GetPowerWaveLengthListener getHistoryLengthListener) {
+    public void setWaveLength(String waveLength, final GetPowerWaveLengthListener waveLengthListener) {
         if (BluetoothEngine.getBluetoothEngine().getConnectStatus()) {
             // Each reply chunk is passed on as raw text through the parameter, not through the
-            // field pow.
+            // field getPowerWaveLengthListener.
             BluetoothEngine.getBluetoothEngine().sendData(new CWDMCommands("at set wav", waveLength), new BluetoothEngine.BluetoothResultCallBack() {
                 @Override
                 public void onResult(BluetoothDevice device, byte[] data) {
-                     getHistoryLengthListener.getWaveLength(new String(data));
+                     waveLengthListener.getWaveLength(new String(data));
                 }
                 @Override
                 public void onWriteFailed() {
-                    getHistoryLengthListener.onFail();
+                    waveLengthListener.onFail();
                 }
                 @Override
                 public void disConnect() {
@@ -214,8 +214,8 @@ public class CWDMOperation extends BaseOperation{
                 }
             });
         } else {
-            if (getHistoryLengthListener != null) {
-                getHistoryLengthListener.bluetoothDisconnect();
+            if (waveLengthListener != null) {
+                waveLengthListener.bluetoothDisconnect();
             }
         }
     }
@@ -225,10 +225,10 @@ public class CWDMOperation extends BaseOperation{
     }
 
     /**
-     * Must be set before getPowerWaveLength, because its callbacks use pow without a null check.
+     * Must be set before getPowerWaveLength, because its callbacks use this listener without a null check.
      */
     public void setPowerWareLengthListener(GetPowerWaveLengthListener waveLengthListener){
-        this.pow = waveLengthListener;
+        this.getPowerWaveLengthListener = waveLengthListener;
     }
 
     /**

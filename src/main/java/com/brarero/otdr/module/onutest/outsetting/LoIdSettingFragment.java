@@ -149,7 +149,7 @@ public class LoIdSettingFragment extends BaseFragment {
 				// The SN is only checked for being empty, with no length limit.
 				cat.setSN(sSN, sSNPass, new CatOperation.SetSNListener() {
 					@Override
-					public void setSNListener(boolean success) {
+					public void setSNResult(boolean success) {
 						if (success) {
 							ToastUtil.getInstance().toastShowL(getString(R.string.onu_setting_success));
 						}else {
