@@ -193,7 +193,7 @@ public class CWDMChartActivity extends BaseActivity {
 
         CWDMOperation.getInstance().setPowerValueListener(new CWDMOperation.GetPowerValueListener() {
             @Override
-            public void getPowerValue(List<Float> power, float highLimit, float lowLimit, List<Integer> powerInts) {
+            public void getPowerValue(List<Float> power, float highLimit, float lowLimit, List<Integer> stateList) {
                 tipDialog.dismiss();
                 List<BarEntry> values = new ArrayList<>();
                 try {

@@ -25,7 +25,7 @@ import java.util.TimerTask;
 public class CWDMTableActivity extends BaseActivity {
     QMUITipDialog tipDialog;
     @BindView(R.id.lv_list)
-    ListView tvList;
+    ListView lvList;
     /**
      * Rows are created once in initView, one per wavelength name, and later replies only update
      * them.
@@ -55,7 +55,7 @@ public class CWDMTableActivity extends BaseActivity {
             dataList.add(bean);
         }
         adapter=new CWDMTableAdapter(this,dataList);
-        tvList.setAdapter(adapter);
+        lvList.setAdapter(adapter);
 
         tipDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)

@@ -26,7 +26,7 @@ public class CWDMTableActivity_ViewBinding implements Unbinder {
     public CWDMTableActivity_ViewBinding(CWDMTableActivity target, View source) {
         this.target = target;
 
-        target.tvList = Utils.findRequiredViewAsType(source, R.id.lv_list, "field 'tvList'", ListView.class);
+        target.lvList = Utils.findRequiredViewAsType(source, R.id.lv_list, "field 'lvList'", ListView.class);
         target.tvBegin = Utils.findRequiredViewAsType(source, R.id.tv_begin, "field 'tvBegin'", TextView.class);
         target.tvEnd = Utils.findRequiredViewAsType(source, R.id.tv_end, "field 'tvEnd'", TextView.class);
     }
@@ -40,7 +40,7 @@ public class CWDMTableActivity_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.tvList = null;
+        target.lvList = null;
         target.tvBegin = null;
         target.tvEnd = null;
     }

@@ -91,7 +91,7 @@ public class PowerHistoryActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    doData();
+                    requestNextRecord();
                 }
             }, 1000);
         } else {
@@ -99,7 +99,7 @@ public class PowerHistoryActivity extends BaseActivity {
         }
     }
 
-    private void doData() {
+    private void requestNextRecord() {
         // Stops once nowIndex passes the count or the screen is gone. For example, a count of 3
         // requests 1, 2 and 3.
         if (historyNumber >= nowIndex && !isDestroyed()) {
@@ -114,13 +114,13 @@ public class PowerHistoryActivity extends BaseActivity {
                     LogcatUtil.e(tempData);
                     String[] arrays = tempData.split("\n");
                     if (arrays.length == 4) {
-                        getData();
+                        addRecord();
                         // The next index is requested 300 ms after a record completes. onFail and
                         // bluetoothDisconnect do nothing, so the chain simply stops there.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                doData();
+                                requestNextRecord();
                             }
                         }, 300);
                     }
@@ -143,7 +143,7 @@ public class PowerHistoryActivity extends BaseActivity {
     /**
      * Turns tempData into one bean with these lines: wavelength, power, reference, unit.
      */
-    private void getData() {
+    private void addRecord() {
         String[] arrays = tempData.split("\n");
         PowerHistoryBean powerHistoryBean = new PowerHistoryBean();
         powerHistoryBean.setIndex(nowIndex);
@@ -227,9 +227,7 @@ public class PowerHistoryActivity extends BaseActivity {
         String hostoryName = simpleDateFormat.format(date);
         // Creates the file with the header row. The rows are then written to the same path.
         ExcelUtils.initExcel(storageDirectory.getAbsolutePath() + "/" + hostoryName + ".xls", "history", title);
-        // 0、获取数据
         final String fileNameFinal = storageDirectory.getAbsolutePath() + "/" + hostoryName + ".xls";
-        // 1、写入数据
         ExcelUtils.writeObjListToExcel(getRecordData(), fileNameFinal, this,
                 new ExcelUtils.SaveCallBack() {
                     @Override
@@ -247,29 +245,29 @@ public class PowerHistoryActivity extends BaseActivity {
      * 将数据集合 转化成ArrayList<ArrayList<String>>
      */
     private ArrayList<ArrayList<String>> getRecordData() {
-        ArrayList<ArrayList<String>> dataList1 = new ArrayList<ArrayList<String>>();
+        ArrayList<ArrayList<String>> recordList = new ArrayList<ArrayList<String>>();
         for (int i = 0; i < dataList.size(); i++) {
-            PowerHistoryBean map = dataList.get(i);
+            PowerHistoryBean bean = dataList.get(i);
 
             ArrayList<String> beanList = new ArrayList<String>();
-            beanList.add(map.getIndex() + "");
-            beanList.add(map.getWavelength());
-            beanList.add(map.getPower());
-            beanList.add(map.getReference());
+            beanList.add(bean.getIndex() + "");
+            beanList.add(bean.getWavelength());
+            beanList.add(bean.getPower());
+            beanList.add(bean.getReference());
             // Unit codes map 0 to mw, 1 to db and 2 to dbm, and -1 gives an empty cell. Any other
             // code adds no cell, leaving the row one column short.
-            if (map.getUnit() == 0) {
+            if (bean.getUnit() == 0) {
                 beanList.add("mw");
-            } else if (map.getUnit() == 1) {
+            } else if (bean.getUnit() == 1) {
                 beanList.add("db");
-            } else if (map.getUnit() == 2) {
+            } else if (bean.getUnit() == 2) {
                 beanList.add("dbm");
-            } else if (map.getUnit() == -1) {
+            } else if (bean.getUnit() == -1) {
                 beanList.add("");
             }
-            dataList1.add(beanList);
+            recordList.add(beanList);
         }
-        return dataList1;
+        return recordList;
     }
 
     private String getSDPath() {

@@ -200,9 +200,9 @@ public class PowerLookActivity extends BaseActivity {
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String allOktsu = tvPower.getText().toString();
+                String powerText = tvPower.getText().toString();
                 // Parses whatever text tvPower shows, so "-3.25" is sent as -3.25f.
-                getPowerInfoOperation.writeValue(1, Float.valueOf(allOktsu), new GetPowerInfoOperation.GetPowerValueListener() {
+                getPowerInfoOperation.writeValue(1, Float.valueOf(powerText), new GetPowerInfoOperation.GetPowerValueListener() {
                     @Override
                     public void getPowerValue(String power_value) {
                         // Only lowercase "ok" counts as success here.

@@ -197,16 +197,16 @@ public class PowerSettingActivity extends BaseActivity {
         findViewById(R.id.btn_setting_correction).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String trim = etPower.getText().toString();
+                String correction = etPower.getText().toString();
                 // Only an empty field is rejected. The text is sent as typed without parsing, so
                 // any range or format check happens on the device.
-                if (trim.equals("")){
+                if (correction.equals("")){
                     ToastUtil.getInstance().toastShowL(getString(R.string.power_please_correction));
                 }else {
                     showAlertDialog(getString(R.string.onu_setting_wait));
                     // The correction value goes to the device as a string. Success or failure is
                     // judged only by whether the reply contains "error".
-                    setPowerParameterOperation.setPower(trim, new SetPowerParameterOperation.SetPowerListener() {
+                    setPowerParameterOperation.setPower(correction, new SetPowerParameterOperation.SetPowerListener() {
                         @Override
                         public void onResult(String result) {
                             LogcatUtil.e(result);
