@@ -8,10 +8,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-/** Base of the app's screens: an Up arrow that finishes (unless isAdd is false) and two plain dialogs. */
+/** Base of the app's screens: an Up arrow that finishes (unless showHomeAsUp is false) and two plain dialogs. */
 public class BaseActivity extends AppCompatActivity {
     /** Shows the Up arrow; set it before super.onCreate (read once the screen is created). */
-    protected boolean isAdd = true;
+    protected boolean showHomeAsUp = true;
     private ProgressDialog progressDialog;
     private AlertDialog alertDialog;
 
@@ -20,7 +20,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onPostCreate(savedInstanceState);
         // after the screen's own onCreate, which may still request window features (OTDRDetailsActivity)
         ActionBar bar = getSupportActionBar();
-        if (bar != null) bar.setDisplayHomeAsUpEnabled(isAdd);
+        if (bar != null) bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
     @Override

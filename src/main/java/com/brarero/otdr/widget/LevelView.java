@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A Wi-Fi signal level as four rising bars. setWidth(dBm) lights them by the same bands as the
+ * A Wi-Fi signal level as four rising bars. setLevel(dBm) lights them by the same bands as the
  * list's icons: above -55 four, above -70 three, above -85 two, else one.
  */
 public class LevelView extends View {
@@ -19,7 +19,7 @@ public class LevelView extends View {
 
     public LevelView(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public void setWidth(int dBm) {
+    public void setLevel(int dBm) {
         level = dBm > -55 ? 4 : dBm > -70 ? 3 : dBm > -85 ? 2 : 1;
         setContentDescription(dBm + " dBm");
         invalidate();

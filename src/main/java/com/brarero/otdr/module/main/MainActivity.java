@@ -75,9 +75,8 @@ public class MainActivity extends BaseActivity implements MainContract.View {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Assigned before super.onCreate, so the value is already in place while the base onCreate
-        // runs.
-        isAdd=false;
+        // Assigned before super.onCreate; the base class reads it once the screen is created.
+        showHomeAsUp=false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
         // The presenter must exist before initView, which calls persenter.setData and whose item

@@ -41,7 +41,7 @@ public class WifiSpeedTestActivity extends BaseActivity{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_speed_m);
-        isAdd=false;
+        showHomeAsUp=false;
         titleDTOS.add(new TitleDTO(R.drawable.ic_wifi, R.string.title_wifi_list, WifiActivity.class));
         titleDTOS.add(new TitleDTO(R.drawable.ic_speed_test, R.string.speed_test, SpeedTestActivity.class));
         titleDTOS.add(new TitleDTO(R.drawable.ic_wireshark, R.string.wireshark, BlueCapturePackageActivity.class));

@@ -104,7 +104,7 @@ public class WifiAdapter3 extends BaseAdapter {
             viewHolder.imageView.setImageDrawable(null);
         } else {
             viewHolder.progressBar.setVisibility(View.VISIBLE);
-            viewHolder.progressBar.setWidth(strings.dBm);
+            viewHolder.progressBar.setLevel(strings.dBm);
             viewHolder.imageView.setImageResource(getIcon(strings.dBm, strings.getEncryption()));
         }
         return convertView;
