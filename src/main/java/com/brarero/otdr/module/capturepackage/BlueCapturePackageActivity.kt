@@ -139,7 +139,7 @@ class BlueCapturePackageActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             com.brarero.fho3000.R.id.btn_capturePackage_inputFileName -> {
                 //输入文件名
-                ShowCalibrateWindow()
+                showFileNameDialog()
             }
         }
     }
@@ -157,12 +157,12 @@ class BlueCapturePackageActivity : BaseActivity(), View.OnClickListener {
         wireSharkOperation?.close()
     }
 
-    protected fun ShowCalibrateWindow() {
+    protected fun showFileNameDialog() {
         val factory = LayoutInflater.from(this)
         val textEntryView = factory.inflate(R.layout.dialog_capturepackage_inputserver, null)
 
-        val power_edit: EditText = textEntryView.findViewById(R.id.power_edit)
-        power_edit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS or InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+        val fileNameEdit: EditText = textEntryView.findViewById(R.id.power_edit)
+        fileNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS or InputType.TYPE_TEXT_FLAG_CAP_WORDS)
         AlertDialog.Builder(this)
             .setTitle("请输入文件名：")
             .setCancelable(false)

@@ -59,11 +59,10 @@ public class ComputerTestActivity extends BaseActivity implements ComputerTestCo
         });
         switchModeOperation.setCheckHighCallBack(new SwitchModeOperation.CheckHighCallBack() {
             @Override
-            public void checkResult(boolean isLoseConnection) {
+            public void checkResult(boolean isSuccess) {
                 dissProgressDialog();
-                // A lost connection after switching counts as having entered the fixed-network
-                // test; a kept connection counts as failure.
-                if (isLoseConnection) {
+                // A passed high-speed check means the fixed-network test was entered.
+                if (isSuccess) {
                     ToastUtil.getInstance().toastShowS("进入固网测试成功");
                 }else {
                     ToastUtil.getInstance().toastShowS("进入固网测试失败");

@@ -46,8 +46,8 @@ public class PingStatistic {
         } else {
             // The loss percentage is truncated by the int cast. For example, 1 failure out of 3
             // gives 33.33, which is shown as 33%.
-            float sv = (float) (this.failTime * 100) / sum;
-            str = "(" +(int)sv + "% " + "丢失)";
+            float lossPercent = (float) (this.failTime * 100) / sum;
+            str = "(" +(int)lossPercent + "% " + "丢失)";
         }
 
         str = "Ping统计信息:\n数据包:已发送 = " + sum + ", 已经接收  = "
@@ -62,7 +62,7 @@ public class PingStatistic {
         // min starts high so the first time replaces it.
         double min = 100000;
         double max = 0;
-        double sumLong = 0;
+        double totalTime = 0;
         for (double time : this.times) {
             if (time > max) {
                 max = time;
@@ -70,13 +70,13 @@ public class PingStatistic {
             if (time < min) {
                 min = time;
             }
-            sumLong += time;
+            totalTime += time;
         }
 
         // The average covers received replies only; failures are not counted in it.
-        double pjz = sumLong / this.times.size();
+        double average = totalTime / this.times.size();
 
-        str += "最短 = " + min + "ms" + "，最长 = " + max + "ms" + "，平均 = " + df1.format(pjz) + "ms";
+        str += "最短 = " + min + "ms" + "，最长 = " + max + "ms" + "，平均 = " + df1.format(average) + "ms";
 
         return str;
     }

@@ -94,13 +94,13 @@ class RouteTestActivity : BaseActivity(), View.OnClickListener {
                     view.loadData(msg.obj.toString(), "text/html; charset=UTF-8", null)
                 } else if (msg.what == CmdMessage.MSG_RAW.value) {
                     // Strip the command prefix and end marker from the route output
-                    var Result = msg.obj.toString()
-                    Result = Result.replace(IGNORE, "")
-                    Result = Result.replace("END", "")
+                    var result = msg.obj.toString()
+                    result = result.replace(IGNORE, "")
+                    result = result.replace("END", "")
                     val view = findViewById(R.id.etData) as WebView
                     // loadData replaces the whole page, so only the latest message is shown, and
                     // the added newline renders as a space.
-                    view.loadData(Result + "\n", "text/html; charset=UTF-8", null)
+                    view.loadData(result + "\n", "text/html; charset=UTF-8", null)
                 }
             }
             // Reached for every message, whether the thread is interrupted or not.

@@ -168,8 +168,8 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
                 R.id.traceroute_drop_down -> alertList()
                 R.id.start -> {
                     //判断是否是空
-                    val str2 = findViewById<EditText>(R.id.traceroute_ipaddress).text.toString() //获取输入栏地址
-                    if (CommonUtil.isEmpty(str2.trim { it <= ' ' })) {
+                    val address = findViewById<EditText>(R.id.traceroute_ipaddress).text.toString() //获取输入栏地址
+                    if (CommonUtil.isEmpty(address.trim { it <= ' ' })) {
                         Toast.makeText(this,
                                 "地址输入栏为空！",
                                 Toast.LENGTH_SHORT).show()

@@ -68,7 +68,7 @@ public class WifiAdapter3 extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        WifiDTO strings = wifiDTOS.get(position);
+        WifiDTO wifiDTO = wifiDTOS.get(position);
         ViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_main_wifi3, null);
@@ -87,25 +87,25 @@ public class WifiAdapter3 extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.wifiStatus.setText(strings.mac);
-        viewHolder.ssid.setText(strings.ESSID);
+        viewHolder.wifiStatus.setText(wifiDTO.mac);
+        viewHolder.ssid.setText(wifiDTO.ESSID);
         // The row's WifiDTO is kept as the SSID view's tag and can be read back from that view.
-        viewHolder.ssid.setTag(strings);
-        viewHolder.protocol.setText(strings.Protocol);
-        viewHolder.gz.setText(strings.Frequency);
-        viewHolder.channel.setText(strings.channel);
-        viewHolder.rates.setText(strings.bitRates);
-        viewHolder.security.setText(strings.security);
+        viewHolder.ssid.setTag(wifiDTO);
+        viewHolder.protocol.setText(wifiDTO.Protocol);
+        viewHolder.gz.setText(wifiDTO.Frequency);
+        viewHolder.channel.setText(wifiDTO.channel);
+        viewHolder.rates.setText(wifiDTO.bitRates);
+        viewHolder.security.setText(wifiDTO.security);
         // With no dBm value, the bar is hidden and the icon cleared, so a recycled row does not
         // keep what the previous entry set.
-        if (strings.dBm == null) {
+        if (wifiDTO.dBm == null) {
             LogcatUtil.d("为空");
             viewHolder.progressBar.setVisibility(View.INVISIBLE);
             viewHolder.imageView.setImageDrawable(null);
         } else {
             viewHolder.progressBar.setVisibility(View.VISIBLE);
-            viewHolder.progressBar.setLevel(strings.dBm);
-            viewHolder.imageView.setImageResource(getIcon(strings.dBm, strings.getEncryption()));
+            viewHolder.progressBar.setLevel(wifiDTO.dBm);
+            viewHolder.imageView.setImageResource(getIcon(wifiDTO.dBm, wifiDTO.getEncryption()));
         }
         return convertView;
     }
