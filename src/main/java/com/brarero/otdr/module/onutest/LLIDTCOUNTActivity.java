@@ -107,9 +107,9 @@ public class LLIDTCOUNTActivity extends BaseActivity {
             }
         }
         // SimpleAdapter binds the keys to the view ids by position: "LLID" goes to tvDesc.
-        SimpleAdapter apAdapter = new SimpleAdapter(LLIDTCOUNTActivity.this, list, R.layout.onu_llidlistitem,
+        SimpleAdapter eponAdapter = new SimpleAdapter(LLIDTCOUNTActivity.this, list, R.layout.onu_llidlistitem,
                 new String[]{"LLID"}, new int[]{R.id.tvDesc});
-        eponListView.setAdapter(apAdapter);
+        eponListView.setAdapter(eponAdapter);
     }
 
     private void showGpon(List<TCout> tcouts) {
@@ -133,9 +133,9 @@ public class LLIDTCOUNTActivity extends BaseActivity {
         }
         // Three keys go to three views by position, so the two arrays must stay in the same order
         // and length.
-        SimpleAdapter eponAdapter = new SimpleAdapter(LLIDTCOUNTActivity.this, list, R.layout.onu_tcoutlistitem,
+        SimpleAdapter gponAdapter = new SimpleAdapter(LLIDTCOUNTActivity.this, list, R.layout.onu_tcoutlistitem,
                 new String[]{"T-CONT", "ALLOC-ID", "Valid"}, new int[]{R.id.tvTcout, R.id.tvAllocId, R.id.tvValid});
-        gponListView.setAdapter(eponAdapter);
+        gponListView.setAdapter(gponAdapter);
     }
 
     // 结束本activity

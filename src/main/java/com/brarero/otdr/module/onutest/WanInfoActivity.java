@@ -91,8 +91,8 @@ public class WanInfoActivity extends BaseActivity {
         @Override
         public void show(WanInfo wanInfo) {
             // stop polling once any connection is up
-            for (ConnectWanInfo wanInfos : wanInfo.getConnectWanInfos()) {
-                if (wanInfos.getConnStatus().equals("up")) {
+            for (ConnectWanInfo connectWanInfo : wanInfo.getConnectWanInfos()) {
+                if (connectWanInfo.getConnStatus().equals("up")) {
                     forceStop = true;
                 }
             }
@@ -128,17 +128,17 @@ public class WanInfoActivity extends BaseActivity {
         if (wanInfo != null) {
             for (int i = 0; i < wanInfo.getConnectWanInfos().size(); i++) {
                 ConnectWanInfo connectWanInfo = wanInfo.getConnectWanInfos().get(i);
-                Map<String, String> paperInfoitem = new HashMap<String, String>();
-                paperInfoitem.put("描述", connectWanInfo.getDesc());
-                paperInfoitem.put("状态", connectWanInfo.getConnStatus());
-                paperInfoitem.put("地址获取方法", connectWanInfo.getRouteModel());
-                paperInfoitem.put("IP地址", connectWanInfo.getIpaddress());
+                Map<String, String> wanItem = new HashMap<String, String>();
+                wanItem.put("描述", connectWanInfo.getDesc());
+                wanItem.put("状态", connectWanInfo.getConnStatus());
+                wanItem.put("地址获取方法", connectWanInfo.getRouteModel());
+                wanItem.put("IP地址", connectWanInfo.getIpaddress());
                 // A VLAN ID of "0" is shown as "/". getWanConfigInfo in the auto-setting screen
                 // writes "0" when VLAN is disabled.
-                paperInfoitem.put("VlanId", connectWanInfo.getVlanId().equals("0") ? "/" : connectWanInfo.getVlanId());
-                paperInfoitem.put("上网拨号状态", connectWanInfo.getPppoeStatus());
-                paperInfoitem.put("语音注册状态", connectWanInfo.getVoipStatus());
-                listitem.add(paperInfoitem);
+                wanItem.put("VlanId", connectWanInfo.getVlanId().equals("0") ? "/" : connectWanInfo.getVlanId());
+                wanItem.put("上网拨号状态", connectWanInfo.getPppoeStatus());
+                wanItem.put("语音注册状态", connectWanInfo.getVoipStatus());
+                listitem.add(wanItem);
             }
         }
 

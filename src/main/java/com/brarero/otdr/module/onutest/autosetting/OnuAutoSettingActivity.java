@@ -49,7 +49,7 @@ public class OnuAutoSettingActivity extends BaseActivity implements View.OnClick
     private EditText passEditText;
     private EditText vlanEditText;
     private TextView showTextView;
-    private TextView showStateEditText;
+    private TextView showStateTextView;
     private CheckBox enableVlanCheckBox;
 
     private EditText loidEditText;
@@ -74,7 +74,7 @@ public class OnuAutoSettingActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.onu_setting);
         ServiceEngine.getServiceEngine().addHandler(handler);
-        showStateEditText = findViewById(R.id.show_state);
+        showStateTextView = findViewById(R.id.show_state);
         loidEditText = findViewById(R.id.loid);
         userNameEditText = findViewById(R.id.user_name);
         passEditText = findViewById(R.id.pass);
@@ -250,10 +250,10 @@ public class OnuAutoSettingActivity extends BaseActivity implements View.OnClick
                 // Only this exact status string stops the LOID part of the poll. Any other value
                 // shows the in-progress text.
                 if (getXPonInfoReply.getxPonInfo().getLoidStatus().equals("已注册")) {
-                    showStateEditText.setText(getXPonInfoReply.getxPonInfo().getLoidStatus());
+                    showStateTextView.setText(getXPonInfoReply.getxPonInfo().getLoidStatus());
                     loidIsRunging = false;
                 } else {
-                    showStateEditText.setText("正在注册...");
+                    showStateTextView.setText("正在注册...");
                 }
             }
         }

@@ -50,10 +50,10 @@ public class LanGridAdapter extends BaseAdapter {
         if (null == convertView)
             convertView = LayoutInflater.from(mContext).inflate(R.layout.main_grid_item, parent, false);
 
-        TextView ll = BaseViewHolder.get(convertView, R.id.tv_item);
+        TextView textView = BaseViewHolder.get(convertView, R.id.tv_item);
         ImageView imageView = BaseViewHolder.get(convertView, R.id.iv_item);
         imageView.setBackgroundResource(imgs[position]);
-        ll.setText(img_text[position]);
+        textView.setText(img_text[position]);
 
         return convertView;
     }

@@ -54,11 +54,11 @@ class PingTestActivity : BaseActivity(), View.OnClickListener {
             if (msg.obj is StringReply) {
                 val reply: StringReply = msg.obj as StringReply
                 val replyString = reply.data
-                val ip =
+                val output =
                     replyString.replace("CMD:38,INFO:0", "").replace("CMD:39,", "").replace("INFO:0", "")
-                if (!TextUtils.isEmpty(ip.trim({ it <= ' ' }))) {
+                if (!TextUtils.isEmpty(output.trim({ it <= ' ' }))) {
                     val etResult = findViewById<EditText>(R.id.etData)
-                    etResult.append(ip)
+                    etResult.append(output)
                 }
 
                 // A reply containing "max" ends the run: clearing isRunning makes the polling
@@ -177,8 +177,8 @@ class PingTestActivity : BaseActivity(), View.OnClickListener {
         if (!CommonUtil.isIpAddress(data)
             && !CommonUtil.isNetworkDomain(data)
         ) {
-            val etData = "ping: unknown host $data\n"
-            mhandler.obtainMessage(ERROR_MESSAGE, etData)
+            val message = "ping: unknown host $data\n"
+            mhandler.obtainMessage(ERROR_MESSAGE, message)
                 .sendToTarget()
             return
         }

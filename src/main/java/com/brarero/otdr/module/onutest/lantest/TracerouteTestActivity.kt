@@ -73,10 +73,10 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
                     if (!TextUtils.isEmpty(sequence.trim { it <= ' ' })) {
                         etData?.append(sequence)
                     }
-                    val sequence1: String = etData?.getText().toString()
+                    val shownText: String = etData?.getText().toString()
                     // Checks the whole accumulated text, so polling stops once "END" has appeared
                     // anywhere in the output.
-                    if (sequence1.trim { it <= ' ' }.contains("END")) {
+                    if (shownText.trim { it <= ' ' }.contains("END")) {
                         isRunning = false
                     }
                 } else if (msg.obj is StringReply) {

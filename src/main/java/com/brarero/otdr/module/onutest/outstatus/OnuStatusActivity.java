@@ -104,7 +104,7 @@ public class OnuStatusActivity extends BaseActivity {
         if (progressDialog != null)
             progressDialog.dismiss();
         // Pairs with the registerReceiver call made from onCreate.
-        unregisterReceiver(mBatInfoReceiver);
+        unregisterReceiver(mScreenReceiver);
     }
 
     /**
@@ -143,11 +143,11 @@ public class OnuStatusActivity extends BaseActivity {
         recevierFilter.addAction(Intent.ACTION_SCREEN_ON);
         recevierFilter.addAction(Intent.ACTION_USER_PRESENT);
         recevierFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(mBatInfoReceiver, recevierFilter);
+        registerReceiver(mScreenReceiver, recevierFilter);
     }
 
     public static boolean mIsScreenOn = true;
-    BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();

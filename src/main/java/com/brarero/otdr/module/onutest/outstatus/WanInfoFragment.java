@@ -25,15 +25,15 @@ import java.util.Map;
  * WAN接入状态的Fragment
  */
 public class WanInfoFragment extends BaseFragment{
-    /**
-     * forceStop is volatile because the UI thread sets it and the polling thread reads it.
-     */
     private View mContentView;
     private Context context;
     private ListView listView;
     private SimpleAdapter listAdapter;
     private ArrayList<Map<String, String>> listitem;
     private volatile WanInfoFragmentOperation getWanStatusOperation;
+    /**
+     * forceStop is volatile because the UI thread sets it and the polling thread reads it.
+     */
     private volatile boolean forceStop = false;
     public volatile boolean startGetData = true;
     @Override
@@ -135,15 +135,15 @@ public class WanInfoFragment extends BaseFragment{
      */
     private void show(WanInfo info) {
         listitem.clear();
-        Map<String, String> HtmlMap = new HashMap<String, String>();
-        HtmlMap.put("描述", "描述");
-        HtmlMap.put("状态", "状态");
-        HtmlMap.put("地址获取方法", "地址获取方法");
-        HtmlMap.put("IP地址", "IP地址");
-        HtmlMap.put("VlanId", "VlanId");
-        HtmlMap.put("上网拨号状态", "上网拨号状态");
-        HtmlMap.put("语音注册状态", "语音注册状态");
-        listitem.add(HtmlMap);
+        Map<String, String> titleMap = new HashMap<String, String>();
+        titleMap.put("描述", "描述");
+        titleMap.put("状态", "状态");
+        titleMap.put("地址获取方法", "地址获取方法");
+        titleMap.put("IP地址", "IP地址");
+        titleMap.put("VlanId", "VlanId");
+        titleMap.put("上网拨号状态", "上网拨号状态");
+        titleMap.put("语音注册状态", "语音注册状态");
+        listitem.add(titleMap);
         boolean isConnected = false;
         boolean findTR069 = false;
         if (info != null) {

@@ -13,7 +13,7 @@ import com.dalrevex.sdk.util.LogcatUtil;
 
 public class XPonInfoFragment extends BaseFragment {
     private CatOperation catOperation;
-    private View mContextView;
+    private View mContentView;
     /**
      * Volatile because these flags are set from page callbacks and read inside the repeating
      * runnable.
@@ -42,7 +42,7 @@ public class XPonInfoFragment extends BaseFragment {
             // Checking the flag here stops a tick already in progress from scheduling another one
             // after onPageEnd.
             if(!forceStop) {
-                mContextView.postDelayed(this, 2000);
+                mContentView.postDelayed(this, 2000);
             }
             
         }
@@ -56,7 +56,7 @@ public class XPonInfoFragment extends BaseFragment {
     @Override
     public void initView(View view) {
         catOperation = new CatOperation();
-        this.mContextView = view;
+        this.mContentView = view;
         LogcatUtil.d("forceStop"+forceStop+" startGetData"+startGetData+ " OnuStatusActivity.mIsScreenOn"+OnuStatusActivity.mIsScreenOn);
     
     }
@@ -76,7 +76,7 @@ public class XPonInfoFragment extends BaseFragment {
         LogcatUtil.d("XPonInfoFragmentonPageStart");
         ((OnuStatusActivity) getActivity()).showDialog();
         LogcatUtil.d("forceStop"+forceStop+" startGetData"+startGetData+ " OnuStatusActivity.mIsScreenOn"+OnuStatusActivity.mIsScreenOn);
-        mContextView.post(runnable);
+        mContentView.post(runnable);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class XPonInfoFragment extends BaseFragment {
         forceStop = true;
         startGetData = false;
         // Cancels any tick still queued, so polling stops at once.
-        mContextView.removeCallbacks(runnable);
+        mContentView.removeCallbacks(runnable);
     }
 
     private void getData() {
@@ -100,9 +100,9 @@ public class XPonInfoFragment extends BaseFragment {
         catOperation.getPONStatus(new CatOperation.GetStatusListener() {
             
             @Override
-            public void getStatus(String status, String timeout) {
+            public void getStatus(String status, String power) {
                 System.out.println("status>>>>>>"+status);
-                System.out.println("power>>>>>>"+timeout);
+                System.out.println("power>>>>>>"+power);
 
             }
 
@@ -162,7 +162,7 @@ public class XPonInfoFragment extends BaseFragment {
         }
 
     private void display(int id, String str) {
-        ((TextView) mContextView.findViewById(id)).setText(str);
+        ((TextView) mContentView.findViewById(id)).setText(str);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class XPonInfoFragment extends BaseFragment {
             catOperation = null;
         }
         // Removes any pending tick so it does not run after the fragment is destroyed.
-        mContextView.removeCallbacks(runnable);
+        mContentView.removeCallbacks(runnable);
     }
 
   
