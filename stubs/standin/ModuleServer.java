@@ -35,7 +35,7 @@ public class ModuleServer {
     private ServerSocket server;
     private HttpServer http;
 
-    /** Listens on port (0 = a free one) and starts the HTTP server on a free port. */
+    /** Listens on port (0 = a free one) and starts the HTTP server on a free port (or -Dmodule.http.port). */
     public void start(int port) throws IOException {
         InetAddress local = InetAddress.getByName("127.0.0.1");
         server = new ServerSocket(port, 50, local);

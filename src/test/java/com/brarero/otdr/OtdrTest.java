@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.Instrument;
 
-/** OTDR jobs: a test from its settings (countdown or real time), the auto test, auto-save, the instrument's SOR files. */
+/** The OTDR screens: a test from its settings (countdown or real time), the auto test, auto-save, the instrument's SOR files. */
 @RunWith(RobolectricTestRunner.class)
 public class OtdrTest {
 

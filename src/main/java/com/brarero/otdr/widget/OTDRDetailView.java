@@ -332,8 +332,8 @@ public class OTDRDetailView extends LinearLayout {
         setTableData(events, sorData.dataPoints.vAllData.get(0).vPoint.length * OTDRUtil.getDSP(299792458L, sorData.fixedParas.groupIndex / 10, 100000000 / (sorData.fixedParas.vDataSpacing[0] * 2)));
         mLineChart.setEventArray(ts);
         mLineChart.setPoint(marks);
-        // More than the header row means at least one event. The zoom centres on the last event's
-        // distance string.
+        // More than the header row means at least one event. The first view runs from 0 to a quarter
+        // past the last event's distance.
         if (tempList.size() > 1) {
             com.brarero.otdr.util.OTDRUtil.chartInitZoom(mLineChart, Float.valueOf(tempList.get(tempList.size() - 1).distance), sorData.dataPoints.vAllData.get(0).vPoint.length * 1000 * OTDRUtil.getDSP(299792458L, sorData.fixedParas.groupIndex / 10, 100000000 / (sorData.fixedParas.vDataSpacing[0] * 2)));
         }

@@ -105,7 +105,7 @@ public class GetPowerInfoOperation extends BaseOperation {
 
 
     /**
-     * 获取历史推荐量
+     * 获取历史记录数量
      */
     public void getHistoryValue() {
 

@@ -66,7 +66,7 @@ class RouteTestActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Stops ServiceEngine delivering messages to mhandler once the window is gone.
+        // mhandler is never added to ServiceEngine, so this removal changes nothing.
         ServiceEngine.getServiceEngine().removeHandler(mhandler)
     }
 
