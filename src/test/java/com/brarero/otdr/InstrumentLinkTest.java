@@ -1,6 +1,7 @@
 package com.brarero.otdr;
 
 import static com.brarero.otdr.StandIns.text;
+import static com.brarero.otdr.StandIns.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,8 +16,6 @@ import com.brarero.otdr.module.device.DeviceVersionActivity;
 import com.brarero.otdr.module.main.MainActivity;
 import com.dalrevex.sdk.ControllerEngine;
 import com.dalrevex.sdk.bluetooth.BluetoothEngine;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,11 +118,5 @@ public class InstrumentLinkTest {
     Dialog tip = ShadowDialog.getLatestDialog();
     assertTrue(tip.isShowing());
     assertEquals("蓝牙未连接", texts(tip.getWindow().getDecorView()));
-  }
-
-  private static String texts(android.view.View view) {
-    List<String> out = new ArrayList<>();
-    StandIns.texts(view, out);
-    return String.join("\n", out);
   }
 }

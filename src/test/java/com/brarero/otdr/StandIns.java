@@ -52,9 +52,7 @@ public final class StandIns {
   /** Wires a stand-in instrument (extra properties over its properties file) as a bonded Bluetooth device. */
   public static Instrument wireInstrument(String... keyValues) {
     Instrument dev = Instrument.load();
-    for (int i = 0; i + 1 < keyValues.length; i += 2) {
-      dev.props().setProperty(keyValues[i], keyValues[i + 1]);
-    }
+    dev.props().putAll(props(keyValues));
     return BluetoothHost.wire(RuntimeEnvironment.getApplication(), dev);
   }
 
@@ -102,8 +100,13 @@ public final class StandIns {
 
   /** Every visible text of the screen, list rows as "[row i] a | b". */
   public static String texts(Activity activity) {
+    return texts(activity.getWindow().getDecorView());
+  }
+
+  /** Every visible text below this view, one a line. */
+  public static String texts(View view) {
     List<String> out = new ArrayList<>();
-    texts(activity.getWindow().getDecorView(), out);
+    texts(view, out);
     return String.join("\n", out);
   }
 

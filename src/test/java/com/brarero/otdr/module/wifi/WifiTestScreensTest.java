@@ -63,7 +63,7 @@ public class WifiTestScreensTest {
     StandIns.waitFor(() -> "进入Wi-Fi测试成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
     Dialog entering = ShadowDialog.getLatestDialog(); // shown until init succeeded
     assertFalse(entering.isShowing());
-    assertEquals("正在进入Wi-Fi测试模式", texts(entering));
+    assertEquals("正在进入Wi-Fi测试模式", StandIns.texts(entering.getWindow().getDecorView()));
     assertOpens(a, "wlan0", WifiActivity.class, SpeedTestActivity.class, BlueCapturePackageActivity.class,
         PingTestActivity.class, RouteTestActivity.class, TracerouteTestActivity.class, IfconfigTestActivity.class);
     opened.remove(0).pause().stop().destroy();
@@ -207,15 +207,9 @@ public class WifiTestScreensTest {
     List<String> out = new ArrayList<>();
     for (Dialog d : new LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
       if (d.isShowing()) {
-        out.add(texts(d));
+        out.add(StandIns.texts(d.getWindow().getDecorView()));
       }
     }
-    return String.join("\n", out);
-  }
-
-  private static String texts(Dialog d) {
-    List<String> out = new ArrayList<>();
-    StandIns.texts(d.getWindow().getDecorView(), out);
     return String.join("\n", out);
   }
 }
