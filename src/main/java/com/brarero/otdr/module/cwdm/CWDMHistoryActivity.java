@@ -201,9 +201,9 @@ public class CWDMHistoryActivity extends BaseActivity {
         makeDir(file);
         Date date=new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-        String date1=simpleDateFormat.format(date);
-        ExcelUtils.initExcel(file.getAbsolutePath() + "/"+date1+".xls", "history", title);
-        String fileNameFinal = file.getAbsolutePath() + "/"+date1+".xls";
+        String dateText=simpleDateFormat.format(date);
+        ExcelUtils.initExcel(file.getAbsolutePath() + "/"+dateText+".xls", "history", title);
+        String fileNameFinal = file.getAbsolutePath() + "/"+dateText+".xls";
         // The loading tip shown by the caller is dismissed on both success and failure. The path
         // toast appears only on success.
         ExcelUtils.writeObjListToExcel(getRecordData(), fileNameFinal, this, new ExcelUtils.SaveCallBack() {
