@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import standin.OnuState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +97,8 @@ public class OnuStatusActivityTest {
     StandIns.startModule();
     StandIns.stopAll(); // the settings point at a module that is gone
     Activity status = OnuScreens.open(OnuStatusActivity.class);
-    StandIns.waitFor(() -> "获取数据失败".equals(OnuScreens.toast()), 8000);
+    // shown, not only the latest: the connect failure's toast may come after it
+    StandIns.waitFor(() -> ShadowToast.showedToast("获取数据失败"), 8000);
     assertEquals("", OnuScreens.dialogText());
     StandIns.startModule();
     SwipeRefreshLayout swipe = status.findViewById(R.id.swipRefreshLayout);
